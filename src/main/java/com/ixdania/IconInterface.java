@@ -1,0 +1,8 @@
+package com.ixdania;
+
+/**
+ * Callback invoked whenever an input field's text changes.
+ */
+public interface IconInterface {
+    public void CheckIcon();
+}

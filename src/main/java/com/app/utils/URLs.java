@@ -397,6 +397,16 @@ public class URLs {
         return api("getSpotlight") + "userId=" + userId + "&top=" + top + "&skip=" + skip;
     }
 
+    /** Puts the user in the spotlight list that getSpotlight returns. */
+    public static String addSpotlight(String userId) {
+        return api("addSpotlight") + "uid=" + userId;
+    }
+
+    /** Triggers an event on a Pusher channel; data is the app's key-_!=value-_!,... encoding. */
+    public static String sendPusherMessage(String channel, String event, String data) {
+        return api("sendPusherMessage") + "channel=" + enc(channel) + "&event=" + enc(event) + "&data=" + enc(data);
+    }
+
     // Polls
 
     public static String createPollURL(String userId, String json) {
@@ -480,6 +490,11 @@ public class URLs {
 
     public static String getSilverChestReward(String userId) {
         return api("getSilverChestReward") + "userId=" + userId;
+    }
+
+    /** The chest rewards recorded for the user (CheckRewardResponse). */
+    public static String checkReward(String userId) {
+        return api("checkReward") + "uid=" + userId;
     }
 
     public static String sendRedeem(String userId, String inApp) {

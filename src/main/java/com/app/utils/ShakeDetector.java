@@ -1,0 +1,50 @@
+package com.app.utils;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+
+/**
+ * Listens to the accelerometer and reports shakes: a shake is a jolt above 2.7 g, jolts closer
+ * than 500 ms count as one, and the count starts again after 3 s without a shake.
+ */
+public class ShakeDetector implements SensorEventListener {
+
+    public interface OnShakeListener {
+        void onShake(int count);
+    }
+
+    private static final float SHAKE_THRESHOLD_GRAVITY = 2.7F;
+    private static final int SHAKE_SLOP_TIME_MS = 500;
+    private static final int SHAKE_COUNT_RESET_TIME_MS = 3000;
+
+    private OnShakeListener mListener;
+    private long mShakeTimestamp;
+    private int mShakeCount;
+
+    public void setOnShakeListener(OnShakeListener listener) {
+        this.mListener = listener;
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        if (mListener == null) return;
+        float gX = event.values[0] / SensorManager.GRAVITY_EARTH;
+        float gY = event.values[1] / SensorManager.GRAVITY_EARTH;
+        float gZ = event.values[2] / SensorManager.GRAVITY_EARTH;
+        double gForce = Math.sqrt(gX * gX + gY * gY + gZ * gZ);
+        if (gForce > SHAKE_THRESHOLD_GRAVITY) {
+            long now = System.currentTimeMillis();
+            if (mShakeTimestamp + SHAKE_SLOP_TIME_MS > now) return;
+            if (mShakeTimestamp + SHAKE_COUNT_RESET_TIME_MS < now) mShakeCount = 0;
+            mShakeTimestamp = now;
+            mShakeCount++;
+            mListener.onShake(mShakeCount);
+        }
+    }
+}

@@ -693,7 +693,9 @@ public class Utils {
         List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
         if (processes == null) return true;
         for (ActivityManager.RunningAppProcessInfo process : processes) {
-            if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && process.pkgList != null) {
+            if (process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) continue;
+            if (context.getPackageName().equals(process.processName)) return false;
+            if (process.pkgList != null) {
                 for (String pkg : process.pkgList) {
                     if (pkg.equals(context.getPackageName())) return false;
                 }

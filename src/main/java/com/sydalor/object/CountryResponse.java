@@ -39,6 +39,10 @@ public class CountryResponse {
 			public String code;
 			public String name;
 			/**
+			 * The id as text, as the home search sends it back.
+			 */
+			public String countryId;
+			/**
 			 * This field has no annotation, so Gson matches it by the field name, which equals the
 			 * JSON key.
 			 */

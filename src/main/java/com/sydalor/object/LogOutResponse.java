@@ -1,0 +1,27 @@
+package com.sydalor.object;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Reply of the log-out and reactivation calls: "d" holds a success flag and an optional err
+ * object (code 0 is success).
+ */
+public class LogOutResponse {
+
+    @SerializedName("d")
+    public CityClass cityclass;
+
+    public class CityClass {
+        public String __type;
+        public int success;
+
+        @SerializedName("err")
+        public ErrorClass error;
+
+        public class ErrorClass {
+            public int code;
+            public String desc;
+            public String __type;
+        }
+    }
+}

@@ -8,6 +8,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
 /**
@@ -15,7 +16,7 @@ import android.widget.ImageView;
  * picture at its own size, centred), and the picture is kept covering the bounds that an
  * {@link IGetImageBounds} gives (the crop frame), or the view when there is none.
  */
-public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutChangeListener {
+public class PhotoViewAttacher implements View.OnTouchListener, ViewTreeObserver.OnGlobalLayoutListener {
 
     /**
      * Tells the attacher the area the picture must keep covering, in view coordinates.
@@ -36,12 +37,13 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
     private float midScale = 1.75f;
     private float maxScale = 3f;
     private float rotation = 0f;
+    private int lastWidth, lastHeight;
 
     public PhotoViewAttacher(ImageView view) {
         imageView = view;
         imageView.setScaleType(ImageView.ScaleType.MATRIX);
         imageView.setOnTouchListener(this);
-        imageView.addOnLayoutChangeListener(this);
+        imageView.getViewTreeObserver().addOnGlobalLayoutListener(this);
         scaleDetector = new ScaleGestureDetector(view.getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
@@ -177,15 +179,21 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
         return true;
     }
 
+    /**
+     * Runs after the whole screen is laid out, so the crop frame has its place by then.
+     */
     @Override
-    public void onLayoutChange(View v, int left, int top, int right, int bottom,
-                               int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
+    public void onGlobalLayout() {
+        int width = imageView.getWidth();
+        int height = imageView.getHeight();
+        if (width != lastWidth || height != lastHeight) {
             // A new size: centre again, keeping the scale and the angle.
+            lastWidth = width;
+            lastHeight = height;
             float scale = getScale();
             suppMatrix.reset();
-            suppMatrix.postRotate(rotation, v.getWidth() / 2f, v.getHeight() / 2f);
-            suppMatrix.postScale(scale, scale, v.getWidth() / 2f, v.getHeight() / 2f);
+            suppMatrix.postRotate(rotation, width / 2f, height / 2f);
+            suppMatrix.postScale(scale, scale, width / 2f, height / 2f);
             updateBaseMatrix();
             checkAndDisplayMatrix();
         }

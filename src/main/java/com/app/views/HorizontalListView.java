@@ -2,7 +2,6 @@ package com.app.views;
 
 import android.content.Context;
 import android.database.DataSetObserver;
-import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -81,11 +80,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
-                Rect r = new Rect();
+                // a tap anywhere in a row's column picks that row
                 for (int i = 0; i < getChildCount(); i++) {
                     View child = getChildAt(i);
-                    child.getHitRect(r);
-                    if (r.contains((int) e.getX(), (int) e.getY())) {
+                    if (e.getX() >= child.getLeft() && e.getX() < child.getRight()) {
                         int position = mFirstPos + i;
                         performItemClick(child, position, mAdapter.getItemId(position));
                         return true;

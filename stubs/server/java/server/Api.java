@@ -1305,15 +1305,21 @@ final class Api {
         });
 
         on("sendPusherMessage", r -> {
-            Member me = me(r);
+            // The app's own events (Utils.sendPusherMessage): typing on "global_type_<to>" and an alert
+            // nudge on "notification_<to>". The address carries no session, so only these two pass.
             String channel = r.get("channel"), event = r.get("event");
-            if (channel.isEmpty() || event.isEmpty()) return sample(2, "Channel and event are needed.", 0);
+            boolean typing = event.equals("start_typing") && channel.startsWith("global_type_");
+            boolean alert = event.equals("new_alert") && channel.startsWith("notification_");
+            if (!typing && !alert) return sample(2, "Only typing and alert events are relayed.", 0);
+            Member to = s.members.get(J.toLong(channel.substring(channel.lastIndexOf('_') + 1), -1));
+            if (to == null) return sample(3, "Unknown channel.", 0);
             Map<String, Object> data = new LinkedHashMap<>();
             for (String pair : r.get("data").split("-_!,")) {
                 int eq = pair.indexOf("-_!=");
                 if (eq > 0) data.put(pair.substring(0, eq), pair.substring(eq + 4));
             }
-            if (me == null) return noSession(J.o());
+            Member from = s.members.get(J.toLong(String.valueOf(data.get("fr_pro_id")), -1));
+            if (typing && (from == null || blockedEither(from, to))) return sample(4, "Not relayed.", 0);
             trigger(channel, event, data);
             return ok();
         });

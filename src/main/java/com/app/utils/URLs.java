@@ -78,12 +78,12 @@ public class URLs {
     public static String UpdateProfile(String userId, String curPass, String newPass, String area, String email,
                                        String city, String day, String year, String month, String sex,
                                        String ageFrom, String ageTo, String prefSex, String filter, String desc,
-                                       String line, String zero1, String zero2, double lat, double lon) {
+                                       String line, String status, String pref, double lat, double lon) {
         return api("UpdateProfile") + "userId=" + userId + "&curPass=" + enc(curPass) + "&newPass=" + enc(newPass)
                 + "&area=" + enc(area) + "&email=" + enc(email) + "&city=" + enc(city) + "&day=" + enc(day)
                 + "&year=" + enc(year) + "&month=" + enc(month) + "&sex=" + enc(sex) + "&ageFrom=" + enc(ageFrom)
                 + "&ageTo=" + enc(ageTo) + "&prefSex=" + enc(prefSex) + "&filter=" + enc(filter)
-                + "&desc=" + enc(desc) + "&line=" + enc(line) + "&zero1=" + enc(zero1) + "&zero2=" + enc(zero2)
+                + "&desc=" + enc(desc) + "&line=" + enc(line) + "&status=" + enc(status) + "&pref=" + enc(pref)
                 + "&lat=" + lat + "&lon=" + lon;
     }
 

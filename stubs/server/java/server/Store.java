@@ -211,6 +211,8 @@ final class Store {
             poll.date = t += 3600000L;
             polls.put(poll.id, poll);
         }
+        // The sample picture NewsFeedAdapter names.
+        files.put("profile_pics/195_sample.jpg", Images.portrait("#9e9e9e", 195));
         for (Gif g : seed.gifs) {
             files.put("gifs/" + g.id + ".gif", Images.badge(g.color, 200, "gif"));
             files.put("gifs/" + g.id + "_s.gif", Images.badge(g.color, 100, "gif"));

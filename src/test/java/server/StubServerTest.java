@@ -6,12 +6,12 @@ import com.pusher.client.Pusher;
 import com.pusher.client.PusherOptions;
 import com.pusher.client.channel.ChannelEventListener;
 import com.pusher.client.channel.PusherEvent;
+import com.sydalor.object.GetPusherChannelResponse;
 import com.sydalor.object.LoginResponse;
 import com.sydalor.object.NewMessageResponse;
 import com.sydalor.object.PhotoUploadResponse;
 import com.sydalor.object.ProfileInfoResponse;
 import com.sydalor.object.ShoutOutResponse;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -40,13 +40,8 @@ public class StubServerTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = new StubServer();
-        server.start();
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
+        server = StubServer.shared();
+        server.reset();
     }
 
     private static byte[] get(String url) throws Exception {
@@ -127,7 +122,7 @@ public class StubServerTest {
     public void pusherClientHearsShoutsMessagesAndTyping() throws Exception {
         String alice = login("alice", "alice123").user_id;
         String bruno = login("bruno", "bruno123").user_id;
-        String mail = get(URLs.GetPushChannel(alice, "2"), com.sydalor.object.GetPusherChannelResponse.class).pusherchannel.msg_fr;
+        String mail = get(URLs.GetPushChannel(alice, "2"), GetPusherChannelResponse.class).pusherchannel.msg_fr;
 
         PusherOptions options = new PusherOptions().setHost("ws.pusherapp.com").setWsPort(StubServer.PUSHER_PORT).setUseTLS(false);
         Pusher pusher = new Pusher("pusher-app-key", options);

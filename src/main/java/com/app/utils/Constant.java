@@ -2,6 +2,8 @@ package com.app.utils;
 
 import android.view.MotionEvent;
 
+import com.app.adapter.FriendDetailAdapter;
+
 import java.util.Date;
 
 /**
@@ -102,6 +104,8 @@ public class Constant {
     public static String LastDaysPurchased = "0";
     public static int LastNotSection = 0;
     public static MotionEvent motionEvent;
+    /** The chat row showing the typing bubbles, for their animation; null when none is shown. */
+    public static FriendDetailAdapter.ViewHolder typeViewHolder;
     // Ad settings from GetGlobaleSettings.
     public static int GlobalAdOn = 0;
     public static int GlobalAdInterval = 10;

@@ -75,32 +75,32 @@ class CreatePollActivity : BaseActivity() {
         val gson = GsonBuilder().disableHtmlEscaping().create()
         val model = CreatePollModel()
         val etQuestion = findViewById<EditText>(R.id.etQuestion)
-        model.setQquestion(etQuestion.text.toString())
+        model.qquestion = etQuestion.text.toString()
 
         val etAnswer1 = findViewById<EditText>(R.id.etAnswer1)
-        model.setQanswer1(etAnswer1.text.toString())
+        model.qanswer1 = etAnswer1.text.toString()
 
         val etAnswer2 = findViewById<EditText>(R.id.etAnswer2)
-        model.setQanswer2(etAnswer2.text.toString())
+        model.qanswer2 = etAnswer2.text.toString()
 
         val etAnswer3 = findViewById<EditText>(R.id.etAnswer3)
         // Empty optional answers are still set, so the JSON always carries all eight fields.
-        model.setQanswer3(etAnswer3.text.toString())
+        model.qanswer3 = etAnswer3.text.toString()
 
         val etAnswer4 = findViewById<EditText>(R.id.etAnswer4)
-        model.setQanswer4(etAnswer4.text.toString())
+        model.qanswer4 = etAnswer4.text.toString()
 
         val etAnswer5 = findViewById<EditText>(R.id.etAnswer5)
-        model.setQanswer5(etAnswer5.text.toString())
+        model.qanswer5 = etAnswer5.text.toString()
 
         val etAnswer6 = findViewById<EditText>(R.id.etAnswer6)
-        model.setQanswer6(etAnswer6.text.toString())
+        model.qanswer6 = etAnswer6.text.toString()
 
         val etAnswer7 = findViewById<EditText>(R.id.etAnswer7)
-        model.setQanswer7(etAnswer7.text.toString())
+        model.qanswer7 = etAnswer7.text.toString()
 
         val etAnswer8 = findViewById<EditText>(R.id.etAnswer8)
-        model.setQanswer8(etAnswer8.text.toString())
+        model.qanswer8 = etAnswer8.text.toString()
 
         // The whole poll travels as JSON inside the URL, and the user id falls back to "" when
         // none is stored.

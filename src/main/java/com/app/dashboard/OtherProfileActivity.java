@@ -1705,6 +1705,32 @@ public class OtherProfileActivity extends BaseActivity {
         }
     };
 
+    /** Closes the profile once the server has taken the block (error code 0), as the chat screen does. */
+    public class ProfileBlockHandler extends AsyncHttpResponseHandler {
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            try {
+                String str = new String(responseBody, "UTF-8");
+                Debug.e(TAG, getClass().getSimpleName() + " response " + str);
+                SampleResponse sample = new Gson().fromJson(str, SampleResponse.class);
+                if (sample != null && sample.commonResponse.error.code == 0) {
+                    finish();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            Debug.e(TAG, "arg3 " + error.getMessage());
+        }
+    }
+
+    /** A report is answered like a block: the profile closes once the server has taken it. */
+    public class ReportHandler extends ProfileBlockHandler {
+    }
+
 
     View.OnClickListener MessageClick = view -> CheckprofileBlocked(profileId);
 

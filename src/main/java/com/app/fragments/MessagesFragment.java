@@ -156,8 +156,8 @@ public class MessagesFragment extends BaseFragment {
 		loadNewMessage = new LoadNewMessage();
 		// Registered again each time the view is created and removed in onDestroyView. Not
 		// exported, so only this app can send "NewMessage".
-		ContextCompat.registerReceiver(getActivity(), loadNewMessage, new IntentFilter("NewMessage"),
-				ContextCompat.RECEIVER_NOT_EXPORTED);
+		getActivity().registerReceiver(loadNewMessage, new IntentFilter("NewMessage"),
+				Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override

@@ -41,8 +41,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
+import com.app.dashboard.ConversationViewActivity;
+import com.app.dashboard.MyProfileActivity;
+import com.app.dashboard.OtherProfileActivity;
+import com.app.dialog.PrivDialog;
 import com.appodeal.ads.Appodeal;
 import com.google.gson.Gson;
+import com.ixdania.BaseActivity;
 import com.ixdania.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -394,6 +399,18 @@ public class Utils {
         for (String key : keys) delPref(activity, key);
     }
 
+    /** Opens a member's profile: the own profile screen for the logged-in user, else the other-profile screen. */
+    public static void GoToProfile(Activity activity, String id) {
+        Intent intent = IsMyProfile(activity, id) ? new Intent(activity, MyProfileActivity.class)
+                : new Intent(activity, OtherProfileActivity.class).putExtra("profileId", id);
+        activity.startActivity(intent);
+    }
+
+    /** Opens the conversation with a member. */
+    public static void GoToConversation(Activity activity, String id) {
+        activity.startActivity(new Intent(activity, ConversationViewActivity.class).putExtra("to_id", id));
+    }
+
     public static boolean inviteIsActive(Context context) {
         return getPref(context, PreferenceField.inviteActive, false);
     }
@@ -438,6 +455,18 @@ public class Utils {
             return state != null && state.getBoolean("privileged");
         } catch (JSONException e) {
             return false;
+        }
+    }
+
+    /** Shows the privilege alert when the server has granted privilege minutes (PrivDialog reads and clears privMinutesAdded). */
+    public static void checkMembershipGranted(Activity activity) {
+        if (isPrefValid(activity, PreferenceField.privMinutesAdded)) new PrivDialog(activity).ShowDialog();
+    }
+
+    /** Shows the expired alert when the member had a membership date and is no longer privileged. */
+    public static void checkMembershipExpired(Activity activity) {
+        if (isPrefValid(activity, PreferenceField.userIsPrivilegedDate) && !UserPrivileged(activity)) {
+            ((BaseActivity) activity).privDialogExpired.ShowDialog();
         }
     }
 

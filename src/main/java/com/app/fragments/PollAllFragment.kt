@@ -34,20 +34,20 @@ class PollAllFragment : BaseFragment(), View.OnClickListener {
     lateinit var requestQueue: RequestQueue
     private lateinit var pollAllAdapter: PollAllAdapter
 
+    /** The queue and the adapter exist from onCreate: PollFragment asks for the polls before this page has a view. */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        requestQueue = Volley.newRequestQueue(activity)
+        pollAllAdapter = PollAllAdapter(activity as Activity, this)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_polls_all, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        init()
-    }
-
-    private fun init() {
-        requestQueue = Volley.newRequestQueue(activity)
-        requireView().findViewById<TextView>(R.id.tvNoPollsToVote).visibility = View.GONE
-        pollAllAdapter = PollAllAdapter(activity as Activity, this)
-        requireView().findViewById<ListView>(R.id.lvPollsToVote).adapter = pollAllAdapter
+        view.findViewById<ListView>(R.id.lvPollsToVote).adapter = pollAllAdapter
     }
 
     /** Row tap: the row's tag is its Quiz. */
@@ -71,10 +71,10 @@ class PollAllFragment : BaseFragment(), View.OnClickListener {
                         if (pollList != null && pollList.getQuiz.error.code == 0 && pollList.getQuiz.quizList.size != 0) {
                             Collections.sort(pollList.getQuiz.quizList, PollListResponse.sortQuiz)
                             pollAllAdapter.addAll(pollList.getQuiz.quizList)
-                            requireView().findViewById<TextView>(R.id.tvNoPollsToVote).visibility = View.GONE
+                            view?.findViewById<TextView>(R.id.tvNoPollsToVote)?.visibility = View.GONE
                         } else {
                             pollAllAdapter.clearAll()
-                            requireView().findViewById<TextView>(R.id.tvNoPollsToVote).visibility = View.VISIBLE
+                            view?.findViewById<TextView>(R.id.tvNoPollsToVote)?.visibility = View.VISIBLE
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()

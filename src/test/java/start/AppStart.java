@@ -79,7 +79,7 @@ public class AppStart {
     }
 
     private static boolean serverAnswers() {
-        try (Socket s = new Socket("127.0.0.1", 80)) {
+        try (Socket s = new Socket(StubServer.HOST, StubServer.HTTP_PORT)) {
             return true;
         } catch (Exception e) {
             return false;

@@ -1089,7 +1089,7 @@ public class ConversationViewActivity extends BaseActivity {
 
 		// Only the client is created here. The channels are subscribed and the connection opened
 		// once the server returns the channel name.
-		pusher = new Pusher(Constant.PUSHER_APP_KEY);
+		pusher = new Pusher(Constant.PUSHER_APP_KEY, Constant.pusherOptions());
 		GetPusherChannel();
 	}
 

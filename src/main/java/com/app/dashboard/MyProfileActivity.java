@@ -297,7 +297,7 @@ public class MyProfileActivity extends BaseActivity {
 
         // The Pusher client is built here but connects only in setChannel, after the channel ids
         // are fetched.
-        pusher = new Pusher(Constant.PUSHER_APP_KEY);
+        pusher = new Pusher(Constant.PUSHER_APP_KEY, Constant.pusherOptions());
         getCounters();
 
     }

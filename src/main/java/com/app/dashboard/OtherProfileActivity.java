@@ -453,7 +453,7 @@ public class OtherProfileActivity extends BaseActivity {
         lay_tab_polls.setOnClickListener(mTabClickListner);
         lay_tab_mail.setOnClickListener(mTabClickListner);
 
-        pusher = new Pusher(Constant.PUSHER_APP_KEY);
+        pusher = new Pusher(Constant.PUSHER_APP_KEY, Constant.pusherOptions());
 
         getCounters();
     }

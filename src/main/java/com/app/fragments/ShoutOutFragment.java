@@ -610,7 +610,7 @@ public class ShoutOutFragment extends BaseFragment {
         // it were at the top, and pushed shouts go straight into the list.
         firstVisibleItem = 0;
         numberOfUnseenPushedShouts = 0;
-	    pusher = new Pusher(Constant.PUSHER_APP_KEY);
+	    pusher = new Pusher(Constant.PUSHER_APP_KEY, Constant.pusherOptions());
 
 	    UserID = Utils.getPref(getActivity(), PreferenceField.userId, "");
 	    Debug.e("USER ID --------------------------------", UserID);

@@ -3,6 +3,7 @@ package com.app.utils;
 import android.view.MotionEvent;
 
 import com.app.adapter.FriendDetailAdapter;
+import com.pusher.client.PusherOptions;
 
 import java.util.Date;
 
@@ -20,6 +21,13 @@ public class Constant {
     public static final String CDN_PATH = "http://storage.example/";
     /** Host of the Pusher websocket. */
     public static final String pusherPath = "ws.pusherapp.com";
+    /** Port of the Pusher websocket (plain ws, no TLS). */
+    public static final int pusherPort = 8080;
+
+    /** Options of every Pusher client the app creates: the websocket at pusherPath. */
+    public static PusherOptions pusherOptions() {
+        return new PusherOptions().setHost(pusherPath).setWsPort(pusherPort).setUseTLS(false);
+    }
 
     // Pages shown in a WebView.
     public static final String Term_of_use = "http://api-host.example/terms.asp";

@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.app.fragments.FeedFragment;
 import com.app.fragments.FriendsFragment;
 import com.app.fragments.HomeFragment;
 import com.app.fragments.MessagesMainFragment;
@@ -20,7 +21,7 @@ public class DashboardPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * A new fragment for each tab: 0 home, 1 notifications, 2 friends, 3 shout-outs, 4 polls, 5
-     * messages. Any other position returns null.
+     * messages, 6 news feed. Any other position returns null.
      */
     @Override
     public Fragment getItem(int position) {
@@ -36,6 +37,8 @@ public class DashboardPagerAdapter extends FragmentPagerAdapter {
             return new PollFragment();
         }else if (position == 5) {
             return new MessagesMainFragment();
+        } else if (position == 6) {
+            return new FeedFragment();
         }
         return null;
     }
@@ -43,6 +46,6 @@ public class DashboardPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         // Must equal the number of cases in getItem, since higher positions get a null fragment.
-        return 6;
+        return 7;
     }
 }

@@ -249,7 +249,7 @@ public class DashBoardActivity extends BaseActivity {
 
                 MessagesMainFragment fragment = (MessagesMainFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_dashboard + ":" + 5);
                 if (fragment != null) {
-                    MessagesFragment messagesFragment = (MessagesFragment) fragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.messagesPager + ":" + 0);
+                    MessagesFragment messagesFragment = (MessagesFragment) fragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_messages + ":" + 0);
                 } else {
                     Debug.e(TAG, "messagesFragment null");
                 }
@@ -290,17 +290,17 @@ public class DashBoardActivity extends BaseActivity {
                 // favourites lists at indexes 0, 1 and 2, and each one that exists is refreshed.
                 MessagesMainFragment messagesMainFragment = (MessagesMainFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_dashboard + ":" + 5);
                 if (messagesMainFragment != null) {
-                    MessagesFragment fragment = (MessagesFragment) messagesMainFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.messagesPager + ":" + 0);
+                    MessagesFragment fragment = (MessagesFragment) messagesMainFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_messages + ":" + 0);
                     if (fragment != null) {
                         fragment.GetUpdatedConversation();
                     }
 
-                    MessagesFragmentFriends fragmentFriends = (MessagesFragmentFriends) messagesMainFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.messagesPager + ":" + 1);
+                    MessagesFragmentFriends fragmentFriends = (MessagesFragmentFriends) messagesMainFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_messages + ":" + 1);
                     if (fragmentFriends != null) {
                         fragmentFriends.GetUpdatedConversation();
                     }
 
-                    MessagesFragmentFavs fragmentFavs = (MessagesFragmentFavs) messagesMainFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.messagesPager + ":" + 2);
+                    MessagesFragmentFavs fragmentFavs = (MessagesFragmentFavs) messagesMainFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_messages + ":" + 2);
                     if (fragmentFavs != null) {
                         fragmentFavs.GetUpdatedConversation();
                     }
@@ -417,7 +417,7 @@ public class DashBoardActivity extends BaseActivity {
 
             // The Pusher client is created here, but channels are subscribed and the connection is
             // opened only after GetPusherChannel succeeds.
-            pusher = new Pusher(Constant.PUSHER_APP_KEY);
+            pusher = new Pusher(Constant.PUSHER_APP_KEY, Constant.pusherOptions());
 
             loadTabBarRefresh = new LoadTabBarRefresh();
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loadTabBarRefresh, new IntentFilter(Constant.UPDATE_TAB_Refresh));
@@ -551,9 +551,8 @@ public class DashBoardActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Index 1 of the pager is the notifications tab, even though the friend
-                        // request screen is the one asked for. The friends page is index 2.
-                        SetBottomTab(1);
+                        // The friends page is index 2; it opens on its request sub-page.
+                        SetBottomTab(2);
                     }
                 }, 1500);
 
@@ -567,7 +566,7 @@ public class DashBoardActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        SetBottomTab(0);
+                        SetBottomTab(1);
                         intent = null;
                     }
                 }, 1500);
@@ -844,14 +843,14 @@ public class DashBoardActivity extends BaseActivity {
     }
 
     /**
-     * Called on every onResume, so the channels are fetched and subscribed again each time. It
-     * needs a logged-in user with a non-empty clean user id.
+     * Called on every onResume; the channels are fetched and subscribed only while none is
+     * subscribed yet. It needs a logged-in user with a non-empty clean user id.
      */
     private void setChannel() {
         if (Utils.IsLoggedIn(getActivity())) {
             myProIdClean = Utils.getPref(getActivity(), PreferenceField.userIdClean, "");
             myProId = Utils.getPref(getActivity(), PreferenceField.userId, "");
-            if (Utils.IsValidString(myProIdClean)) {
+            if (Utils.IsValidString(myProIdClean) && channelMessage == null) {
                 GetPusherChannel();
             }
         }
@@ -865,8 +864,8 @@ public class DashBoardActivity extends BaseActivity {
     }
 
     /**
-     * Type "11" shows the friend request banner (type "4") and type "17" shows the request
-     * accepted banner (type "5"), each after 500 ms.
+     * Type "11" shows the friend request banner (type "4") and type "17", a message as the push
+     * services read it, shows the message banner (type "2"), each after 500 ms.
      */
     private class OnlineUserData extends BroadcastReceiver {
         @Override
@@ -887,7 +886,7 @@ public class DashBoardActivity extends BaseActivity {
                     thisHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            GetTopNotification(finalId, "5", "");
+                            GetTopNotification(finalId, "2", "");
                         }
                     }, 500);
                 }
@@ -1234,17 +1233,17 @@ public class DashBoardActivity extends BaseActivity {
         } else if (position == 5) {
             MessagesMainFragment messagesFragment = ((MessagesMainFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_dashboard + ":" + position));
             if (messagesFragment != null) {
-                MessagesFragment fragment = (MessagesFragment) messagesFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.messagesPager + ":" + 0);
+                MessagesFragment fragment = (MessagesFragment) messagesFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_messages + ":" + 0);
                 if (fragment != null) {
                     UpdateNotificationCounter();
                     fragment.LoadInitialData();
                     if (intent != null && intent.hasExtra("innerScreen")) {
                         if (intent.getStringExtra("innerScreen").equals(Constant.MessagesAll)) {
-                            messagesFragment.SetIntitalItem(1);
+                            messagesFragment.SetIntitalItem(0);
                         } else if (intent.getStringExtra("innerScreen").equals(Constant.MessagesFriends)) {
-                            messagesFragment.SetIntitalItem(2);
+                            messagesFragment.SetIntitalItem(1);
                         } else if (intent.getStringExtra("innerScreen").equals(Constant.MessagesFavs)) {
-                            messagesFragment.SetIntitalItem(3);
+                            messagesFragment.SetIntitalItem(2);
                         }
                     } else {
                         messagesFragment.SetIntitalItem(0);
@@ -1328,7 +1327,7 @@ public class DashBoardActivity extends BaseActivity {
             } else if (position == 4) {
                 PollFragment pollFragment = ((PollFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_dashboard + ":" + position));
                 if (pollFragment != null) {
-                    PollAllFragment fragment = ((PollAllFragment) pollFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pollPager + ":" + 0));
+                    PollAllFragment fragment = ((PollAllFragment) pollFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pagerPolls + ":" + 0));
                     if (fragment != null) {
                         fragment.getQuizToVote();
                     } else {
@@ -1340,17 +1339,17 @@ public class DashBoardActivity extends BaseActivity {
             } else if (position == 5) {
                 MessagesMainFragment messagesFragment = ((MessagesMainFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_dashboard + ":" + position));
                 if (messagesFragment != null) {
-                    MessagesFragment fragment = (MessagesFragment) messagesFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.messagesPager + ":" + 0);
+                    MessagesFragment fragment = (MessagesFragment) messagesFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_messages + ":" + 0);
                     if (fragment != null) {
                         UpdateNotificationCounter();
                         fragment.LoadInitialData();
                         if (intent != null && intent.hasExtra("innerScreen")) {
                             if (intent.getStringExtra("innerScreen").equals(Constant.MessagesAll)) {
-                                messagesFragment.SetIntitalItem(1);
+                                messagesFragment.SetIntitalItem(0);
                             } else if (intent.getStringExtra("innerScreen").equals(Constant.MessagesFriends)) {
-                                messagesFragment.SetIntitalItem(2);
+                                messagesFragment.SetIntitalItem(1);
                             } else if (intent.getStringExtra("innerScreen").equals(Constant.MessagesFavs)) {
-                                messagesFragment.SetIntitalItem(3);
+                                messagesFragment.SetIntitalItem(2);
                             }
                         } else {
                             messagesFragment.SetIntitalItem(0);
@@ -1396,8 +1395,7 @@ public class DashBoardActivity extends BaseActivity {
                 SetBottomTab(2);
 
             } else if (v == lay_tab_shouts) {
-                // The shouts tab has no tap throttle. The news feed view has this listener, but no
-                // branch here handles it.
+                // The shouts tab has no tap throttle.
                 SetBottomTab(3);
             } else if (v == lay_tab_polls) {
                 lay_tab_polls.setEnabled(false);
@@ -1407,6 +1405,8 @@ public class DashBoardActivity extends BaseActivity {
                 lay_tab_mail.setEnabled(false);
                 new Handler().postDelayed(() -> lay_tab_mail.setEnabled(true), 800);
                 SetBottomTab(5);
+            } else if (v == lay_tab_new_feed) {
+                SetBottomTab(6);
             }
 
             CheckSessionExpire();
@@ -1423,15 +1423,15 @@ public class DashBoardActivity extends BaseActivity {
                     MessagesMainFragment fragment = (MessagesMainFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_dashboard + ":" + 5);
                     MessagesFragment messagesFragment = null;
                     if (fragment != null) {
-                        messagesFragment = (MessagesFragment) fragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.messagesPager + ":" + 0);
+                        messagesFragment = (MessagesFragment) fragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_messages + ":" + 0);
                     }
                     MessagesFragmentFriends messagesFragmentFriends = null;
                     if (fragment != null) {
-                        messagesFragmentFriends = (MessagesFragmentFriends) fragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.messagesPager + ":" + 1);
+                        messagesFragmentFriends = (MessagesFragmentFriends) fragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_messages + ":" + 1);
                     }
                     MessagesFragmentFavs messagesFragmentFavs = null;
                     if (fragment != null) {
-                        messagesFragmentFavs = (MessagesFragmentFavs) fragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.messagesPager + ":" + 2);
+                        messagesFragmentFavs = (MessagesFragmentFavs) fragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_messages + ":" + 2);
                     }
 
                     if (messagesFragment != null && messagesFragment.isVisible()) {

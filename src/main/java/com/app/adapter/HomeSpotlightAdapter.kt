@@ -70,9 +70,9 @@ internal class HomeSpotlightAdapter(private val context: Context, val onClickLis
         }
         try {
 
-            // Unlike the RecyclerView spotlight adapter, this tag is the position, so the click
-            // handler has to look the user up with getItem.
-            holder.llSpotLightItem?.tag = position
+            // As in the RecyclerView spotlight adapter, the tag carries the ShoutUser the click
+            // handler reads.
+            holder.llSpotLightItem?.tag = data[position]
             holder.llSpotLightItem?.setOnClickListener(onClickListener)
 
             if (data[position] != null) {

@@ -1179,9 +1179,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
         var max_age: String?
 
         if (userAge >= 18 && Integer.parseInt(age_from) < 18) min_age = "18"
-        // Example: userAge 25 with age_to "19" shows 70. Every other case, including age_to "20",
-        // shows 17. age_from and age_to must be numeric strings for parseInt.
-        if (userAge >= 18 && Integer.parseInt(age_to) < 20) max_age = "70" else max_age = "17"
+        // Example: userAge 25 with age_to "19" shows 70, with age_to "30" shows 30; under 18 shows
+        // 17. age_from and age_to must be numeric strings for parseInt.
+        if (userAge >= 18 && Integer.parseInt(age_to) < 20) max_age = "70" else max_age = if (userAge >= 18) age_to else "17"
         txtSearchAgeFrom!!.text = min_age
         // The tag mirrors the text as a String because updateHomeSearch casts it back with "as
         // String".
@@ -2224,7 +2224,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
             super.onFinish()
         }
 
-        override fun onFailure(statusCode: Int, headers: Array<Header>, responseBody: ByteArray, arg3: Throwable) {
+        override fun onFailure(statusCode: Int, headers: Array<Header>?, responseBody: ByteArray?, arg3: Throwable) {
 
         }
     }
@@ -2252,7 +2252,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
 
         }
 
-        override fun onFailure(statusCode: Int, headers: Array<Header>, responseBody: ByteArray, arg3: Throwable) {
+        override fun onFailure(statusCode: Int, headers: Array<Header>?, responseBody: ByteArray?, arg3: Throwable) {
             Debug.e(TAG, "arg3 " + arg3.message)
         }
 
@@ -2296,7 +2296,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
 
         }
 
-        override fun onFailure(statuscode: Int, headers: Array<Header>, bytes: ByteArray, error: Throwable) {
+        override fun onFailure(statuscode: Int, headers: Array<Header>?, bytes: ByteArray?, error: Throwable) {
             Debug.e(TAG, "arg3 " + error.message)
             setProgressStatus(false, false)
         }
@@ -2605,18 +2605,18 @@ class HomeFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
                                 val senderId = objectsResponse.shoutInfo.shoutuserlist[index].id.toInt()
 
                                 // Ids are reset at index 5; from index 35 on they are recorded
-                                // before the check below, so those users are skipped
+                                // after the check below, for the next page's first ones
                                 if (index == 5) {
                                     // A new list replaces the old one, so ids recorded on earlier
                                     // pages stop filtering from this index onward.
                                     userId = ArrayList()
                                 }
-                                if (index >= 35) {
-                                    userId.add(senderId)
-                                }
 
                                 if (!userId.contains(senderId)) {
                                     walluserlist.add(objectsResponse.shoutInfo.shoutuserlist[index])
+                                }
+                                if (index >= 35) {
+                                    userId.add(senderId)
                                 }
 
                                 // delimiterIsSet is never cleared in this class, so only the first

@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -184,6 +185,19 @@ final class Api {
         return J.o("__type", "user", "pic_nbr", "" + s.photosOf(m.id).size(), "pic", m.photo, "id", m.id,
                 "login", m.login, "age", age(m), "country", s.countryName(m), "state", s.stateName(m),
                 "city", s.cityName(m), "gender", m.gender, "s_delimiter", 0, "location", location(m));
+    }
+
+    /** How many "from:to[suffix]" keys name m as "to". */
+    private static int received(Collection<String> keys, Member m, String suffix) {
+        int n = 0;
+        for (String k : keys) if (k.endsWith(":" + m.id + suffix)) n++;
+        return n;
+    }
+
+    /** 2 same city, 1 same state, 0 farther. */
+    private int near(Member me, Member m) {
+        long[] a = s.place(me), b = s.place(m);
+        return me.cityId == m.cityId ? 2 : a[2] == b[2] ? 1 : 0;
     }
 
     // ------------------------------------------------------------------ pusher
@@ -1503,7 +1517,13 @@ final class Api {
                 }
                 all.add(m);
             }
-            all.sort((a, b) -> Long.compare(b.lastSeen, a.lastSeen));
+            // the home filter (pref wallMainFilter): 3 new, 4 awesome, 5 nearby, 6 popular, else last connected
+            String filter = r.get("filter");
+            if (filter.equals("3")) all.sort((a, b) -> a.created != b.created ? Long.compare(b.created, a.created) : Long.compare(b.id, a.id));
+            else if (filter.equals("4")) all.sort((a, b) -> Integer.compare(received(s.profileVotes.keySet(), b, ":2"), received(s.profileVotes.keySet(), a, ":2")));
+            else if (filter.equals("5")) all.sort((a, b) -> Integer.compare(near(me, b), near(me, a)));
+            else if (filter.equals("6")) all.sort((a, b) -> Integer.compare(received(s.visits.keySet(), b, ""), received(s.visits.keySet(), a, "")));
+            else all.sort((a, b) -> Long.compare(b.lastSeen, a.lastSeen));
             List<Object> list = J.list();
             for (Member m : page(all, r.get("top"), r.get("skip"))) list.add(wallUser(m));
             return J.d(J.o("__type", "wall", "users", list), list.isEmpty() ? 2 : 0, list.isEmpty() ? "No members found." : "");

@@ -390,7 +390,8 @@ public class URLs {
     }
 
     public static String getMainWall(Activity activity, String top, String skip, String keyword) {
-        return api("getMainWall") + uid(activity) + "&top=" + top + "&skip=" + skip + "&keyword=" + enc(keyword);
+        return api("getMainWall") + uid(activity) + "&top=" + top + "&skip=" + skip + "&keyword=" + enc(keyword)
+                + "&filter=" + Utils.getPref(activity, PreferenceField.wallMainFilter, "1");
     }
 
     public static String getSpotlight(String userId, int top, int skip) {

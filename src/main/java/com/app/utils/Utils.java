@@ -328,8 +328,9 @@ public class Utils {
         setPref(activity, PreferenceField.userCountryId, "" + info.p_country_id);
         setPref(activity, PreferenceField.userState, info.p_state != null ? info.p_state : "");
         setPref(activity, PreferenceField.userStateId, "" + info.p_state_id);
-        setPref(activity, PreferenceField.userArea, info.p_city != null ? info.p_city : "");
-        setPref(activity, PreferenceField.userAreaId, "" + info.p_city_id);
+        // The area is the region, as the home search's area picker (filterAreas) names it.
+        setPref(activity, PreferenceField.userArea, info.p_reg != null ? info.p_reg : "");
+        setPref(activity, PreferenceField.userAreaId, "" + info.p_reg_id);
         // Membership: exactly what the server recorded.
         setPref(activity, PreferenceField.userIsPrivileged, info.p_priv);
         setPref(activity, PreferenceField.userIsPrivilegedDate, IsValidString(info.p_priv_until) ? info.p_priv_until : "");

@@ -1089,7 +1089,7 @@ public class ConversationViewActivity extends BaseActivity {
 
 		// Only the client is created here. The channels are subscribed and the connection opened
 		// once the server returns the channel name.
-		pusher = new Pusher(Constant.PUSHER_APP_KEY);
+		pusher = new Pusher(Constant.PUSHER_APP_KEY, Constant.pusherOptions());
 		GetPusherChannel();
 	}
 
@@ -1590,10 +1590,7 @@ public class ConversationViewActivity extends BaseActivity {
 	private Runnable runnablemoremsg = new Runnable() {
 		@Override
 		public void run() {
-			globalMsgSkip += 10;
-			if (globalMsgSkip == 10) {
-				globalMsgSkip = 20;
-			}
+			globalMsgSkip += topItem;
 			getConversation();
 		}
 	};
@@ -1905,14 +1902,15 @@ public class ConversationViewActivity extends BaseActivity {
 	}
 
 	/**
-	 * Deletes on the server using mFriend_id and not to_id. On success the list is emptied and
-	 * reloaded.
+	 * Deletes on the server the conversation with to_id, the one open here (friend_id is absent or not a
+	 * conversation id when the chat is opened from a profile, a banner or a push). On success the list
+	 * is emptied and reloaded.
 	 */
 	private void deleteConversation() {
 		triggerActionPopup(false);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(Constant.TimeOut);
-		client.get(getActivity(), URLs.deleteConversation(getActivity(), mFriend_id), new ConversationDeleteHandler());
+		client.get(getActivity(), URLs.deleteConversation(getActivity(), to_id), new ConversationDeleteHandler());
 	}
 	
 	private class ReportConversationHandler extends AsyncHttpResponseHandler {

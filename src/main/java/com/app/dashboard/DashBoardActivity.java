@@ -249,7 +249,7 @@ public class DashBoardActivity extends BaseActivity {
 
                 MessagesMainFragment fragment = (MessagesMainFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_dashboard + ":" + 5);
                 if (fragment != null) {
-                    MessagesFragment messagesFragment = (MessagesFragment) fragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.messagesPager + ":" + 0);
+                    MessagesFragment messagesFragment = (MessagesFragment) fragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_messages + ":" + 0);
                 } else {
                     Debug.e(TAG, "messagesFragment null");
                 }
@@ -290,17 +290,17 @@ public class DashBoardActivity extends BaseActivity {
                 // favourites lists at indexes 0, 1 and 2, and each one that exists is refreshed.
                 MessagesMainFragment messagesMainFragment = (MessagesMainFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_dashboard + ":" + 5);
                 if (messagesMainFragment != null) {
-                    MessagesFragment fragment = (MessagesFragment) messagesMainFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.messagesPager + ":" + 0);
+                    MessagesFragment fragment = (MessagesFragment) messagesMainFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_messages + ":" + 0);
                     if (fragment != null) {
                         fragment.GetUpdatedConversation();
                     }
 
-                    MessagesFragmentFriends fragmentFriends = (MessagesFragmentFriends) messagesMainFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.messagesPager + ":" + 1);
+                    MessagesFragmentFriends fragmentFriends = (MessagesFragmentFriends) messagesMainFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_messages + ":" + 1);
                     if (fragmentFriends != null) {
                         fragmentFriends.GetUpdatedConversation();
                     }
 
-                    MessagesFragmentFavs fragmentFavs = (MessagesFragmentFavs) messagesMainFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.messagesPager + ":" + 2);
+                    MessagesFragmentFavs fragmentFavs = (MessagesFragmentFavs) messagesMainFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_messages + ":" + 2);
                     if (fragmentFavs != null) {
                         fragmentFavs.GetUpdatedConversation();
                     }
@@ -417,7 +417,7 @@ public class DashBoardActivity extends BaseActivity {
 
             // The Pusher client is created here, but channels are subscribed and the connection is
             // opened only after GetPusherChannel succeeds.
-            pusher = new Pusher(Constant.PUSHER_APP_KEY);
+            pusher = new Pusher(Constant.PUSHER_APP_KEY, Constant.pusherOptions());
 
             loadTabBarRefresh = new LoadTabBarRefresh();
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loadTabBarRefresh, new IntentFilter(Constant.UPDATE_TAB_Refresh));
@@ -1234,7 +1234,7 @@ public class DashBoardActivity extends BaseActivity {
         } else if (position == 5) {
             MessagesMainFragment messagesFragment = ((MessagesMainFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_dashboard + ":" + position));
             if (messagesFragment != null) {
-                MessagesFragment fragment = (MessagesFragment) messagesFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.messagesPager + ":" + 0);
+                MessagesFragment fragment = (MessagesFragment) messagesFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_messages + ":" + 0);
                 if (fragment != null) {
                     UpdateNotificationCounter();
                     fragment.LoadInitialData();
@@ -1340,7 +1340,7 @@ public class DashBoardActivity extends BaseActivity {
             } else if (position == 5) {
                 MessagesMainFragment messagesFragment = ((MessagesMainFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_dashboard + ":" + position));
                 if (messagesFragment != null) {
-                    MessagesFragment fragment = (MessagesFragment) messagesFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.messagesPager + ":" + 0);
+                    MessagesFragment fragment = (MessagesFragment) messagesFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_messages + ":" + 0);
                     if (fragment != null) {
                         UpdateNotificationCounter();
                         fragment.LoadInitialData();
@@ -1423,15 +1423,15 @@ public class DashBoardActivity extends BaseActivity {
                     MessagesMainFragment fragment = (MessagesMainFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_dashboard + ":" + 5);
                     MessagesFragment messagesFragment = null;
                     if (fragment != null) {
-                        messagesFragment = (MessagesFragment) fragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.messagesPager + ":" + 0);
+                        messagesFragment = (MessagesFragment) fragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_messages + ":" + 0);
                     }
                     MessagesFragmentFriends messagesFragmentFriends = null;
                     if (fragment != null) {
-                        messagesFragmentFriends = (MessagesFragmentFriends) fragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.messagesPager + ":" + 1);
+                        messagesFragmentFriends = (MessagesFragmentFriends) fragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_messages + ":" + 1);
                     }
                     MessagesFragmentFavs messagesFragmentFavs = null;
                     if (fragment != null) {
-                        messagesFragmentFavs = (MessagesFragmentFavs) fragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.messagesPager + ":" + 2);
+                        messagesFragmentFavs = (MessagesFragmentFavs) fragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_messages + ":" + 2);
                     }
 
                     if (messagesFragment != null && messagesFragment.isVisible()) {

@@ -1275,7 +1275,10 @@ final class Api {
         on("deleteConversation", r -> {
             Member me = me(r);
             if (me == null) return noSession(J.o());
+            // The lists send the conversation id; the chat sends the other member's id (to_id).
             Conversation c = s.conversationById(J.toLong(r.get("id"), -1));
+            Member partner = c == null ? member(r.get("id")) : null;
+            if (partner != null) c = s.conversations.get(Store.pair(me.id, partner.id));
             if (c == null || (c.a != me.id && c.b != me.id)) return sample(2, "This conversation does not exist.", 0);
             long other = c.a == me.id ? c.b : c.a;
             for (Message msg : s.messages) {

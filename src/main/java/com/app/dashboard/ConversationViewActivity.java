@@ -2995,6 +2995,8 @@ public class ConversationViewActivity extends BaseActivity {
 		// sex has to be numeric. An empty gender preference throws NumberFormatException here.
 		mMsg.sex = Integer.parseInt(sex);
 		mMsg.isTyping = isTyping;
+		// A message sent or received here is of today: it goes under today's day header.
+		mMsg.setTimestamp(Utils.parseTime(Utils.parseCurrentTime("MM/dd/yyyy"), "MM/dd/yyyy").getTime(), getActivity(), "");
 		
 		messagelist.add(mMsg);
 		detailAdapter.add(mMsg);

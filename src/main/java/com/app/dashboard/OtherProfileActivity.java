@@ -327,8 +327,7 @@ public class OtherProfileActivity extends BaseActivity {
         LinearLayout bottom_lay = findViewById(R.id.bottom_lay);
 
         updatePrivilegedData = new UpdatePrivilegedData();
-        LocalBroadcastManager.getInstance(getActivity()).
-                registerReceiver(updatePrivilegedData, new IntentFilter(Constant.UPDATE_PRIVILEGED));
+        registerReceiver(updatePrivilegedData, new IntentFilter(Constant.UPDATE_PRIVILEGED));
         onlineUserData = new OnlineUserData();
         LocalBroadcastManager.getInstance(getActivity()).
                 registerReceiver(onlineUserData, new IntentFilter(Constant.OnlineUserData));
@@ -453,7 +452,7 @@ public class OtherProfileActivity extends BaseActivity {
         lay_tab_polls.setOnClickListener(mTabClickListner);
         lay_tab_mail.setOnClickListener(mTabClickListner);
 
-        pusher = new Pusher(Constant.PUSHER_APP_KEY);
+        pusher = new Pusher(Constant.PUSHER_APP_KEY, Constant.pusherOptions());
 
         getCounters();
     }
@@ -823,7 +822,7 @@ public class OtherProfileActivity extends BaseActivity {
         try {
             clearTypeAnim();
             ClearChannel();
-            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updatePrivilegedData);
+            unregisterReceiver(updatePrivilegedData);
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(onlineUserData);
         } catch (Exception e) {
             e.printStackTrace();

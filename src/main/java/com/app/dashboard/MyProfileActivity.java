@@ -297,7 +297,7 @@ public class MyProfileActivity extends BaseActivity {
 
         // The Pusher client is built here but connects only in setChannel, after the channel ids
         // are fetched.
-        pusher = new Pusher(Constant.PUSHER_APP_KEY);
+        pusher = new Pusher(Constant.PUSHER_APP_KEY, Constant.pusherOptions());
         getCounters();
 
     }
@@ -1207,6 +1207,9 @@ public class MyProfileActivity extends BaseActivity {
                 } catch (Exception e) {
                     Debug.e(TAG, "101 Error " + e.getMessage());
                 }
+            } else if (requestCode == 105) {
+                // The cropper uploaded the banner: the profile is read again.
+                loadProfileInfo();
             } else if (requestCode == 201) {
                 // Instagram And Facbook
                 getPhotos();
@@ -2431,6 +2434,8 @@ public class MyProfileActivity extends BaseActivity {
             descBoxOn.setVisibility(View.GONE);
             descBoxOff.setVisibility(View.VISIBLE);
         }
+        // Filling the fields from the server is no edit: the save the watchers just scheduled is dropped.
+        handler.removeCallbacks(runnable);
 
         // Set Profile Pic
         SetProfilePic(infoResponse.info.p_photo);

@@ -297,14 +297,16 @@ public class MyProfilePhotoViewActivity extends BaseActivity {
     }
 
     /**
-     * The vote is sent with voterid, the vote type of the open dialog. position is passed only so
-     * the handler can mark that row as voted.
+     * The vote is sent for the voter at position in the list of the open dialog's vote type
+     * (voterid); the handler then marks that row as voted.
      */
     private void VoteAndMatchCall(int position) {
         Debug.e(TAG, "" + position);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(Constant.TimeOut);
-        client.get(URLs.profileVote(getActivity(), voterid + "", "2"), new VoteAndMatchCallHandler(position));
+        ArrayList<GetPhotoActionResponse.GetPhotoActionClass.getPhotoAction> voters = voterid == Constant.VOTE_TYPE_OMG ? omgvoterlist
+                : voterid == Constant.VOTE_TYPE_HOT ? hotvoterlist : voterid == Constant.VOTE_TYPE_CUTE ? cutevoterlist : wowvoterlist;
+        client.get(URLs.profileVote(getActivity(), voters.get(position).id + "", "2"), new VoteAndMatchCallHandler(position));
     }
 
 

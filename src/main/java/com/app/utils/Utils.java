@@ -386,7 +386,7 @@ public class Utils {
     /** Sets the user's profile picture ("" for none) and tells the open screens. */
     public static void UpdateProfilePic(Activity activity, String pic) {
         setPref(activity, PreferenceField.userPic, pic);
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(Constant.UPDATE_PROFILE_INFO));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(Constant.UPDATE_PROFILE_INFO).putExtra("pro_pic", pic));
     }
 
     /** Ends the session on this device: the user must log in again. */

@@ -327,8 +327,7 @@ public class OtherProfileActivity extends BaseActivity {
         LinearLayout bottom_lay = findViewById(R.id.bottom_lay);
 
         updatePrivilegedData = new UpdatePrivilegedData();
-        LocalBroadcastManager.getInstance(getActivity()).
-                registerReceiver(updatePrivilegedData, new IntentFilter(Constant.UPDATE_PRIVILEGED));
+        registerReceiver(updatePrivilegedData, new IntentFilter(Constant.UPDATE_PRIVILEGED));
         onlineUserData = new OnlineUserData();
         LocalBroadcastManager.getInstance(getActivity()).
                 registerReceiver(onlineUserData, new IntentFilter(Constant.OnlineUserData));
@@ -823,7 +822,7 @@ public class OtherProfileActivity extends BaseActivity {
         try {
             clearTypeAnim();
             ClearChannel();
-            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updatePrivilegedData);
+            unregisterReceiver(updatePrivilegedData);
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(onlineUserData);
         } catch (Exception e) {
             e.printStackTrace();

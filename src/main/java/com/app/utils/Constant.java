@@ -29,11 +29,6 @@ public class Constant {
         return new PusherOptions().setHost(pusherPath).setWsPort(pusherPort).setUseTLS(false);
     }
 
-    /** Options of every Pusher client: the websocket host above, plain ws on port 8080. */
-    public static PusherOptions pusherOptions() {
-        return new PusherOptions().setHost(pusherPath).setWsPort(8080).setUseTLS(false);
-    }
-
     // Pages shown in a WebView.
     public static final String Term_of_use = "http://api-host.example/terms.asp";
     public static final String privacy_Policy = "http://api-host.example/privacy.asp";

@@ -551,9 +551,8 @@ public class DashBoardActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Index 1 of the pager is the notifications tab, even though the friend
-                        // request screen is the one asked for. The friends page is index 2.
-                        SetBottomTab(1);
+                        // Index 2 of the pager is the friends tab, which opens on its requests.
+                        SetBottomTab(2);
                     }
                 }, 1500);
 
@@ -567,7 +566,7 @@ public class DashBoardActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        SetBottomTab(0);
+                        SetBottomTab(1);
                         intent = null;
                     }
                 }, 1500);

@@ -97,6 +97,7 @@ public class IxdaNiaFragment extends BaseFragment {
                 Skip = 0;
                 isFinished = false;
                 NoLoadMore = false;
+                ixdaNiaUserlist.clear();
                 ixdaNiaUserAdapter.clearAll();
                 searchForUser();
             } else {
@@ -111,7 +112,9 @@ public class IxdaNiaFragment extends BaseFragment {
         }
     };
 
-    AdapterView.OnItemClickListener ItemClick = (parent, view, position, id) -> CheckprofileBlocked(ixdaNiaUserAdapter.getItem(position).id + "");
+    AdapterView.OnItemClickListener ItemClick = (parent, view, position, id) -> {
+        if (position < ixdaNiaUserAdapter.getCount()) CheckprofileBlocked(ixdaNiaUserAdapter.getItem(position).id + "");
+    };
 
     View.OnClickListener AddClick = new View.OnClickListener() {
         @Override

@@ -180,6 +180,7 @@ public class MessagesFragmentFavs extends BaseFragment {
 											// conversation Intent in CheckprofileBlockedHandler.
 											// mItemPosition is static, so it is shared by every
 											// instance of this fragment.
+											if (position >= myfriendlist.size()) return; // the footer row
 											mFriendId = myfriendlist.get(position).id;
 											mItemPosition = position;
 

@@ -194,6 +194,7 @@ public class MessagesFragmentFriends extends BaseFragment {
         public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
             // mFriendId is stored at fragment level and read later by the block-check handler for
             // the friend_id extra. A second tap before that response arrives would replace it.
+            if (position >= myfriendlist.size()) return; // the footer row
             mFriendId = myfriendlist.get(position).id;
             try {
                 // Taps are ignored for 2 seconds after one is accepted, so a double tap cannot

@@ -829,10 +829,10 @@ class NotificationNewFragment : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * Shows the txterror panel when alertVisitAdapter has no rows and hides it otherwise.
+     * Shows the txterror panel when the list shows no alert rows and hides it otherwise.
      */
     private fun showEmptyScreen() {
-        if (alertVisitAdapter.count == 0)
+        if (requireView().findViewById<ListView>(R.id.lstVisits).count == requireView().findViewById<ListView>(R.id.lstVisits).footerViewsCount)
 
             requireView().findViewById<LinearLayout>(R.id.txterror).visibility = View.VISIBLE
         else requireView().findViewById<LinearLayout>(R.id.txterror).visibility = View.GONE
@@ -875,8 +875,13 @@ class NotificationNewFragment : BaseFragment(), View.OnClickListener {
                 // Closes the overlay, then reloads from offset 0 with the adapter for the chosen
                 // filter.
                 showFilterView(false)
-                iSkip = 0
-                callAPI()
+                // The adapters append, so the chosen list starts from fresh ones and page one.
+                alertVisitAdapter = GetVisitAlertAdapter(activity!!)
+                alertVotesAdapter = GetVotesAlertAdapter(activity!! as Activity)
+                alertWinksAdapter = GetMatchesAlertAdapter(activity!! as Activity)
+                pollAllAdapter = PollNotificationAdapter(activity as Activity)
+                alertAllAdapter = AllNotificationAdapter(activity as Activity)
+                loadFreshAlerts()
 
             }
 

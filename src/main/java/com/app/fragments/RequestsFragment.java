@@ -279,9 +279,9 @@ public class RequestsFragment extends BaseFragment {
         if (getActivity() instanceof DashBoardActivity)
             activity = (DashBoardActivity) getActivity();
         if (activity != null) {
-            FriendsFragment friendsFragment = (FriendsFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.activity_dashboard_viewpager + ":2");
+            FriendsFragment friendsFragment = (FriendsFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_dashboard + ":2");
             if (friendsFragment != null) {
-                MyFriendsFragment myFriendsFragment = (MyFriendsFragment) friendsFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.myFriends + ":0");
+                MyFriendsFragment myFriendsFragment = (MyFriendsFragment) friendsFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.friendsPager + ":0");
                 if (myFriendsFragment != null)
                     myFriendsFragment.AddFriendFromFriendRequest(friendContact);
                 else

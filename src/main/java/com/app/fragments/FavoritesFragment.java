@@ -347,6 +347,8 @@ public class FavoritesFragment extends BaseFragment {
 							// adapter. A page of exactly Top items moves Skip forward, and a
 							// shorter page ends paging.
 							if(objmyfavFriendResponse.myfavFriend.favfriendContactslist.size() > 0) {
+								// A first page replaces the list: a load started twice answers twice.
+								if (Skip == 0) favfriendContactslist.clear();
 								favfriendContactslist.addAll(objmyfavFriendResponse.myfavFriend.favfriendContactslist);
 								myFavFriendAdapter.addAll(favfriendContactslist);
 								if(objmyfavFriendResponse.myfavFriend.favfriendContactslist.size() == Top) {

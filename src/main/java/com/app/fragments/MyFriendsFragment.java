@@ -523,6 +523,8 @@ public class MyFriendsFragment extends BaseFragment {
                             if (mFriendResponse.myFriend.friendContactslist
                                     .size() > 0) {
 
+                                // A first page replaces the list: a load started twice answers twice.
+                                if (Skip == 0) friendContactslist.clear();
                                 friendContactslist
                                         .addAll(mFriendResponse.myFriend.friendContactslist);
 

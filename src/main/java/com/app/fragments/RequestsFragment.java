@@ -264,7 +264,7 @@ public class RequestsFragment extends BaseFragment {
             }
         }
         if (friendrequestlist.size() == 3)
-            LoadFriend();
+            LoadFreshMyFriendsRequest();
 
         if (friendrequestlist.size() == 0) {
             ShowEmptyScreen();
@@ -402,6 +402,8 @@ public class RequestsFragment extends BaseFragment {
                     if (data != null) {
                         if (data.myFriend.error.code == 0) {
                             if (data.myFriend.friendContactslist.size() > 0) {
+                                // A first page replaces the list: a load started twice answers twice.
+                                if (Skip == 0) friendrequestlist.clear();
                                 friendrequestlist.addAll(data.myFriend.friendContactslist);
                                 myFriendRequestAdapter.addAll(friendrequestlist);
                                 if (data.myFriend.friendContactslist.size() == Top) {

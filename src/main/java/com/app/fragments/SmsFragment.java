@@ -304,7 +304,7 @@ public class SmsFragment extends BaseFragment {
 							new BranchShortLinkBuilder(getActivity()).addTags(tags)
 									.setChannel("text_message").setFeature("share").setCampaign("new_invitation")
 									.setParameters(properties)
-									.generateShortUrl((url, error) -> linktoinvite = url);
+									.generateShortUrl((url, error) -> linktoinvite = url != null ? url : linktoinvite);
 						}
 					}
 				}

@@ -3,7 +3,6 @@ package com.app.dashboard;
 import static com.app.fragments.FriendsTest.get;
 import static com.app.fragments.FriendsTest.session;
 import static com.ixdania.AppDriver.next;
-import static com.ixdania.AppDriver.nextStarted;
 import static com.ixdania.AppDriver.savedLogin;
 import static com.ixdania.AppDriver.settle;
 import static com.ixdania.AppDriver.start;
@@ -13,6 +12,7 @@ import static com.ixdania.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -140,7 +140,7 @@ public class AddFriendTest {
         View smsPage = a.getSupportFragmentManager().getFragments().get(2).getView();
         ListView contacts = smsPage.findViewById(R.id.lstsms);
         tap(contacts.getChildAt(0).findViewById(R.id.txtinvite));
-        Intent sms = nextStarted(1000);
+        Intent sms = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals("sms:5145550123", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").startsWith(a.getString(R.string.invite_msg)));

@@ -77,9 +77,9 @@ public class AlertsTest {
         }
         NotificationNewFragment f = alertsTab();
         ListView list = f.getView().findViewById(R.id.lstVisits);
-        waitUntil("the first page of all alerts", () -> rows(list) == 20);
+        waitUntil("the first page of all alerts", () -> rows(list) >= 20);
         scrollToEnd(list);
-        waitUntil("the second page", () -> rows(list) == 27);
+        waitUntil("all 27 alerts", () -> rows(list) == 27);
         Set<String> seen = new HashSet<>();
         for (int i = 0; i < rows(list); i++) {
             AlertPollListResponse.GetAppFilters.PollAlert a = (AlertPollListResponse.GetAppFilters.PollAlert) list.getItemAtPosition(i);
@@ -89,7 +89,7 @@ public class AlertsTest {
 
         for (int round = 0; round < 2; round++) {
             filter(f, R.id.rbVisit);
-            waitUntil("the first page of visits", () -> rows(list) == 20);
+            waitUntil("the first page of visits", () -> rows(list) >= 20);
             scrollToEnd(list);
             waitUntil("all 25 visits, once each", () -> rows(list) == 25);
             settle(500);

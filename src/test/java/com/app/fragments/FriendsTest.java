@@ -67,7 +67,7 @@ public class FriendsTest {
     private static View row(AdapterView<?> list, String login) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.txtnameage);
-            if (name != null && name.getText().toString().startsWith(login + ",")) return list.getChildAt(i);
+            if (name != null && name.isShown() && name.getText().toString().startsWith(login + ",")) return list.getChildAt(i);
         }
         return null;
     }

@@ -1361,7 +1361,7 @@ final class Api {
         switch (viewer.setFilter) {
             case 2: return v[3] == o[3];
             case 3: return v[2] == o[2];
-            case 4: return v[1] == o[1];
+            case 4: return v[0] == o[0];
             default: return true;
         }
     }
@@ -1397,8 +1397,8 @@ final class Api {
         f[14] = esc(s.stateName(o));
         f[15] = "" + o.id;
         f[16] = esc(s.countryName(o));
-        f[24] = "" + p[0];
-        f[25] = "" + p[1];
+        f[24] = "" + p[1];
+        f[25] = "" + p[0];
         f[26] = "" + p[2];
         f[27] = p[3] + "--!@2";
         return String.join("-!_*", f);
@@ -1618,8 +1618,9 @@ final class Api {
         on("getToQuizList", r -> {
             Member me = me(r);
             if (me == null) return noSession(J.o("quizlist", J.list()));
-            Member m = member(r.get("profileId"));
-            if (m == null || (m.id != me.id && !listable(me, m))) return J.d(J.o("quizlist", J.list()), 2, "This profile is not available.");
+            // No profile: the polls of every other member the viewer may see (the polls tab's page to vote on).
+            Member m = r.get("profileId").isEmpty() ? null : member(r.get("profileId"));
+            if (!r.get("profileId").isEmpty() && (m == null || (m.id != me.id && !listable(me, m)))) return J.d(J.o("quizlist", J.list()), 2, "This profile is not available.");
             List<Object> list = pollsOf(m, me);
             return J.d(J.o("__type", "quizlist", "quizlist", list), list.isEmpty() ? 2 : 0, list.isEmpty() ? "No polls." : "");
         });
@@ -1678,7 +1679,8 @@ final class Api {
     private List<Object> pollsOf(Member owner, Member viewer) {
         List<Poll> list = new ArrayList<>();
         for (Poll p : s.polls.values()) {
-            if (p.owner == owner.id && (viewer.id == owner.id || !p.reports.contains(viewer.id))) list.add(p);
+            if (owner == null ? p.owner != viewer.id && listable(viewer, s.members.get(p.owner)) && !p.reports.contains(viewer.id)
+                    : p.owner == owner.id && (viewer.id == owner.id || !p.reports.contains(viewer.id))) list.add(p);
         }
         list.sort((a, b) -> Long.compare(b.date, a.date));
         List<Object> out = J.list();

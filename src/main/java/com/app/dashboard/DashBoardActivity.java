@@ -417,7 +417,7 @@ public class DashBoardActivity extends BaseActivity {
 
             // The Pusher client is created here, but channels are subscribed and the connection is
             // opened only after GetPusherChannel succeeds.
-            pusher = new Pusher(Constant.PUSHER_APP_KEY);
+            pusher = new Pusher(Constant.PUSHER_APP_KEY, Constant.pusherOptions());
 
             loadTabBarRefresh = new LoadTabBarRefresh();
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loadTabBarRefresh, new IntentFilter(Constant.UPDATE_TAB_Refresh));
@@ -1328,7 +1328,7 @@ public class DashBoardActivity extends BaseActivity {
             } else if (position == 4) {
                 PollFragment pollFragment = ((PollFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_dashboard + ":" + position));
                 if (pollFragment != null) {
-                    PollAllFragment fragment = ((PollAllFragment) pollFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pollPager + ":" + 0));
+                    PollAllFragment fragment = ((PollAllFragment) pollFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pagerPolls + ":" + 0));
                     if (fragment != null) {
                         fragment.getQuizToVote();
                     } else {

@@ -361,7 +361,7 @@ public class ShoutOutFragment extends BaseFragment {
                     if (Long.parseLong(pusheddata[26]) != regionOfUser) return;
                     break;
                 case 4:
-                    if (Long.parseLong(pusheddata[25]) != regionOfUser) return;
+                    if (Long.parseLong(pusheddata[25]) != cityOfUser) return;
                     break;
             }
         }
@@ -610,7 +610,7 @@ public class ShoutOutFragment extends BaseFragment {
         // it were at the top, and pushed shouts go straight into the list.
         firstVisibleItem = 0;
         numberOfUnseenPushedShouts = 0;
-	    pusher = new Pusher(Constant.PUSHER_APP_KEY);
+	    pusher = new Pusher(Constant.PUSHER_APP_KEY, Constant.pusherOptions());
 
 	    UserID = Utils.getPref(getActivity(), PreferenceField.userId, "");
 	    Debug.e("USER ID --------------------------------", UserID);
@@ -1005,21 +1005,21 @@ public class ShoutOutFragment extends BaseFragment {
                 Debug.e(TAG, "SettingHandler response " + response);
                 if (response.length() > 0) {
                     usersetting = new Gson().fromJson(response, UserSettingResponse.class);
-                    // A successful response resets the filters to their defaults: ages 13 to 19,
-                    // sex 2 (any) and filter 0, for both the live and the saved copies. The
-                    // allowed range from the server is then applied, and the first page is loaded.
+                    // A successful response sets the member's filters (ages, sex, place) for both
+                    // the live and the saved copies. The allowed range from the server is then
+                    // applied, and the first page is loaded.
                     if (usersetting.usersetting.error.code == 0) {
 
-                        curPrefAgeTo = 19;
-                        curPrefAgeFrom = 13;
-                        curPrefSex = 2;
-                        curPrefFilter = 0;
+                        curPrefAgeTo = Integer.parseInt(usersetting.usersetting.to_age);
+                        curPrefAgeFrom = Integer.parseInt(usersetting.usersetting.fr_age);
+                        curPrefSex = usersetting.usersetting.gender;
+                        curPrefFilter = usersetting.usersetting.filter;
                         MinAge = Integer.parseInt(usersetting.usersetting.min_age);
                         MaxAge = Integer.parseInt(usersetting.usersetting.max_age);
-                        curPrefAgeToSaved = 19;
-                        curPrefAgeFromSaved = 13;
-                        curPrefSexSaved = 2;
-                        curPrefFilterSaved = 0;
+                        curPrefAgeToSaved = curPrefAgeTo;
+                        curPrefAgeFromSaved = curPrefAgeFrom;
+                        curPrefSexSaved = curPrefSex;
+                        curPrefFilterSaved = curPrefFilter;
                         Debug.e(TAG, "MinAge " + MinAge);
                         Debug.e(TAG, "MaxAge " + MaxAge);
                         SetPreferenceSetting();

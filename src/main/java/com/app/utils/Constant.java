@@ -3,6 +3,7 @@ package com.app.utils;
 import android.view.MotionEvent;
 
 import com.app.adapter.FriendDetailAdapter;
+import com.pusher.client.PusherOptions;
 
 import java.util.Date;
 
@@ -20,6 +21,7 @@ public class Constant {
     public static final String CDN_PATH = "http://storage.example/";
     /** Host of the Pusher websocket. */
     public static final String pusherPath = "ws.pusherapp.com";
+    public static PusherOptions pusherOptions() { return new PusherOptions().setHost(pusherPath).setWsPort(8080).setUseTLS(false); }
 
     // Pages shown in a WebView.
     public static final String Term_of_use = "http://api-host.example/terms.asp";

@@ -127,7 +127,7 @@ final class Api {
         return J.age(m.dob);
     }
 
-    /** A member's privacy rule (1 profile, 2 messages, 3 friend requests) admits the other. */
+    /** A member's privacy rule (the app's kinds: 3 profile, 2 messages, 1 friend requests) admits the other. */
     private boolean admits(Member owner, int kind, Member other) {
         int[] rule = owner.secure.get(kind);
         if (rule == null) return true;
@@ -135,7 +135,8 @@ final class Api {
         int a = age(other);
         if (rule[0] > 0 && a < rule[0]) return false;
         if (rule[1] > 0 && a > rule[1]) return false;
-        return rule[2] == 2 || rule[2] == other.gender;
+        // SecurityView's gender positions: 0 both, 1 women, 2 men (member gender 1 woman, 0 man)
+        return rule[2] == 0 || other.gender == (rule[2] == 1 ? 1 : 0);
     }
 
     private boolean privileged(Member m) {
@@ -278,6 +279,8 @@ final class Api {
                 for (Member m : s.members.values()) {
                     if (m.login.equalsIgnoreCase(user) || m.email.equalsIgnoreCase(user)) found = m;
                 }
+                // the saved pair of a phone whose member changed the username since (AccountActivity)
+                for (Member m : s.members.values()) if (found == null && pass.equals(m.passKey)) found = m;
                 if (found == null || !(pass.equals(found.password) || pass.equals(found.passKey))) {
                     return loginError(1, "Wrong username or password.", "");
                 }
@@ -523,8 +526,8 @@ final class Api {
             if (m.blocked.contains(viewer.id)) {
                 return J.d(profileInfo(m, viewer, false), 3, "This profile is not available.");
             }
-            if (!admits(m, 1, viewer)) {
-                int[] rule = m.secure.get(1);
+            if (!admits(m, 3, viewer)) {
+                int[] rule = m.secure.get(3);
                 String why = rule != null && rule[3] == 1 ? "This profile is visible to friends only." : "This profile is not available.";
                 return J.d(profileInfo(m, viewer, false), 2, why);
             }
@@ -601,7 +604,7 @@ final class Api {
         on("getProfileSecure", r -> {
             Member me = me(r);
             if (me == null) return noSession(J.o());
-            int[] p = rule(me, 1), m = rule(me, 2), f = rule(me, 3);
+            int[] p = rule(me, 3), m = rule(me, 2), f = rule(me, 1);
             return J.d(J.o("__type", "secure",
                     "profile", J.o("age", J.o("min", p[0], "max", p[1]), "gender", p[2], "fr_only", p[3] == 1),
                     "message", J.o("age", J.o("min", m[0], "max", m[1]), "gender", m[2]),
@@ -615,7 +618,7 @@ final class Api {
             if (kind < 1 || kind > 3) return sample(2, "Unknown setting.", 0);
             String only = r.get("membersOnly");
             me.secure.put(kind, new int[]{J.toInt(r.get("ageFrom"), 13), J.toInt(r.get("ageTo"), 99),
-                    J.toInt(r.get("gender"), 2), only.equals("1") || only.equalsIgnoreCase("true") ? 1 : 0});
+                    J.toInt(r.get("gender"), 0), only.equals("1") || only.equalsIgnoreCase("true") ? 1 : 0});
             return ok();
         });
 
@@ -679,7 +682,7 @@ final class Api {
 
     private static int[] rule(Member m, int kind) {
         int[] r = m.secure.get(kind);
-        return r != null ? r : new int[]{13, 99, 2, 0};
+        return r != null ? r : new int[]{13, 99, 0, 0};
     }
 
     private void report(String kind, Member by, long target, String detail) {
@@ -716,7 +719,7 @@ final class Api {
             if (me == null) return noSession(J.o("count", 0, "photos", J.list()));
             Member m = member(r.get("profileId"));
             if (m == null) return J.d(J.o("count", 0, "photos", J.list()), 2, "This profile does not exist.");
-            if (m.id != me.id && (m.blocked.contains(me.id) || !admits(m, 1, me))) {
+            if (m.id != me.id && (m.blocked.contains(me.id) || !admits(m, 3, me))) {
                 return J.d(J.o("count", 0, "photos", J.list()), 2, "This profile is not available.");
             }
             List<Object> list = J.list();
@@ -1014,6 +1017,15 @@ final class Api {
             return ok();
         });
 
+        on("getBlockedProfiles", r -> {
+            Member me = me(r);
+            if (me == null) return noSession(J.o("count", 0, "blocked", J.list()));
+            List<Object> list = J.list();
+            for (long id : me.blocked) if (s.members.get(id) != null) list.add(userCard(s.members.get(id)));
+            return J.d(J.o("__type", "blocked", "count", list.size(), "blocked", list), list.isEmpty() ? 2 : 0,
+                    list.isEmpty() ? "You have not blocked anyone." : "");
+        });
+
         on("profileBlockedFrom", r -> {
             Member me = me(r);
             if (me == null) return noSession(J.o("count", 0, "blocked", J.list()));
@@ -1047,7 +1059,7 @@ final class Api {
             return ok();
         }
         if (s.requests.containsKey(me.id + ":" + m.id)) return sample(2, "Your friend request is pending.", 0);
-        if (!admits(m, 3, me)) return sample(4, m.login + " does not accept friend requests from you.", 0);
+        if (!admits(m, 1, me)) return sample(4, m.login + " does not accept friend requests from you.", 0);
         s.requests.put(me.id + ":" + m.id, now);
         alertPush(m, J.o("date", J.date(now), "alert", "1"));
         return ok();
@@ -1490,7 +1502,7 @@ final class Api {
             String keyword = r.get("keyword").trim().toLowerCase();
             List<Member> all = new ArrayList<>();
             for (Member m : s.members.values()) {
-                if (!listable(me, m) || !admits(m, 1, me)) continue;
+                if (!listable(me, m) || !admits(m, 3, me)) continue;
                 if (!keyword.isEmpty()) {
                     if (!m.login.toLowerCase().contains(keyword)) continue;
                 } else {

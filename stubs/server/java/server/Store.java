@@ -43,6 +43,8 @@ final class Store {
         String photoColor = "#607d8b";
         List<String> gallery = new ArrayList<>();
         int show = SHOW_ACTIVE;
+        /** seed: membership days left at start (negative: it ended that many days ago) */
+        int privDays;
         // set by the server
         String passKey, mailKey, session, photo = "", banner = "";
         long created, lastSeen, privUntil, nameChanged;
@@ -53,7 +55,7 @@ final class Store {
         long homeArea, homeCountry;
         // search settings sent with UpdateProfile (shout feed, GetSetting)
         int setGender = 2, setAgeFrom = 13, setAgeTo = 99, setFilter = 0;
-        // privacy: 1 profile, 2 messages, 3 friends -> {ageFrom, ageTo, gender, friendsOnly}
+        // privacy (SecurityView's kinds): 3 profile, 2 messages, 1 friends -> {ageFrom, ageTo, gender 0 both/1 women/2 men, friendsOnly}
         Map<Integer, int[]> secure = new HashMap<>();
         boolean notifyPush = true, notifyEmail = true, notifySms = false;
         Set<Long> favorites = new LinkedHashSet<>();
@@ -147,6 +149,7 @@ final class Store {
     final Map<Long, Poll> polls = new LinkedHashMap<>();
     final List<Report> reports = new ArrayList<>();
     final List<Map<String, Object>> outbox = new ArrayList<>();
+    final List<Map<String, Object>> payments = new java.util.concurrent.CopyOnWriteArrayList<>();
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     final AtomicLong ids = new AtomicLong(1000);
     private final SecureRandom random = new SecureRandom();
@@ -160,6 +163,7 @@ final class Store {
             m.created = now - 30L * 86400000L;
             m.lastSeen = now - m.id * 3600000L % (5 * 86400000L);
             if (m.secure == null) m.secure = new HashMap<>();
+            if (m.privDays != 0) m.privUntil = now + m.privDays * 86400000L;
             members.put(m.id, m);
             boolean first = true;
             List<String> colours = new ArrayList<>();

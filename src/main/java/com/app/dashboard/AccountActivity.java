@@ -202,6 +202,12 @@ public class AccountActivity extends BaseActivity {
 		txtarea = (TextView) findViewById(R.id.txtarea);
 		txtarea.setOnClickListener(AreaClick);
 
+		txtsexpref = (TextView) findViewById(R.id.txtsexpref);
+		txtsexpref.setOnClickListener(SexPrefClick);
+
+		txtmeritalstatus = (TextView) findViewById(R.id.txtmeritalstatus);
+		txtmeritalstatus.setOnClickListener(MeritalStatusClick);
+
 		getPrefArrays();
 		loadProfileInfo();
 
@@ -1285,7 +1291,8 @@ public class AccountActivity extends BaseActivity {
 								newpass, area + "", email, city + "", mDay
 										+ "", mYear + "", mMonth + "", sex, pAgeFrom
 										+ "", pAgeTo + "", pSex + "", pFilter + "", p_desc,
-								proLine, "0", "0", p_lat, p_lon);
+								proLine, ((JSONObject) txtmeritalstatus.getTag()).getString("merital_status_id"),
+								((JSONObject) txtsexpref.getTag()).getString("sexual_preference_id"), p_lat, p_lon);
 
 						pd.run();
 

@@ -20,7 +20,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ixdania.BaseActivity;
 import com.ixdania.R;
-import com.sydalor.object.BlockedFromResponse;
+import com.sydalor.object.BlockedResponse;
 import com.sydalor.object.SampleResponse;
 
 import cz.msebera.android.httpclient.Header;
@@ -39,7 +39,7 @@ public class BlockedActivity extends BaseActivity {
     private TextView txterror;
     private ListView lstblocked;
     private BlockedAdapter blockedAdapter;
-    private ArrayList<BlockedFromResponse.BlockedFromClass.Blocked> blockedlist = new ArrayList<>();
+    private ArrayList<BlockedResponse.BlockedClass.Blocked> blockedlist = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class BlockedActivity extends BaseActivity {
     private void GetBlocked() {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(Constant.TimeOut);
-        client.get(URLs.profileBlockedFrom(getActivity()), new GetBlockedHandler());
+        client.get(URLs.getBlockedProfiles(getActivity()), new GetBlockedHandler());
     }
 
     public class GetBlockedHandler extends AsyncHttpResponseHandler {
@@ -72,10 +72,10 @@ public class BlockedActivity extends BaseActivity {
                 String response = new String(responseBody, "UTF-8");
                 Debug.e(TAG, "GetBlockedHandler " + response);
                 if (response.length() > 0) {
-                    BlockedFromResponse data = new Gson().fromJson(response, BlockedFromResponse.class);
-                    if (data != null && data.blockedfromclass.error.code == 0) {
+                    BlockedResponse data = new Gson().fromJson(response, BlockedResponse.class);
+                    if (data != null && data.blockedClass.error.code == 0) {
                         blockedlist.clear();
-                        blockedlist.addAll(data.blockedfromclass.blockedlist);
+                        blockedlist.addAll(data.blockedClass.blockedlist);
                         blockedAdapter.notifyDataSetChanged();
                     }
                     ShowEmptyScreen();
@@ -162,7 +162,7 @@ public class BlockedActivity extends BaseActivity {
         }
 
         @Override
-        public BlockedFromResponse.BlockedFromClass.Blocked getItem(int position) {
+        public BlockedResponse.BlockedClass.Blocked getItem(int position) {
             return blockedlist.get(position);
         }
 
@@ -180,7 +180,7 @@ public class BlockedActivity extends BaseActivity {
             TextView txtBlockedName = (TextView) convertView.findViewById(R.id.txtBlockedName);
             TextView txtBlockedInfo = (TextView) convertView.findViewById(R.id.txtBlockedInfo);
             TextView txtUnblock = (TextView) convertView.findViewById(R.id.txtUnblock);
-            BlockedFromResponse.BlockedFromClass.Blocked blocked = blockedlist.get(position);
+            BlockedResponse.BlockedClass.Blocked blocked = blockedlist.get(position);
             try {
                 txtBlockedName.setText(Html.fromHtml(blocked.login) + ", " + blocked.age);
                 txtBlockedInfo.setText(Html.fromHtml(blocked.city + ", " + blocked.state));

@@ -293,7 +293,7 @@ public class SecurityView extends BaseActivity {
                     String profileMembVal = "";
                     // Members position 0 ("Friends Only") is sent as "1". "Anyone" is sent as an
                     // empty value.
-                    if ((Integer) scProfileMembers.getTag() == 0)
+                    if (Integer.valueOf(0).equals(scProfileMembers.getTag()))
                         profileMembVal = "1";
                     client.get(URLs.setProfileSecure(getActivity(), "3",
                             scProfileAgeFrom.getTag() + "", scProfileAgeTo.getTag() + "", scProfileGender.getTag() + "", profileMembVal), new SetSecureHandler());

@@ -309,6 +309,10 @@ public class URLs {
         return api("profileBlockedFrom") + uid(activity);
     }
 
+    public static String getBlockedProfiles(Activity activity) {
+        return api("getBlockedProfiles") + uid(activity);
+    }
+
     public static String gGetProfileBlocked(String userId) {
         return api("gGetProfileBlocked") + "userId=" + userId;
     }

@@ -591,6 +591,7 @@ public class SecurityView extends BaseActivity {
                             else
                                 itemArray[0] = 1;
                             scProfileMembers.setTag(itemArray[0]);
+                            scProfileMembers.setText(membersArray[itemArray[0]]);
                             gendermember = response.secureclass.profilelist.gender;
                             itemArray[1] = gendermember;
                             scProfileGender.setTag(response.secureclass.profilelist.gender);

@@ -625,7 +625,8 @@ final class Api {
         on("getNotificationSettings", r -> {
             Member me = me(r);
             if (me == null) return noSession(J.o());
-            return J.d(J.o("master", J.o("push", me.notifyPush, "email", me.notifyEmail, "sms", me.notifySms)));
+            // NotificationActivity shows a true master flag as switched off: the flags tell what is muted
+            return J.d(J.o("master", J.o("push", !me.notifyPush, "email", !me.notifyEmail, "sms", !me.notifySms)));
         });
 
         on("getCommunications", r -> {

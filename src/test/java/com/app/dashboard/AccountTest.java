@@ -1,6 +1,7 @@
 package com.app.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -52,6 +54,10 @@ public class AccountTest {
         assertEquals("alice@mail.example", text(account, R.id.txtemail));
         assertEquals("Montreal", text(account, R.id.txtarea));
 
+        ((EditText) account.findViewById(R.id.txtemail)).setText("alice.b@mail");
+        AppDriver.tap(account.findViewById(R.id.txtsave));
+        assertEquals("Please enter a valid email address.", ShadowToast.getTextOfLatestToast());
+        assertFalse(account.isFinishing());
         ((EditText) account.findViewById(R.id.txtemail)).setText("alice.b@mail.example");
 
         AppDriver.tap(account.findViewById(R.id.txtbirthday));

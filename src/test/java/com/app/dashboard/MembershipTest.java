@@ -185,5 +185,16 @@ public class MembershipTest {
         AppDriver.settle(500);
         assertFalse("the server verifies no purchase here", privilegedOnServer());
         assertEquals("Subscribed", ((TextView) screen.findViewById(R.id.featureText2)).getText().toString());
+
+        AppDriver.tap(screen.findViewById(R.id.cancelSubscription));
+        assertEquals("managed in the store", "https://play.google.com/store/account/subscriptions",
+                shadowOf(screen).getNextStartedActivity().getDataString());
+
+        AppDriver.tap(screen.findViewById(R.id.priceBubble3));
+        ReflectionHelpers.callInstanceMethod(screen, "onActivityResult", ClassParameter.from(int.class, 32459),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent().putExtra("RESPONSE_CODE", 3)));
+        AppDriver.tap(Phone.shownDialog(R.id.txtok).findViewById(R.id.txtok));
+        assertTrue("the billing error closes the screen", screen.isFinishing());
+        assertEquals(1, server.payments().size());
     }
 }

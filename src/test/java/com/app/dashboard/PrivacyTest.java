@@ -35,6 +35,7 @@ public class PrivacyTest {
         AppDriver.settle(300);
         boolean push = screen.findViewById(R.id.imgmainpush).isSelected();
         JSONObject master = Phone.get(URLs.getNotificationSettings(screen)).getJSONObject("d").getJSONObject("master");
+        assertTrue("push is on for alice", push);
         assertEquals("a true flag shows unselected", !master.getBoolean("push"), push);
 
         AppDriver.tap(screen.findViewById(R.id.imgmainpush));

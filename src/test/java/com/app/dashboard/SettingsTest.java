@@ -15,6 +15,9 @@ import com.ixdania.AppDriver;
 import com.ixdania.LoginSignUpActivity;
 import com.ixdania.R;
 import com.ixdania.SplashActivity;
+import com.ixdania.SupportView;
+import com.ixdania.TermsPrivacyView;
+import com.ixdania.WebViewUrl;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -45,6 +48,16 @@ public class SettingsTest {
         assertFalse(Utils.getPref(AppDriver.app(), PreferenceField.userLogged, true));
         assertEquals("the server ended the session", 1,
                 Phone.get(URLs.GetPushChannelServer(session)).getJSONObject("d").getJSONObject("err").getInt("code"));
+    }
+
+    @Test
+    public void rowsOpenTheirScreens() {
+        SettingActivity settings = Phone.settings("alice");
+        Phone.open(settings, R.id.lnrcontactus, SupportView.class);
+        Phone.open(settings, R.id.lnrprivacypolicy, TermsPrivacyView.class);
+        assertTrue(Phone.open(settings, R.id.lnrtermcondition, WebViewUrl.class).getIntent().hasExtra("term"));
+        assertTrue(Phone.open(settings, R.id.lnrsafety, WebViewUrl.class).getIntent().hasExtra("safety"));
+        Phone.open(settings, R.id.lnrmembership, MemberShipActivity.class);
     }
 
     @Test

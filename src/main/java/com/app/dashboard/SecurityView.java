@@ -293,7 +293,7 @@ public class SecurityView extends BaseActivity {
                     String profileMembVal = "";
                     // Members position 0 ("Friends Only") is sent as "1". "Anyone" is sent as an
                     // empty value.
-                    if ((Integer) scProfileMembers.getTag() == 0)
+                    if (Integer.valueOf(0).equals(scProfileMembers.getTag()))
                         profileMembVal = "1";
                     client.get(URLs.setProfileSecure(getActivity(), "3",
                             scProfileAgeFrom.getTag() + "", scProfileAgeTo.getTag() + "", scProfileGender.getTag() + "", profileMembVal), new SetSecureHandler());
@@ -591,6 +591,7 @@ public class SecurityView extends BaseActivity {
                             else
                                 itemArray[0] = 1;
                             scProfileMembers.setTag(itemArray[0]);
+                            scProfileMembers.setText(membersArray[itemArray[0]]);
                             gendermember = response.secureclass.profilelist.gender;
                             itemArray[1] = gendermember;
                             scProfileGender.setTag(response.secureclass.profilelist.gender);

@@ -274,9 +274,9 @@ public class PhotouploadActivity extends BaseActivity{
 								fileUri = Uri.fromFile(temp_filepath);
 							Cintent.putExtra(MediaStore.EXTRA_OUTPUT,fileUri);
 							Cintent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION,ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-							// Request code 101 is handled as the camera branch in
+							// Request code 102 is handled as the camera branch in
 							// onActivityResult.
-							startActivityForResult(Cintent, 101);
+							startActivityForResult(Cintent, 102);
 						} else {
 							Utils.ShowToast(getActivity(),getString(R.string.camera_pic_saving_error));
 						}
@@ -327,7 +327,7 @@ public class PhotouploadActivity extends BaseActivity{
 				} catch (Exception e) {
 					Debug.e(TAG, "101 Error " + e.getMessage());
 				}
-			} else if (requestCode == 101){
+			} else if (requestCode == 102){
 				try { //camera
 					// Fallback for when the camera ignored EXTRA_OUTPUT or the file was lost: the
 					// path is taken from the returned Uri instead.

@@ -238,16 +238,10 @@ public class SignupPreferenceView extends BaseActivity {
 
 							}
 
-							// A short final page is dropped rather than shown, because NoLoadMore
-							// has already been set just above.
-							if (!NoLoadMore) {
+							popularmemberlist
+									.addAll(result.popularMember.popularmemberlist);
 
-								popularmemberlist
-										.addAll(result.popularMember.popularmemberlist);
-
-								popularMemberAdapter.addAll(popularmemberlist);
-
-							}
+							popularMemberAdapter.addAll(popularmemberlist);
 
 						}
 

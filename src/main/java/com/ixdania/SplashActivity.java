@@ -60,8 +60,8 @@ public class SplashActivity extends BaseActivity {
 
         Utils.googleTrack("Loader View", getApplication());
         Utils.GetKey(getActivity());
+        reloadFromOffline = this::GetResumeData;
         if (IsInternetConnected()) {
-            reloadFromOffline = this::GetResumeData;
             GetRegID();
             CheckLogin();
             GetIPAdress();

@@ -57,7 +57,7 @@ public class DashboardMenuTest {
         assertEquals(AddFriendActivity.class.getName(), addFriend.getComponent().getClassName());
 
         Activity screen = AppDriver.start(AddFriendActivity.class, addFriend);
-        AppDriver.waitUntil("members to add", () -> ((ListView) screen.findViewById(R.id.lstaddfriend)).getCount() > 0);
+        AppDriver.waitUntil("members to add", () -> ((ListView) screen.findViewById(R.id.lstmylol)).getCount() > 0);
 
         AppDriver.tap(menu.findViewById(R.id.smiley));
         assertTrue("the smiley closes the menu", !menu.isShowing());

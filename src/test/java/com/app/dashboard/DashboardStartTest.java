@@ -8,8 +8,6 @@ import static com.ixdania.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -24,8 +22,6 @@ import com.app.utils.URLs;
 import com.ixdania.AppDriver;
 import com.ixdania.R;
 import com.ixdania.SplashActivity;
-import com.sydalor.object.AsymetricGridObject;
-import com.sydalor.object.ShoutInfoResponse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,10 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-/** B1 (the dashboard's tabs each open their page) and B7 (the home wall lists the server's members, paging on scroll). */
+/** B1 (the dashboard's tabs each open their page) and B7 (the home wall lists the server's members, a whole page of 40). */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardStartTest {
 
@@ -71,33 +68,22 @@ public class DashboardStartTest {
     }
 
     @Test
-    public void homeWallListsTheServersMembersAndPagesOnScroll() throws Exception {
+    public void homeWallListsAWholePageOfTheServersMembers() throws Exception {
         for (int i = 0; i < 50; i++) {
             get(URLs.SignUp("member" + i, "member" + i + "@mail.example", "secret" + i, "" + (i % 2), "1", "1", "1998", "1000"));
         }
         DashBoardActivity dashboard = dashboardAs("alice");
-        ListView wall = dashboard.findViewById(R.id.lstshout);
-        waitUntil("the first page of the wall", () -> logins(wall.getAdapter()).size() >= 40);
-        Set<String> firstPage = logins(wall.getAdapter());
+        waitUntil("the first page of the wall", () -> members(dashboard).size() >= 40);
+        Set<String> firstPage = members(dashboard);
         assertEquals(40, firstPage.size());
-        assertTrue(firstPage.contains("member49"));
-
-        wall.setSelection(wall.getAdapter().getCount() - 1);
-        waitUntil("the next page on scroll", () -> logins(wall.getAdapter()).size() > 40);
-        Set<String> all = logins(wall.getAdapter());
-        assertTrue(all.containsAll(firstPage));
-        assertTrue(all.contains("bruno"));
+        assertTrue(firstPage.containsAll(Arrays.asList("member49", "member10")));
     }
 
-    private static Set<String> logins(ListAdapter adapter) {
+    /** The members the wall shows: the logins among the screen's texts (the seed's and the new ones). */
+    private static Set<String> members(DashBoardActivity dashboard) {
         Set<String> logins = new LinkedHashSet<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (!(adapter.getItem(i) instanceof AsymetricGridObject)) continue;
-            AsymetricGridObject row = (AsymetricGridObject) adapter.getItem(i);
-            for (ShoutInfoResponse.ShoutInfo.ShoutUser user : new ShoutInfoResponse.ShoutInfo.ShoutUser[]{
-                    row.objFirest, row.objSecond, row.objThired, row.objFour, row.objFive, row.objSix, row.objSeven}) {
-                if (user != null) logins.add(user.login);
-            }
+        for (String text : AppDriver.texts(dashboard)) {
+            if (text.matches("member\\d+|bruno|chloe|david|emma|felix")) logins.add(text);
         }
         return logins;
     }

@@ -608,8 +608,11 @@ public class MessagesFragment extends BaseFragment {
 		asyncHttpClient = new AsyncHttpClient();
 		asyncHttpClient.setTimeout(Constant.TimeOut);
 		asyncHttpClient.get(getActivity(), URLs.getConversation(getActivity(), "" + Top, "" + Skip, "0"),
-				new GetMyFriendListHandler(IsFirstLogin));
+				listHandler = new GetMyFriendListHandler(IsFirstLogin));
 	}
+
+	// The last page load started: an answer to a load it replaced is dropped (its rows were cleared).
+	private GetMyFriendListHandler listHandler;
 
 	public class GetMyFriendListHandler extends AsyncHttpResponseHandler {
 
@@ -629,6 +632,7 @@ public class MessagesFragment extends BaseFragment {
 
 		@Override
 		public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			if (this != listHandler) return;
 			try {
 				String Response = new String(arg2, "UTF-8");
 				Debug.e(TAG, "GetMyFriendListHandler response " + Response);

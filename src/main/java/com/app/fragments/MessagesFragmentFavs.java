@@ -617,8 +617,11 @@ public class MessagesFragmentFavs extends BaseFragment {
 			asyncHttpClient.cancelRequests(getActivity(), true);
 		asyncHttpClient = new AsyncHttpClient();
 		asyncHttpClient.setTimeout(Constant.TimeOut);
-		asyncHttpClient.get(getActivity(), URLs.getConversation(getActivity(), "" + Top, "" + Skip, "2"), new GetMyFriendListHandler(showProgress));
+		asyncHttpClient.get(getActivity(), URLs.getConversation(getActivity(), "" + Top, "" + Skip, "2"), listHandler = new GetMyFriendListHandler(showProgress));
 	}
+
+	// The last page load started: an answer to a load it replaced is dropped (its rows were cleared).
+	private GetMyFriendListHandler listHandler;
 
 	public class GetMyFriendListHandler extends AsyncHttpResponseHandler {
 		private boolean	IsFirstLoad	= false;
@@ -636,6 +639,7 @@ public class MessagesFragmentFavs extends BaseFragment {
 
 		@Override
 		public void onSuccess(int status, Header[] headers, byte[] response) {
+			if (this != listHandler) return;
 			try {
 				String str = new String(response, "UTF-8");
 

@@ -595,8 +595,11 @@ public class MessagesFragmentFriends extends BaseFragment {
         }
         asyncHttpClient = new AsyncHttpClient();
         asyncHttpClient.setTimeout(Constant.TimeOut);
-        asyncHttpClient.get(getActivity(), URLs.getConversation(getActivity(), Top + "", Skip + "", "1"), new GetMyFriendListHandler(IsFirstLoad));
+        asyncHttpClient.get(getActivity(), URLs.getConversation(getActivity(), Top + "", Skip + "", "1"), listHandler = new GetMyFriendListHandler(IsFirstLoad));
     }
+
+    // The last page load started: an answer to a load it replaced is dropped (its rows were cleared).
+    private GetMyFriendListHandler listHandler;
 
     public class GetMyFriendListHandler extends AsyncHttpResponseHandler {
 
@@ -616,6 +619,7 @@ public class MessagesFragmentFriends extends BaseFragment {
 
         @Override
         public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+            if (this != listHandler) return;
             try {
                 String response = new String(arg2, "UTF-8");
                 Debug.e(TAG, "GetMyFriendListHandler response " + response);

@@ -55,8 +55,8 @@ public class ChatTest {
         AppDriver.start(SplashActivity.class);
         DashBoardActivity dash = AppDriver.next(DashBoardActivity.class);
         AppDriver.tap(dash.findViewById(R.id.lay_tab_mail));
-        AppDriver.waitUntil("bruno's conversation in the list", () -> AppDriver.texts(dash).contains("bruno"));
-        AdapterView<?> list = dash.findViewById(R.id.lstfrdlist);
+        AdapterView<?> list = allList(dash);
+        AppDriver.waitUntil("bruno's conversation in the list", () -> inList(list, "bruno"));
         int row = rowOf(list.getAdapter(), "bruno");
         list.performItemClick(null, row, list.getItemIdAtPosition(row));
         ConversationViewActivity chat = AppDriver.next(ConversationViewActivity.class);
@@ -94,7 +94,7 @@ public class ChatTest {
         AppDriver.start(SplashActivity.class);
         DashBoardActivity dash = AppDriver.next(DashBoardActivity.class);
         AppDriver.tap(dash.findViewById(R.id.lay_tab_mail));
-        AdapterView<?> list = dash.findViewById(R.id.lstfrdlist);
+        AdapterView<?> list = allList(dash);
         AppDriver.waitUntil("the list", () -> inList(list, "david"));
         int row = rowOf(list.getAdapter(), "david");
         list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
@@ -273,6 +273,12 @@ public class ChatTest {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) texts.add(EmojiHandler.decodeJava(adapter.getItem(i).mess));
         return texts;
+    }
+
+    /** The list of all conversations (first page of the messages tab). */
+    static AdapterView<?> allList(DashBoardActivity dash) {
+        androidx.fragment.app.Fragment messages = dash.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_dashboard + ":5");
+        return messages.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_messages + ":0").getView().findViewById(R.id.lstfrdlist);
     }
 
     static boolean inList(AdapterView<?> list, String login) {

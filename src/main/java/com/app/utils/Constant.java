@@ -21,10 +21,12 @@ public class Constant {
     public static final String CDN_PATH = "http://storage.example/";
     /** Host of the Pusher websocket. */
     public static final String pusherPath = "ws.pusherapp.com";
+    /** Port of the Pusher websocket (plain ws, no TLS). */
+    public static final int pusherPort = 8080;
 
-    /** Options of every Pusher client: the websocket host above, plain ws on port 8080. */
+    /** Options of every Pusher client the app creates: the websocket at pusherPath. */
     public static PusherOptions pusherOptions() {
-        return new PusherOptions().setHost(pusherPath).setWsPort(8080).setUseTLS(false);
+        return new PusherOptions().setHost(pusherPath).setWsPort(pusherPort).setUseTLS(false);
     }
 
     // Pages shown in a WebView.

@@ -109,6 +109,9 @@ public class ChatTest {
         AppDriver.settle(2000);
         send("chloe", "101", "Hello from chloe");
         AppDriver.waitUntil("chloe's row", () -> inList(list, "chloe"));
+        String unread = new Gson().fromJson(get(URLs.getGlobalCount(dash)), Map.class).get("d").toString().replaceAll(".*messages=(\\d+).*", "$1");
+        AppDriver.waitUntil("the badge", () -> ((android.widget.TextView) dash.findViewById(R.id.txtmessagelbl)).getText().toString().equals(unread));
+        assertTrue(Integer.parseInt(unread) >= 1);
     }
 
     /** C3: the friend picker opens the chosen friend's chat. */

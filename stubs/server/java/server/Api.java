@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -127,7 +128,7 @@ final class Api {
         return J.age(m.dob);
     }
 
-    /** A member's privacy rule (1 profile, 2 messages, 3 friend requests) admits the other. */
+    /** A member's privacy rule (the app's kinds: 3 profile, 2 messages, 1 friend requests) admits the other. */
     private boolean admits(Member owner, int kind, Member other) {
         int[] rule = owner.secure.get(kind);
         if (rule == null) return true;
@@ -135,7 +136,8 @@ final class Api {
         int a = age(other);
         if (rule[0] > 0 && a < rule[0]) return false;
         if (rule[1] > 0 && a > rule[1]) return false;
-        return rule[2] == 2 || rule[2] == other.gender;
+        // SecurityView's gender positions: 0 both, 1 women, 2 men (member gender 1 woman, 0 man)
+        return rule[2] == 0 || other.gender == (rule[2] == 1 ? 1 : 0);
     }
 
     private boolean privileged(Member m) {
@@ -184,6 +186,19 @@ final class Api {
         return J.o("__type", "user", "pic_nbr", "" + s.photosOf(m.id).size(), "pic", m.photo, "id", m.id,
                 "login", m.login, "age", age(m), "country", s.countryName(m), "state", s.stateName(m),
                 "city", s.cityName(m), "gender", m.gender, "s_delimiter", 0, "location", location(m));
+    }
+
+    /** How many "from:to[suffix]" keys name m as "to". */
+    private static int received(Collection<String> keys, Member m, String suffix) {
+        int n = 0;
+        for (String k : keys) if (k.endsWith(":" + m.id + suffix)) n++;
+        return n;
+    }
+
+    /** 2 same city, 1 same state, 0 farther. */
+    private int near(Member me, Member m) {
+        long[] a = s.place(me), b = s.place(m);
+        return me.cityId == m.cityId ? 2 : a[2] == b[2] ? 1 : 0;
     }
 
     // ------------------------------------------------------------------ pusher
@@ -278,6 +293,8 @@ final class Api {
                 for (Member m : s.members.values()) {
                     if (m.login.equalsIgnoreCase(user) || m.email.equalsIgnoreCase(user)) found = m;
                 }
+                // the saved pair of a phone whose member changed the username since (AccountActivity)
+                for (Member m : s.members.values()) if (found == null && pass.equals(m.passKey)) found = m;
                 if (found == null || !(pass.equals(found.password) || pass.equals(found.passKey))) {
                     return loginError(1, "Wrong username or password.", "");
                 }
@@ -523,8 +540,8 @@ final class Api {
             if (m.blocked.contains(viewer.id)) {
                 return J.d(profileInfo(m, viewer, false), 3, "This profile is not available.");
             }
-            if (!admits(m, 1, viewer)) {
-                int[] rule = m.secure.get(1);
+            if (!admits(m, 3, viewer)) {
+                int[] rule = m.secure.get(3);
                 String why = rule != null && rule[3] == 1 ? "This profile is visible to friends only." : "This profile is not available.";
                 return J.d(profileInfo(m, viewer, false), 2, why);
             }
@@ -601,7 +618,7 @@ final class Api {
         on("getProfileSecure", r -> {
             Member me = me(r);
             if (me == null) return noSession(J.o());
-            int[] p = rule(me, 1), m = rule(me, 2), f = rule(me, 3);
+            int[] p = rule(me, 3), m = rule(me, 2), f = rule(me, 1);
             return J.d(J.o("__type", "secure",
                     "profile", J.o("age", J.o("min", p[0], "max", p[1]), "gender", p[2], "fr_only", p[3] == 1),
                     "message", J.o("age", J.o("min", m[0], "max", m[1]), "gender", m[2]),
@@ -615,14 +632,15 @@ final class Api {
             if (kind < 1 || kind > 3) return sample(2, "Unknown setting.", 0);
             String only = r.get("membersOnly");
             me.secure.put(kind, new int[]{J.toInt(r.get("ageFrom"), 13), J.toInt(r.get("ageTo"), 99),
-                    J.toInt(r.get("gender"), 2), only.equals("1") || only.equalsIgnoreCase("true") ? 1 : 0});
+                    J.toInt(r.get("gender"), 0), only.equals("1") || only.equalsIgnoreCase("true") ? 1 : 0});
             return ok();
         });
 
         on("getNotificationSettings", r -> {
             Member me = me(r);
             if (me == null) return noSession(J.o());
-            return J.d(J.o("master", J.o("push", me.notifyPush, "email", me.notifyEmail, "sms", me.notifySms)));
+            // NotificationActivity shows a true master flag as switched off: the flags tell what is muted
+            return J.d(J.o("master", J.o("push", !me.notifyPush, "email", !me.notifyEmail, "sms", !me.notifySms)));
         });
 
         on("getCommunications", r -> {
@@ -679,7 +697,7 @@ final class Api {
 
     private static int[] rule(Member m, int kind) {
         int[] r = m.secure.get(kind);
-        return r != null ? r : new int[]{13, 99, 2, 0};
+        return r != null ? r : new int[]{13, 99, 0, 0};
     }
 
     private void report(String kind, Member by, long target, String detail) {
@@ -716,7 +734,7 @@ final class Api {
             if (me == null) return noSession(J.o("count", 0, "photos", J.list()));
             Member m = member(r.get("profileId"));
             if (m == null) return J.d(J.o("count", 0, "photos", J.list()), 2, "This profile does not exist.");
-            if (m.id != me.id && (m.blocked.contains(me.id) || !admits(m, 1, me))) {
+            if (m.id != me.id && (m.blocked.contains(me.id) || !admits(m, 3, me))) {
                 return J.d(J.o("count", 0, "photos", J.list()), 2, "This profile is not available.");
             }
             List<Object> list = J.list();
@@ -1014,6 +1032,15 @@ final class Api {
             return ok();
         });
 
+        on("getBlockedProfiles", r -> {
+            Member me = me(r);
+            if (me == null) return noSession(J.o("count", 0, "blocked", J.list()));
+            List<Object> list = J.list();
+            for (long id : me.blocked) if (s.members.get(id) != null) list.add(userCard(s.members.get(id)));
+            return J.d(J.o("__type", "blocked", "count", list.size(), "blocked", list), list.isEmpty() ? 2 : 0,
+                    list.isEmpty() ? "You have not blocked anyone." : "");
+        });
+
         on("profileBlockedFrom", r -> {
             Member me = me(r);
             if (me == null) return noSession(J.o("count", 0, "blocked", J.list()));
@@ -1047,7 +1074,7 @@ final class Api {
             return ok();
         }
         if (s.requests.containsKey(me.id + ":" + m.id)) return sample(2, "Your friend request is pending.", 0);
-        if (!admits(m, 3, me)) return sample(4, m.login + " does not accept friend requests from you.", 0);
+        if (!admits(m, 1, me)) return sample(4, m.login + " does not accept friend requests from you.", 0);
         s.requests.put(me.id + ":" + m.id, now);
         alertPush(m, J.o("date", J.date(now), "alert", "1"));
         return ok();
@@ -1364,7 +1391,7 @@ final class Api {
         switch (viewer.setFilter) {
             case 2: return v[3] == o[3];
             case 3: return v[2] == o[2];
-            case 4: return v[1] == o[1];
+            case 4: return v[0] == o[0];
             default: return true;
         }
     }
@@ -1400,8 +1427,8 @@ final class Api {
         f[14] = esc(s.stateName(o));
         f[15] = "" + o.id;
         f[16] = esc(s.countryName(o));
-        f[24] = "" + p[0];
-        f[25] = "" + p[1];
+        f[24] = "" + p[1];
+        f[25] = "" + p[0];
         f[26] = "" + p[2];
         f[27] = p[3] + "--!@2";
         return String.join("-!_*", f);
@@ -1493,7 +1520,7 @@ final class Api {
             String keyword = r.get("keyword").trim().toLowerCase();
             List<Member> all = new ArrayList<>();
             for (Member m : s.members.values()) {
-                if (!listable(me, m) || !admits(m, 1, me)) continue;
+                if (!listable(me, m) || !admits(m, 3, me)) continue;
                 if (!keyword.isEmpty()) {
                     if (!m.login.toLowerCase().contains(keyword)) continue;
                 } else {
@@ -1506,7 +1533,13 @@ final class Api {
                 }
                 all.add(m);
             }
-            all.sort((a, b) -> Long.compare(b.lastSeen, a.lastSeen));
+            // the home filter (pref wallMainFilter): 3 new, 4 awesome, 5 nearby, 6 popular, else last connected
+            String filter = r.get("filter");
+            if (filter.equals("3")) all.sort((a, b) -> a.created != b.created ? Long.compare(b.created, a.created) : Long.compare(b.id, a.id));
+            else if (filter.equals("4")) all.sort((a, b) -> Integer.compare(received(s.profileVotes.keySet(), b, ":2"), received(s.profileVotes.keySet(), a, ":2")));
+            else if (filter.equals("5")) all.sort((a, b) -> Integer.compare(near(me, b), near(me, a)));
+            else if (filter.equals("6")) all.sort((a, b) -> Integer.compare(received(s.visits.keySet(), b, ""), received(s.visits.keySet(), a, "")));
+            else all.sort((a, b) -> Long.compare(b.lastSeen, a.lastSeen));
             List<Object> list = J.list();
             for (Member m : page(all, r.get("top"), r.get("skip"))) list.add(wallUser(m));
             return J.d(J.o("__type", "wall", "users", list), list.isEmpty() ? 2 : 0, list.isEmpty() ? "No members found." : "");
@@ -1621,8 +1654,9 @@ final class Api {
         on("getToQuizList", r -> {
             Member me = me(r);
             if (me == null) return noSession(J.o("quizlist", J.list()));
-            Member m = member(r.get("profileId"));
-            if (m == null || (m.id != me.id && !listable(me, m))) return J.d(J.o("quizlist", J.list()), 2, "This profile is not available.");
+            // No profile: the polls of every other member the viewer may see (the polls tab's page to vote on).
+            Member m = r.get("profileId").isEmpty() ? null : member(r.get("profileId"));
+            if (!r.get("profileId").isEmpty() && (m == null || (m.id != me.id && !listable(me, m)))) return J.d(J.o("quizlist", J.list()), 2, "This profile is not available.");
             List<Object> list = pollsOf(m, me);
             return J.d(J.o("__type", "quizlist", "quizlist", list), list.isEmpty() ? 2 : 0, list.isEmpty() ? "No polls." : "");
         });
@@ -1681,7 +1715,8 @@ final class Api {
     private List<Object> pollsOf(Member owner, Member viewer) {
         List<Poll> list = new ArrayList<>();
         for (Poll p : s.polls.values()) {
-            if (p.owner == owner.id && (viewer.id == owner.id || !p.reports.contains(viewer.id))) list.add(p);
+            if (owner == null ? p.owner != viewer.id && listable(viewer, s.members.get(p.owner)) && !p.reports.contains(viewer.id)
+                    : p.owner == owner.id && (viewer.id == owner.id || !p.reports.contains(viewer.id))) list.add(p);
         }
         list.sort((a, b) -> Long.compare(b.date, a.date));
         List<Object> out = J.list();

@@ -551,9 +551,8 @@ public class DashBoardActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Index 1 of the pager is the notifications tab, even though the friend
-                        // request screen is the one asked for. The friends page is index 2.
-                        SetBottomTab(1);
+                        // The friends page is index 2; it opens on its request sub-page.
+                        SetBottomTab(2);
                     }
                 }, 1500);
 
@@ -567,7 +566,7 @@ public class DashBoardActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        SetBottomTab(0);
+                        SetBottomTab(1);
                         intent = null;
                     }
                 }, 1500);
@@ -844,14 +843,14 @@ public class DashBoardActivity extends BaseActivity {
     }
 
     /**
-     * Called on every onResume, so the channels are fetched and subscribed again each time. It
-     * needs a logged-in user with a non-empty clean user id.
+     * Called on every onResume; the channels are fetched and subscribed only while none is
+     * subscribed yet. It needs a logged-in user with a non-empty clean user id.
      */
     private void setChannel() {
         if (Utils.IsLoggedIn(getActivity())) {
             myProIdClean = Utils.getPref(getActivity(), PreferenceField.userIdClean, "");
             myProId = Utils.getPref(getActivity(), PreferenceField.userId, "");
-            if (Utils.IsValidString(myProIdClean)) {
+            if (Utils.IsValidString(myProIdClean) && channelMessage == null) {
                 GetPusherChannel();
             }
         }
@@ -865,8 +864,8 @@ public class DashBoardActivity extends BaseActivity {
     }
 
     /**
-     * Type "11" shows the friend request banner (type "4") and type "17" shows the request
-     * accepted banner (type "5"), each after 500 ms.
+     * Type "11" shows the friend request banner (type "4") and type "17", a message as the push
+     * services read it, shows the message banner (type "2"), each after 500 ms.
      */
     private class OnlineUserData extends BroadcastReceiver {
         @Override
@@ -887,7 +886,7 @@ public class DashBoardActivity extends BaseActivity {
                     thisHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            GetTopNotification(finalId, "5", "");
+                            GetTopNotification(finalId, "2", "");
                         }
                     }, 500);
                 }
@@ -1240,11 +1239,11 @@ public class DashBoardActivity extends BaseActivity {
                     fragment.LoadInitialData();
                     if (intent != null && intent.hasExtra("innerScreen")) {
                         if (intent.getStringExtra("innerScreen").equals(Constant.MessagesAll)) {
-                            messagesFragment.SetIntitalItem(1);
+                            messagesFragment.SetIntitalItem(0);
                         } else if (intent.getStringExtra("innerScreen").equals(Constant.MessagesFriends)) {
-                            messagesFragment.SetIntitalItem(2);
+                            messagesFragment.SetIntitalItem(1);
                         } else if (intent.getStringExtra("innerScreen").equals(Constant.MessagesFavs)) {
-                            messagesFragment.SetIntitalItem(3);
+                            messagesFragment.SetIntitalItem(2);
                         }
                     } else {
                         messagesFragment.SetIntitalItem(0);
@@ -1328,7 +1327,7 @@ public class DashBoardActivity extends BaseActivity {
             } else if (position == 4) {
                 PollFragment pollFragment = ((PollFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_dashboard + ":" + position));
                 if (pollFragment != null) {
-                    PollAllFragment fragment = ((PollAllFragment) pollFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pollPager + ":" + 0));
+                    PollAllFragment fragment = ((PollAllFragment) pollFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pagerPolls + ":" + 0));
                     if (fragment != null) {
                         fragment.getQuizToVote();
                     } else {
@@ -1346,11 +1345,11 @@ public class DashBoardActivity extends BaseActivity {
                         fragment.LoadInitialData();
                         if (intent != null && intent.hasExtra("innerScreen")) {
                             if (intent.getStringExtra("innerScreen").equals(Constant.MessagesAll)) {
-                                messagesFragment.SetIntitalItem(1);
+                                messagesFragment.SetIntitalItem(0);
                             } else if (intent.getStringExtra("innerScreen").equals(Constant.MessagesFriends)) {
-                                messagesFragment.SetIntitalItem(2);
+                                messagesFragment.SetIntitalItem(1);
                             } else if (intent.getStringExtra("innerScreen").equals(Constant.MessagesFavs)) {
-                                messagesFragment.SetIntitalItem(3);
+                                messagesFragment.SetIntitalItem(2);
                             }
                         } else {
                             messagesFragment.SetIntitalItem(0);
@@ -1396,8 +1395,7 @@ public class DashBoardActivity extends BaseActivity {
                 SetBottomTab(2);
 
             } else if (v == lay_tab_shouts) {
-                // The shouts tab has no tap throttle. The news feed view has this listener, but no
-                // branch here handles it.
+                // The shouts tab has no tap throttle.
                 SetBottomTab(3);
             } else if (v == lay_tab_polls) {
                 lay_tab_polls.setEnabled(false);
@@ -1407,6 +1405,8 @@ public class DashBoardActivity extends BaseActivity {
                 lay_tab_mail.setEnabled(false);
                 new Handler().postDelayed(() -> lay_tab_mail.setEnabled(true), 800);
                 SetBottomTab(5);
+            } else if (v == lay_tab_new_feed) {
+                SetBottomTab(6);
             }
 
             CheckSessionExpire();

@@ -264,7 +264,7 @@ public class RequestsFragment extends BaseFragment {
             }
         }
         if (friendrequestlist.size() == 3)
-            LoadFriend();
+            LoadFreshMyFriendsRequest();
 
         if (friendrequestlist.size() == 0) {
             ShowEmptyScreen();
@@ -279,9 +279,9 @@ public class RequestsFragment extends BaseFragment {
         if (getActivity() instanceof DashBoardActivity)
             activity = (DashBoardActivity) getActivity();
         if (activity != null) {
-            FriendsFragment friendsFragment = (FriendsFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.activity_dashboard_viewpager + ":2");
+            FriendsFragment friendsFragment = (FriendsFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_dashboard + ":2");
             if (friendsFragment != null) {
-                MyFriendsFragment myFriendsFragment = (MyFriendsFragment) friendsFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.myFriends + ":0");
+                MyFriendsFragment myFriendsFragment = (MyFriendsFragment) friendsFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.friendsPager + ":0");
                 if (myFriendsFragment != null)
                     myFriendsFragment.AddFriendFromFriendRequest(friendContact);
                 else
@@ -402,6 +402,8 @@ public class RequestsFragment extends BaseFragment {
                     if (data != null) {
                         if (data.myFriend.error.code == 0) {
                             if (data.myFriend.friendContactslist.size() > 0) {
+                                // A first page replaces the list: a load started twice answers twice.
+                                if (Skip == 0) friendrequestlist.clear();
                                 friendrequestlist.addAll(data.myFriend.friendContactslist);
                                 myFriendRequestAdapter.addAll(friendrequestlist);
                                 if (data.myFriend.friendContactslist.size() == Top) {

@@ -309,6 +309,10 @@ public class URLs {
         return api("profileBlockedFrom") + uid(activity);
     }
 
+    public static String getBlockedProfiles(Activity activity) {
+        return api("getBlockedProfiles") + uid(activity);
+    }
+
     public static String gGetProfileBlocked(String userId) {
         return api("gGetProfileBlocked") + "userId=" + userId;
     }
@@ -390,7 +394,8 @@ public class URLs {
     }
 
     public static String getMainWall(Activity activity, String top, String skip, String keyword) {
-        return api("getMainWall") + uid(activity) + "&top=" + top + "&skip=" + skip + "&keyword=" + enc(keyword);
+        return api("getMainWall") + uid(activity) + "&top=" + top + "&skip=" + skip + "&keyword=" + enc(keyword)
+                + "&filter=" + Utils.getPref(activity, PreferenceField.wallMainFilter, "1");
     }
 
     public static String getSpotlight(String userId, int top, int skip) {

@@ -12,6 +12,7 @@ import com.sydalor.object.NewMessageResponse;
 import com.sydalor.object.PhotoUploadResponse;
 import com.sydalor.object.ProfileInfoResponse;
 import com.sydalor.object.ShoutOutResponse;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -38,10 +39,19 @@ public class StubServerTest {
 
     private static StubServer server;
 
+    /**
+     * Its own server, stopped after: the Robolectric tests load the server's classes again in their sandbox and
+     * start their shared server on the same ports.
+     */
     @BeforeClass
     public static void start() throws Exception {
-        server = StubServer.shared();
-        server.reset();
+        server = new StubServer();
+        server.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
     }
 
     private static byte[] get(String url) throws Exception {

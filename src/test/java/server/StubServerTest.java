@@ -14,6 +14,8 @@ import com.sydalor.object.ProfileInfoResponse;
 import com.sydalor.object.ShoutOutResponse;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -33,7 +35,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The server replacement answers the app's own addresses (URLs) in the shapes its models read. */
+/**
+ * The server replacement answers the app's own addresses (URLs) in the shapes its models read. It runs in the
+ * Robolectric sandbox like the app's tests, so the test JVM holds one shared server (one class loader) on the ports.
+ */
+@RunWith(RobolectricTestRunner.class)
 public class StubServerTest {
 
     private static StubServer server;

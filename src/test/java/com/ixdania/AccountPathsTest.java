@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -125,6 +126,16 @@ public class AccountPathsTest {
         assertTrue(mail.get("text").toString().contains("zoe@mail.example"));
         ok.performClick();
         assertTrue(support.isFinishing());
+    }
+
+    /** A4: the real Facebook SDK takes the log-in button to its login request (the screen opens on the email form,
+     *  which hides that button, so it is clicked here without being shown). */
+    @Test
+    public void facebookLoginRunsToItsRequest() throws Exception {
+        LoginActivity login = loginScreen();
+        login.findViewById(R.id.lnrfacebook).performClick();
+        Intent request = AppDriver.nextStarted(5000);
+        assertEquals("com.facebook.FacebookActivity", request.getComponent().getClassName());
     }
 
     private static LoginActivity loginScreen() throws Exception {

@@ -1829,7 +1829,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
             asyncHttpClient!!.setTimeout(Constant.TimeOut)
             // The request is tied to the activity context, which is what lets
             // cancelRequests(activity, true) find it on the next call.
-            asyncHttpClient!!.get(activity, filters, LoadWallUserHandler(isDisplay))
+            wallHandler = LoadWallUserHandler(isDisplay)
+            asyncHttpClient!!.get(activity, filters, wallHandler)
         }
     }
 
@@ -1904,7 +1905,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
             asyncHttpClient!!.get(
                 activity, URLs.getMainWall(
                     activity, "" + numberDiscover.toString(), "" + skipMessage, keyword
-                ), LoadWallUserHandler(isDisplay)
+                ), LoadWallUserHandler(isDisplay).also { wallHandler = it }
             )
         }
     }
@@ -2567,6 +2568,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
         }
     }
 
+    // The last wall request started: the cancel above can come too late for an answer already on its way, so the
+    // handler of a request that a newer one replaced drops its answer.
+    private var wallHandler: LoadWallUserHandler? = null
+
     inner class LoadWallUserHandler(private var IsFirstLoad: Boolean) : AsyncHttpResponseHandler() {
 
         override fun onStart() {
@@ -2586,6 +2591,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
          * recorded from index 35 onward of the previous page.
          */
         override fun onSuccess(statusCode: Int, headers: Array<Header>, bytes: ByteArray) {
+            if (this !== wallHandler) return
             try {
                 val charset = Charset.forName("UTF-8")
                 val RESPONSE = String(bytes, charset)

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
+import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.app.fragments.FriendsFragment;
@@ -34,7 +36,7 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-/** B1 (the dashboard's tabs each open their page) and B7 (the home wall lists the server's members, a whole page of 40). */
+/** B1 (the dashboard's tabs each open their page) and B7 (the home wall lists the server's members, a page of 40 each, the next on scroll). */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardStartTest {
 
@@ -68,7 +70,7 @@ public class DashboardStartTest {
     }
 
     @Test
-    public void homeWallListsAWholePageOfTheServersMembers() throws Exception {
+    public void homeWallListsTheServersMembersAndPagesOnScroll() throws Exception {
         for (int i = 0; i < 50; i++) {
             get(URLs.SignUp("member" + i, "member" + i + "@mail.example", "secret" + i, "" + (i % 2), "1", "1", "1998", "1000"));
         }
@@ -77,6 +79,15 @@ public class DashboardStartTest {
         Set<String> firstPage = members(dashboard);
         assertEquals(40, firstPage.size());
         assertTrue(firstPage.containsAll(Arrays.asList("member49", "member10")));
+
+        assertEquals(1, AppDriver.texts(dashboard).stream().filter("member49"::equals).count());
+        RecyclerView grid = dashboard.findViewById(R.id.userGridRecyclerView);
+        assertEquals(20, grid.getAdapter().getItemCount());
+
+        NestedScrollView wall = dashboard.findViewById(R.id.nestedScrollView);
+        wall.scrollTo(0, wall.getChildAt(0).getMeasuredHeight());
+        waitUntil("the next page on scroll", () -> grid.getAdapter().getItemCount() > 20);
+        assertEquals(28, grid.getAdapter().getItemCount());
     }
 
     /** The members the wall shows: the logins among the screen's texts (the seed's and the new ones). */

@@ -151,6 +151,8 @@ final class Store {
     final List<Map<String, Object>> outbox = new ArrayList<>();
     final List<Map<String, Object>> payments = new java.util.concurrent.CopyOnWriteArrayList<>();
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** invite links made through the link service: short code -> the link's data (JSON) */
+    final Map<String, String> links = new ConcurrentHashMap<>();
     final AtomicLong ids = new AtomicLong(1000);
     private final SecureRandom random = new SecureRandom();
 

@@ -17,6 +17,9 @@ import com.app.utils.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import io.branch.referral.Branch;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,6 +34,8 @@ import server.StubServer;
  */
 public final class AppDriver {
 
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     private AppDriver() {
     }
 
@@ -38,7 +43,22 @@ public final class AppDriver {
     public static StubServer server() throws Exception {
         StubServer server = StubServer.shared();
         server.reset();
+        opened.clear();
+        newBranchProcess();
+        // Normal permissions, which an installed app holds.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         return server;
+    }
+
+    /**
+     * A new start of the app's process for the Branch SDK, which keeps its session in static fields that outlive a
+     * test's application: the SDK starts again as BranchApp, the manifest's application, starts it.
+     */
+    public static void newBranchProcess() throws Exception {
+        java.lang.reflect.Field instance = Branch.class.getDeclaredField("branchReferral_");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Branch.getInstance(RuntimeEnvironment.getApplication());
     }
 
     public static Context app() {
@@ -57,7 +77,21 @@ public final class AppDriver {
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        opened.add(screen);
+        return screen.get();
+    }
+
+    /** The app's process ends: every screen opened since the test began is closed and destroyed. */
+    public static void closeAll() {
+        for (ActivityController<?> screen : opened) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException alreadyClosed) {
+                // a screen the app had finished and closed itself
+            }
+        }
+        opened.clear();
     }
 
     /** Lets the main looper and the app's background requests run for that long. */

@@ -1182,13 +1182,12 @@ public class DashBoardActivity extends BaseActivity {
         if (position == 1) {
             NotificationNewFragment notificationsFragment = ((NotificationNewFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_dashboard + ":" + position));
             if (notificationsFragment != null) {
-                VisitsFragment visitsFragment = ((VisitsFragment) notificationsFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.notificationsPager + ":" + 0));
-                if (visitsFragment != null) {
+                // The alerts tab has no inner pager: its lists are in its own view.
+                if (notificationsFragment.getView() != null) {
                     UpdateNotificationCounter();
-                    visitsFragment.LoadInitialData();
-                    // "innerScreen" picks the sub-page: a vote profile opens 1 and a match profile
-                    // opens 2. With no extra, sub-page 0 opens. An unknown value leaves the
-                    // sub-page unchanged.
+                    // "innerScreen" picks the list: a vote profile opens 1 (votes) and a match
+                    // profile opens 2 (winks). With no extra, 0 keeps the list shown. An unknown
+                    // value leaves the list unchanged.
                     if (intent != null && intent.hasExtra("innerScreen")) {
                         if (intent.getStringExtra("innerScreen").equals(Constant.VoteProfile)) {
                             notificationsFragment.setInitialItem(1);
@@ -1282,10 +1281,9 @@ public class DashBoardActivity extends BaseActivity {
             if (position == 1) {
                 NotificationNewFragment notificationsFragment = ((NotificationNewFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_dashboard + ":" + position));
                 if (notificationsFragment != null) {
-                    VisitsFragment visitsFragment = ((VisitsFragment) notificationsFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.notificationsPager + ":" + 0));
-                    if (visitsFragment != null) {
+                    // The alerts tab has no inner pager: its lists are in its own view.
+                    if (notificationsFragment.getView() != null) {
                         UpdateNotificationCounter();
-                        visitsFragment.LoadInitialData();
                         if (intent != null && intent.hasExtra("innerScreen")) {
                             if (intent.getStringExtra("innerScreen").equals(Constant.VoteProfile)) {
                                 notificationsFragment.setInitialItem(1);

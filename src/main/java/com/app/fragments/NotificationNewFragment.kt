@@ -788,7 +788,14 @@ class NotificationNewFragment : BaseFragment(), View.OnClickListener {
         Volley.newRequestQueue(activity as Context).add(stringRequest)
     }
 
+    /**
+     * Opens the list a push names (DashBoardActivity's innerScreen): 1 votes and 2 winks (matches),
+     * the iType of those filters. 0, the tab opened with no list named, keeps the list shown.
+     */
     fun setInitialItem(position: Int) {
+        if (position == 0 || position == iType) return
+        iType = position
+        loadFreshAlerts()
     }
 
     fun getAlertCounts() {

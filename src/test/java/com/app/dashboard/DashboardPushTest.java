@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -16,6 +17,7 @@ import com.app.utils.Constant;
 import com.ixdania.AppDriver;
 import com.ixdania.R;
 import com.ixdania.SplashActivity;
+import com.sydalor.object.GetAlertResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,10 +50,18 @@ public class DashboardPushTest {
         AppDriver.waitUntil("chloe's request", () -> AppDriver.texts(dash).contains("chloe"));
     }
 
+    /** A vote push opens the alerts tab on alice's votes (david's), a match push on her winks (felix's). */
     @Test
-    public void votePushOpensTheAlerts() throws Exception {
-        DashBoardActivity dash = openFromPush(Constant.NotificationScreen, "innerScreen", Constant.VoteProfile);
-        assertEquals(1, page(dash, R.id.pager_dashboard));
+    public void voteAndMatchPushesOpenTheirAlertLists() throws Exception {
+        String[][] cases = {{Constant.VoteProfile, "david"}, {Constant.MatchProfile, "felix"}};
+        for (String[] c : cases) {
+            DashBoardActivity dash = openFromPush(Constant.NotificationScreen, "innerScreen", c[0]);
+            assertEquals(1, page(dash, R.id.pager_dashboard));
+            ListView list = dash.findViewById(R.id.lstVisits);
+            AppDriver.waitUntil(c[0] + " list", () -> list.getCount() - list.getFooterViewsCount() == 1
+                    && list.getItemAtPosition(0) instanceof GetAlertResponse.GetAlert.Alerts);
+            assertEquals(c[1], ((GetAlertResponse.GetAlert.Alerts) list.getItemAtPosition(0)).login);
+        }
     }
 
     @Test

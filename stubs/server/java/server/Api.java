@@ -1465,7 +1465,8 @@ final class Api {
             sh.text = text;
             sh.date = System.currentTimeMillis();
             s.shouts.add(sh);
-            trigger("wall_1", "main", J.o("main", shoutLine(sh, me)));
+            // A profile an admin has not approved yet (p_show 21) shouts to nobody else, live or listed.
+            if (active(me)) trigger("wall_1", "main", J.o("main", shoutLine(sh, me)));
             return shoutState(me, 1);
         });
 

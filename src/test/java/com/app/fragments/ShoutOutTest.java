@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 
-/** F2: the shout-outs tab: feed by the member's filters, sending, live shouts, like, report, profile, ban notice. */
+/** F2: the shout-outs tab: feed by the member's filters, sending, live shouts, like, report, profile, ban and approval notices. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoutOutTest {
 
@@ -115,8 +115,9 @@ public class ShoutOutTest {
         });
     }
 
+    /** The ban after three members' reports, and the notice of a profile an admin has not approved yet (jade). */
     @Test
-    public void reportedByThreeMembersTheAuthorSeesTheBan() throws Exception {
+    public void banAndApprovalNotices() throws Exception {
         server();
         String alice = Serve.login("alice");
         Serve.get(URLs.gSendShout(alice, "Buy%20my%20stuff"));
@@ -128,5 +129,12 @@ public class ShoutOutTest {
         View shouts = shoutsOf("alice");
         waitUntil("the ban notice", () -> shouts.findViewById(R.id.shoutBannedText).isShown());
         assertTrue(((TextView) shouts.findViewById(R.id.shoutBannedText)).getText().toString().startsWith("You are banned from shouting until"));
+
+        Serve.get(URLs.gSendShout(Serve.login("jade"), "Hello%20from%20Montreal"));
+        assertNull("jade's shouts reach nobody else", stored(alice, "Hello from Montreal"));
+        View jades = shoutsOf("jade");
+        waitUntil("the approval notice", () -> jades.findViewById(R.id.shoutBannedText).isShown());
+        assertEquals("Your profile is not approved by an admin yet, so your shouts are not shown.",
+                ((TextView) jades.findViewById(R.id.shoutBannedText)).getText().toString());
     }
 }

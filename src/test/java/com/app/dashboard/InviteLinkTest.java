@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -47,10 +48,13 @@ public class InviteLinkTest {
         AppDriver.closeAll();
         Utils.setPref(AppDriver.app(), PreferenceField.userLogged, false);
         AppDriver.start(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link), AppDriver.app(), SplashActivity.class));
-        // The landing opens from the splash, or from the log-in choice when the link's data comes after it opened.
-        android.app.Activity first = AppDriver.follow(10000);
-        FingerPrintViewActivity landing = first instanceof FingerPrintViewActivity ? (FingerPrintViewActivity) first
-                : AppDriver.next(FingerPrintViewActivity.class);
+        // The link's data comes back within the splash's two seconds: the main looper's clock stands still meanwhile.
+        long end = System.currentTimeMillis() + 10000;
+        while (!Utils.inviteIsActive(AppDriver.app()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        FingerPrintViewActivity landing = AppDriver.next(FingerPrintViewActivity.class);
         AppDriver.waitUntil("the inviter's name", () -> ((TextView) landing.findViewById(R.id.txtname)).getText().toString().contains(inviter));
         assertTrue(Utils.getPref(landing, PreferenceField.inviteUserPhoto, "").length() > 0);
         AppDriver.tap(landing.findViewById(R.id.txtlogin));

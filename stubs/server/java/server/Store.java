@@ -151,6 +151,8 @@ final class Store {
     final List<Map<String, Object>> outbox = new ArrayList<>();
     final List<Map<String, Object>> payments = new java.util.concurrent.CopyOnWriteArrayList<>();
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** The Instagram stand-in's access tokens: token -> member id. */
+    final Map<String, Long> instagramTokens = new HashMap<>();
     final AtomicLong ids = new AtomicLong(1000);
     private final SecureRandom random = new SecureRandom();
 

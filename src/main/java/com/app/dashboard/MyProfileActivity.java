@@ -157,7 +157,7 @@ public class MyProfileActivity extends BaseActivity {
     private ImageView imgsexori;
     private ImageView imgstatus;
     private EditText edtdesc;
-    private ImageView imgprofile;
+    private ImageView imgprofile, imgbanner;
     private File temp_filepath;
     private EditText edtline;
     private float lastTouchY = 0;
@@ -174,7 +174,7 @@ public class MyProfileActivity extends BaseActivity {
     private View topNotFade, placeholderView;
     private TextView topNotText;
     private MediaPlayer topNotSound;
-    private boolean isProfile = false;
+    private boolean isProfile = false, isBanner = false;
     private ArrayList<Spinner> dialogspinnerlist = new ArrayList<>();
     private UpdateProfilePic updateProfilePic;
     private int maxPhotosInRow = 3;
@@ -786,6 +786,14 @@ public class MyProfileActivity extends BaseActivity {
         }
     };
 
+    View.OnClickListener BannerClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            isBanner = true;
+            ShowPhotoDialog();
+        }
+    };
+
     View.OnClickListener PrivilegedClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -798,6 +806,7 @@ public class MyProfileActivity extends BaseActivity {
         @Override
         public void onClick(View view) {
             isProfile = true;
+            isBanner = false;
             ShowPhotoDialog();
         }
     };
@@ -810,6 +819,7 @@ public class MyProfileActivity extends BaseActivity {
             // check here.
             if (mPermission.canReadWritePermission(MyProfileActivity.this)) {
                 isProfile = false;
+                isBanner = false;
                 ShowPhotoDialog();
             } else {
                 mPermission.openReadWritePermissionDialog(MyProfileActivity.this);
@@ -930,6 +940,7 @@ public class MyProfileActivity extends BaseActivity {
             try {
                 String response = new String(arg3, "UTF-8");
                 Debug.e(TAG, "response " + response);
+                imgbanner.setImageDrawable(null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -964,7 +975,9 @@ public class MyProfileActivity extends BaseActivity {
         lvdialogSpinner.setOnItemClickListener(SpinnerClick);
         // The profile picture menu offers only camera and gallery. The gallery menu also offers
         // Instagram and Facebook import.
-        if (isProfile) {
+        if (isBanner) {
+            dialogSpinnerAdapter.addAll(GetCoverPhotoDialogSpinnerlist());
+        } else if (isProfile) {
             dialogSpinnerAdapter.addAll(GetDialogSpinnerlist());
         } else {
             dialogSpinnerAdapter.addAll(GetPhotosSpinnerlist());
@@ -1023,7 +1036,9 @@ public class MyProfileActivity extends BaseActivity {
             // type_id, not the row position, picks the action. The imports are listed as 3 then 2,
             // so the order does not match the ids.
             String value = dialogspinnerlist.get(pos).type_id;
-            if (value.equals("0")) {
+            if (isBanner && value.equals("2")) {
+                RemoveCoverPhoto();
+            } else if (value.equals("0")) {
                 ChooseFromCamera();
             } else if (value.equals("1")) {
                 ChooseFromGallery();
@@ -1047,7 +1062,7 @@ public class MyProfileActivity extends BaseActivity {
         if (mPermission.canReadWritePermission(getActivity())) {
             try {
                 Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(i, 100);
+                startActivityForResult(i, isBanner ? 102 : 100);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1079,7 +1094,7 @@ public class MyProfileActivity extends BaseActivity {
                             }
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                             intent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                            startActivityForResult(intent, 101);
+                            startActivityForResult(intent, isBanner ? 103 : 101);
                         } else {
                             Utils.ShowToast(getActivity(), getString(R.string.camera_pic_saving_error));
                         }
@@ -1208,8 +1223,8 @@ public class MyProfileActivity extends BaseActivity {
                     Debug.e(TAG, "101 Error " + e.getMessage());
                 }
             } else if (requestCode == 105) {
-                // The cropper uploaded the banner: the profile is read again.
-                loadProfileInfo();
+                // The cropper hands back the banner it saved and uploads.
+                imageLoader.displayImage("file://" + data.getStringExtra("path"), imgbanner);
             } else if (requestCode == 201) {
                 // Instagram And Facbook
                 getPhotos();
@@ -1825,6 +1840,8 @@ public class MyProfileActivity extends BaseActivity {
         imgprofile.getLayoutParams().height = Constant.SCREEN_WIDTH;
         imgprofile.requestLayout();
         imgprofile.setOnClickListener(ProfileClick);
+        imgbanner = (ImageView) findViewById(R.id.imgbanner);
+        imgbanner.setOnClickListener(BannerClick);
 
         topWrapLayout = (FrameLayout) findViewById(R.id.topWrapLayout);
 
@@ -2442,6 +2459,7 @@ public class MyProfileActivity extends BaseActivity {
         if (infoResponse.info.p_banner != null && infoResponse.info.p_banner.length() > 0) {
             String banner_path = Utils.GetBannerPath(getActivity(), infoResponse.info.p_banner, "ban");
             Debug.e(TAG, "BannerUrl ------- " + banner_path);
+            imageLoader.displayImage(banner_path, imgbanner);
         }
     }
 

@@ -9,11 +9,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.cropper.RoundCropActivity;
 import com.app.utils.PreferenceField;
 import com.app.utils.URLs;
 import com.app.utils.Utils;
@@ -30,10 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Photos on my profile: upload from the gallery (D2), my photo viewer (D7). */
+/** Photos on my profile: upload from the gallery (D2), the banner (D5), imports (D6), my photo viewer (D7). */
 @RunWith(RobolectricTestRunner.class)
 public class MyPhotosTest {
 
@@ -87,6 +92,80 @@ public class MyPhotosTest {
         try (InputStream in = new URL(Utils.GetProfilePath(me, pic, "ori")).openStream()) {
             assertTrue("the server serves the new picture", in.readAllBytes().length > 0);
         }
+    }
+
+    @Test
+    public void bannerCroppedUploadedShownAndDeleted() throws Exception {
+        MyProfileActivity me = MyProfileTest.myProfile(MyProfileTest.dashboard("alice"));
+        shadowOf(me.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        ImageView banner = me.findViewById(R.id.imgbanner);
+        AppDriver.tap(banner);
+        menuRow(1); // choose a photo
+        Intent pick = shadowOf(me).getNextStartedActivityForResult().intent;
+        shadowOf(me).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture()));
+        Intent crop = shadowOf(me).getNextStartedActivityForResult().intent;
+        RoundCropActivity cropper = AppDriver.start(RoundCropActivity.class, crop);
+        AppDriver.tap(cropper.findViewById(R.id.txtsave));
+        shadowOf(me).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        AppDriver.waitUntil("the banner shown", () -> banner.getDrawable() != null);
+        AppDriver.waitUntil("the server's banner", () -> !bannerOf(me).isEmpty());
+        try (InputStream in = new URL(Utils.GetBannerPath(me, bannerOf(me), "ban")).openStream()) {
+            assertTrue("the server serves the banner", in.readAllBytes().length > 0);
+        }
+
+        AppDriver.tap(banner);
+        menuRow(2); // remove
+        AppDriver.waitUntil("the banner deleted", () -> bannerOf(me).isEmpty() && banner.getDrawable() == null);
+    }
+
+    private static String bannerOf(Activity a) {
+        try {
+            return OtherProfileTest.d(URLs.getIxdaNiaProfile(a, "101")).getString("p_banner");
+        } catch (Exception e) {
+            return "error " + e;
+        }
+    }
+
+    @Test
+    public void importFromInstagramAfterSignIn() throws Exception {
+        MyProfileActivity me = MyProfileTest.myProfile(MyProfileTest.dashboard("alice"));
+        shadowOf(me.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        AppDriver.tap(me.findViewById(R.id.uploadMorePhoto));
+        menuRow(2); // import from Instagram
+        Intent open = shadowOf(me).getNextStartedActivityForResult().intent;
+        InstagramLoginView login = AppDriver.start(InstagramLoginView.class, open);
+
+        // the web view's part: the sign-in page, the member's log-in, and the redirect it hands the app
+        WebView web = login.findViewById(R.id.instagramWebView);
+        HttpURLConnection post = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        post.getOutputStream().write("login=alice&password=alice123".getBytes(StandardCharsets.UTF_8));
+        assertEquals(302, post.getResponseCode());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, post.getHeaderField("Location")));
+
+        SocialUploaderView uploader = AppDriver.next(SocialUploaderView.class);
+        Intent next = uploader.getIntent();
+        GridView grid = uploader.findViewById(R.id.socialGrid);
+        AppDriver.waitUntil("alice's three photos to choose from", () -> grid.getAdapter().getCount() == 3);
+        shadowOf(grid).performItemClick(1);
+        AppDriver.tap(uploader.findViewById(R.id.uploadSocialPhoto));
+        AppDriver.waitUntil("the upload done", uploader::isFinishing);
+        assertEquals(4, photos(me).length());
+
+        shadowOf(login).receiveResult(next, shadowOf(uploader).getResultCode(), shadowOf(uploader).getResultIntent());
+        assertTrue(login.isFinishing());
+        shadowOf(me).receiveResult(open, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        AppDriver.waitUntil("four photos shown", () -> "4".equals(((TextView) me.findViewById(R.id.profilePhotosNumber)).getText().toString()));
+    }
+
+    @Test
+    public void importFromFacebookRunsToItsLoginRequest() throws Exception {
+        MyProfileActivity me = MyProfileTest.myProfile(MyProfileTest.dashboard("alice"));
+        shadowOf(me.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        AppDriver.tap(me.findViewById(R.id.uploadMorePhoto));
+        menuRow(3); // import from Facebook
+        assertEquals("com.facebook.FacebookActivity", AppDriver.nextStarted(5000).getComponent().getClassName());
     }
 
     @Test

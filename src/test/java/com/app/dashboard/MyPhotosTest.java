@@ -112,6 +112,8 @@ public class MyPhotosTest {
         try (InputStream in = new URL(Utils.GetBannerPath(me, bannerOf(me), "ban")).openStream()) {
             assertTrue("the server serves the banner", in.readAllBytes().length > 0);
         }
+        MyProfileActivity again = AppDriver.start(MyProfileActivity.class);
+        AppDriver.waitUntil("the banner on a new visit", () -> ((ImageView) again.findViewById(R.id.imgbanner)).getDrawable() != null);
 
         AppDriver.tap(banner);
         menuRow(2); // remove

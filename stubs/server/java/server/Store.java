@@ -153,6 +153,8 @@ final class Store {
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** invite links made through the link service: short code -> the link's data (JSON) */
     final Map<String, String> links = new ConcurrentHashMap<>();
+    /** The Instagram stand-in's access tokens: token -> member id. */
+    final Map<String, Long> instagramTokens = new HashMap<>();
     final AtomicLong ids = new AtomicLong(1000);
     private final SecureRandom random = new SecureRandom();
 

@@ -507,7 +507,7 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    private void SetLoginPreference(LoginResponse.LoginClass loginClass) {
+    void SetLoginPreference(LoginResponse.LoginClass loginClass) {
         Utils.setPref(getActivity(), PreferenceField.userAge, loginClass.user_age);
         Utils.setPref(getActivity(), PreferenceField.userGender, loginClass.user_gender);
         Utils.setPref(getActivity(), PreferenceField.userId, loginClass.user_id);
@@ -750,7 +750,7 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    private void GoNextScreen() {
+    void GoNextScreen() {
         String userShow = "";
         if (Utils.isPrefExist(getActivity(), PreferenceField.userShow)) {
             userShow = Utils.getPref(getActivity(), PreferenceField.userShow, "");

@@ -9,7 +9,6 @@ import com.android.volley.Response
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
-import com.app.dashboard.DashBoardActivity
 import com.app.utils.Constant
 import com.app.utils.PreferenceField
 import com.app.utils.URLs
@@ -89,7 +88,7 @@ class SignUpInviteView : BaseActivity() {
     }
 
     private fun skipButton() {
-        startActivity(Intent(activity, DashBoardActivity::class.java))
+        startActivity(Intent(activity, SignUpInviteListView::class.java))
         finish()
     }
 

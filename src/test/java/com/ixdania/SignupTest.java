@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.app.dashboard.AddFriendTest;
 import com.app.dashboard.DashBoardActivity;
 import com.app.utils.PreferenceField;
 import com.app.utils.URLs;
@@ -41,10 +43,14 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
- * Sign-up from the start (A5 to A8, with A10's city search): the form, popular members, the profile photo, the
- * invite shares, the dashboard; then the new member logs in again with what they typed.
+ * Sign-up from the start (A5 to A9, with A10's city search): the form, popular members, the profile photo, the
+ * invite shares, SMS invites to the phone's contacts, the dashboard; then the new member logs in again with what
+ * they typed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +59,7 @@ public class SignupTest {
     @Test
     public void signUpToDashboardThenLogInAgain() throws Exception {
         AppDriver.server();
+        Robolectric.setupContentProvider(AddFriendTest.Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppDriver.start(SplashActivity.class);
@@ -143,6 +150,24 @@ public class SignupTest {
         assertTrue(invite.findViewById(R.id.firstFriendButtonView).findViewById(R.id.unlockTextView).isShown());
         assertTrue(profile(invite, session).getBoolean("p_priv"));
         AppDriver.tap(invite.findViewById(R.id.skipTextView));
+
+        // A9: the phone's contacts, searched; an SMS invite adds five privileged days, once a number.
+        SignUpInviteListView sms = AppDriver.next(SignUpInviteListView.class);
+        ListView contacts = sms.findViewById(R.id.lstsms);
+        AppDriver.waitUntil("the phone's contacts", () -> contacts.getAdapter().getCount() == 2);
+        type(sms, R.id.edtsearch, "zora");
+        assertEquals(1, contacts.getAdapter().getCount());
+        long until = privilegedUntil(sms, session);
+        for (String toast : new String[]{sms.getString(R.string.sign_days_added), sms.getString(R.string.friend_already_invited)}) {
+            AppDriver.tap(contacts.getChildAt(0).findViewById(R.id.txtinvite));
+            Intent text = shadowOf(sms).getNextStartedActivityForResult().intent;
+            assertEquals("sms:5145550188", text.getDataString());
+            assertTrue(text.getStringExtra("sms_body").startsWith(sms.getString(R.string.invite_msg)));
+            shadowOf(sms).receiveResult(text, Activity.RESULT_CANCELED, null);
+            AppDriver.waitUntil(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(until + 5 * 86400000L, privilegedUntil(sms, session));
+        }
+        AppDriver.tap(sms.findViewById(R.id.skipButton));
         AppDriver.next(DashBoardActivity.class);
 
         // The new member can log in again with what they typed (the log-in screen sends this; its own test is
@@ -196,6 +221,12 @@ public class SignupTest {
 
     private static JSONObject profile(Activity activity, String session) throws Exception {
         return new JSONObject(get(URLs.GetProfileInfo(session))).getJSONObject("d");
+    }
+
+    private static long privilegedUntil(Activity activity, String session) throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.parse(profile(activity, session).getString("p_priv_until")).getTime();
     }
 
     private static String get(String url) throws Exception {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AddFriendTest {
 
-    /** The phone's address book: one contact with a number. */
+    /** The phone's address book: two contacts with a number. */
     public static class Contacts extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -52,11 +52,12 @@ public class AddFriendTest {
         public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
                 MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
-                c.addRow(new Object[]{"5145550123"});
+                c.addRow(new Object[]{a[0].equals("1") ? "5145550123" : "5145550188"});
                 return c;
             }
             MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
             c.addRow(new Object[]{"1", "Zoe Neighbour", "1"});
+            c.addRow(new Object[]{"2", "Zora Baker", "1"});
             return c;
         }
 

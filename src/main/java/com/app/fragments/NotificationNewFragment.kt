@@ -793,8 +793,14 @@ class NotificationNewFragment : BaseFragment(), View.OnClickListener {
      * the iType of those filters. 0, the tab opened with no list named, keeps the list shown.
      */
     fun setInitialItem(position: Int) {
-        if (position == 0 || position == iType) return
-        iType = position
+        var item = position
+        // A banner tap asks for the votes once: the preference is read, then deleted.
+        if (Utils.getPref(activity, PreferenceField.notificationToVotes, false)) {
+            Utils.delPref(activity, PreferenceField.notificationToVotes)
+            item = 1
+        }
+        if (item == 0 || item == iType) return
+        iType = item
         loadFreshAlerts()
     }
 

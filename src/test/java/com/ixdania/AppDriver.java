@@ -55,9 +55,14 @@ public final class AppDriver {
      * test's application: the SDK starts again as BranchApp, the manifest's application, starts it.
      */
     public static void newBranchProcess() throws Exception {
-        java.lang.reflect.Field instance = Branch.class.getDeclaredField("branchReferral_");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        String[][] singletons = {{"io.branch.referral.Branch", "branchReferral_"},
+                {"io.branch.referral.ServerRequestQueue", "SharedInstance"}, {"io.branch.referral.PrefHelper", "prefHelper_"},
+                {"io.branch.referral.DeviceInfo", "thisInstance_"}};
+        for (String[] singleton : singletons) {
+            java.lang.reflect.Field instance = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         Branch.getInstance(RuntimeEnvironment.getApplication());
     }
 

@@ -106,6 +106,11 @@ public class DashboardLiveTest {
         assertEquals(View.VISIBLE, dash.findViewById(R.id.txtalertlbl).getVisibility());
         tapBanner();
         assertEquals(1, ((ViewPager) dash.findViewById(R.id.pager_dashboard)).getCurrentItem());
+        // the banner asks for the votes once: back on the dashboard from another screen, it stays on the tab shown
+        AppDriver.tap(dash.findViewById(R.id.lay_tab_home));
+        controller.pause().resume();
+        AppDriver.settle(300);
+        assertEquals(0, ((ViewPager) dash.findViewById(R.id.pager_dashboard)).getCurrentItem());
 
         // david opens the app: his client subscribes his own channel, and his friend alice hears he is online
         Pusher david = new Pusher(Constant.PUSHER_APP_KEY, Constant.pusherOptions());

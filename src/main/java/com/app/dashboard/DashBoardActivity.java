@@ -46,7 +46,6 @@ import com.app.fragments.NotificationNewFragment;
 import com.app.fragments.PollAllFragment;
 import com.app.fragments.PollFragment;
 import com.app.fragments.ShoutOutFragment;
-import com.app.fragments.VisitsFragment;
 import com.app.utils.Constant;
 import com.app.utils.Debug;
 import com.app.utils.EmojiHandler;

@@ -663,6 +663,8 @@ public class DashBoardActivity extends BaseActivity {
                 Intent i = new Intent(getActivity(), OtherProfileActivity.class);
                 i.putExtra("profileId", "" + to_id);
                 startActivity(i);
+                Utils.setPref(getActivity(), PreferenceField.inviteActive, false);
+                Utils.setPref(getActivity(), PreferenceField.inviteUserResponse, "");
             } else {
                 AsyncHttpClient client = new AsyncHttpClient();
                 client.setTimeout(Constant.TimeOut);

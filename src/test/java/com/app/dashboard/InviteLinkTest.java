@@ -77,6 +77,15 @@ public class InviteLinkTest {
 
         openOnAnotherPhone(link, "emma", "bruno");
         assertEquals("105", AppDriver.next(OtherProfileActivity.class).getIntent().getStringExtra("profileId"));
+
+        // once: a later start opens the dashboard alone
+        AppDriver.closeAll();
+        AppDriver.newBranchProcess();
+        AppDriver.start(SplashActivity.class);
+        AppDriver.next(DashBoardActivity.class);
+        for (Intent next; (next = AppDriver.nextStarted(3000)) != null; ) {
+            assertNotEquals(OtherProfileActivity.class.getName(), next.getComponent().getClassName());
+        }
     }
 
     /** A8, A2, B6: the link alice shares from the invite screen makes felix, who opens it, her friend. */

@@ -338,7 +338,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
                         if (statelist.size > 0)
                             BindState()
                         else {
-                            val jsonobject: JSONObject? = txtSearchCountry!!.tag as JSONObject
+                            val jsonobject: JSONObject? = txtSearchCountry!!.tag as JSONObject?
                             if (jsonobject != null) {
                                 val country_name: String = jsonobject.getString("country")
                                 val country_id: String = jsonobject.getString("country_id")
@@ -359,10 +359,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
                         val jsonobject2: JSONObject?
 
                         try {
-                            jsonobject = txtSearchCountry!!.tag as JSONObject
+                            jsonobject = txtSearchCountry!!.tag as JSONObject?
                             // The state tag must hold state and state_id, either from a country
                             // pick (defaults "All"/0) or a state pick.
-                            jsonobject2 = txtSearchState!!.tag as JSONObject
+                            jsonobject2 = txtSearchState!!.tag as JSONObject?
                             if (jsonobject != null && jsonobject2 != null) {
                                 val country_name: String = jsonobject.getString("country")
                                 val country_id: String = jsonobject.getString("country_id")
@@ -556,7 +556,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
             dialogspinner!!.dismiss()
 
             try {
-                val jsonobject: JSONObject? = txtSearchCountry!!.tag as JSONObject
+                val jsonobject: JSONObject? = txtSearchCountry!!.tag as JSONObject?
                 if (jsonobject != null) {
                     val country_name: String = jsonobject.getString("country")
                     val country_id: String = jsonobject.getString("country_id")
@@ -626,7 +626,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
             try {
                 // Once a state is picked, this tag holds only state keys; the area fetch reads
                 // country from txtSearchCountry and state from here.
-                jsonobject = txtSearchState!!.tag as JSONObject
+                jsonobject = txtSearchState!!.tag as JSONObject?
                 if (jsonobject != null) {
                     val state_name: String = jsonobject.getString("state")
                     val state_id: String = jsonobject.getString("state_id")

@@ -75,6 +75,51 @@ public class HomeSearchTest {
         AppDriver.waitUntil("the wall of 18 to 30", () -> texts(home).contains("bruno") && !texts(home).contains("david"));
     }
 
+    /** B11: emma looks for girls in Canada, Quebec, Montreal; the place is saved and the panel shows it again. */
+    @Test
+    public void placeIsPickedSavedAndShownAgain() throws Exception {
+        AppDriver.server();
+        View home = home("emma");
+        AppDriver.tap(home.findViewById(R.id.imgHomeSearch));
+        pick(home, R.id.genderFilter, "girls");
+        pick(home, R.id.txtSearchCountry, "Canada");
+        pick(home, R.id.txtSearchState, "Quebec");
+        pick(home, R.id.txtSearchArea, "Montreal");
+        AppDriver.tap(home.findViewById(R.id.imgAdvanceSearch));
+
+        String session = Utils.getPref(dash, PreferenceField.userId, "");
+        AppDriver.waitUntil("the saved place", () -> get("http://api-host.example/api/getProfilePreferences.asp?uid=" + session)
+                .matches(".*\"gender\":1,.*\"area\":100,\"country\":1.*"));
+        AppDriver.tap(dash.findViewById(R.id.lay_tab_home));
+        AppDriver.waitUntil("alice alone", () -> texts(home).contains("alice") && !texts(home).contains("chloe") && !texts(home).contains("bruno"));
+
+        AppDriver.closeAll();
+        View again = home("emma");
+        assertEquals("Canada", text(again, R.id.txtSearchCountry));
+        assertEquals("Quebec", text(again, R.id.txtSearchState));
+        assertEquals("Montreal", text(again, R.id.txtSearchArea));
+    }
+
+    /** A tap on a search field, then on that row of the list it opens. */
+    private static void pick(View home, int field, String row) {
+        AppDriver.tap(home.findViewById(field));
+        AppDriver.waitUntil(row, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.lvSpinner) != null
+                && row(ShadowDialog.getLatestDialog().findViewById(R.id.lvSpinner), row) >= 0);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lvSpinner);
+        int at = row(list, row);
+        list.performItemClick(null, at, at);
+        AppDriver.settle(200);
+        assertEquals(row, text(home, field));
+    }
+
+    private static int row(ListView list, String row) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(row)) return i;
+        }
+        return -1;
+    }
+
     @Test
     public void spotlightTapOpensThatMember() throws Exception {
         AppDriver.server();

@@ -1104,8 +1104,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
                         // reaches 1800.
                         val diff = v.getChildAt(v.childCount - 1).measuredHeight - v.measuredHeight
                         // Only downward movement counts, so scrolling back up at the bottom does
-                        // not request another page.
-                        if (scrollY >= diff && scrollY > oldScrollY) {
+                        // not request another page; none is asked once paging has ended.
+                        if (scrollY >= diff && scrollY > oldScrollY && !NoLoadMore) {
                             progressMore?.visibility = View.VISIBLE
                             getWall3(false)
                         }

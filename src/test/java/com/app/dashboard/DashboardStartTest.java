@@ -9,6 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
+import android.widget.ListView;
+
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +26,8 @@ import com.app.utils.URLs;
 import com.ixdania.AppDriver;
 import com.ixdania.R;
 import com.ixdania.SplashActivity;
+import com.sydalor.object.AsymetricGridObject;
+import com.sydalor.object.ShoutInfoResponse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 /** B1 (the dashboard's tabs each open their page) and B7 (the home wall lists the server's members, a page of 40 each, the next on scroll). */
@@ -84,10 +90,41 @@ public class DashboardStartTest {
         RecyclerView grid = dashboard.findViewById(R.id.userGridRecyclerView);
         assertEquals(20, grid.getAdapter().getItemCount());
 
+        assertTrue("one spotlight strip, beside add me", dashboard.findViewById(R.id.rvHorizontal).isShown()
+                && dashboard.findViewById(R.id.llAddMeSpotLight).isShown() && !dashboard.findViewById(R.id.rvSpotLight).isShown());
+
         NestedScrollView wall = dashboard.findViewById(R.id.nestedScrollView);
         wall.scrollTo(0, wall.getChildAt(0).getMeasuredHeight());
         waitUntil("the next page on scroll", () -> grid.getAdapter().getItemCount() > 20);
         assertEquals(28, grid.getAdapter().getItemCount());
+        assertEquals("every member once", 55, members(dashboard).size());
+        wall.scrollTo(0, 0);
+        wall.scrollTo(0, wall.getChildAt(0).getMeasuredHeight());
+        AppDriver.settle(1500);
+        assertEquals("a scroll at the end adds nothing", 28, grid.getAdapter().getItemCount());
+
+        // list mode, on a later start: the same members, each once
+        tap(dashboard.findViewById(R.id.listImageView1));
+        AppDriver.closeAll();
+        ListView list = dashboardAs("alice").findViewById(R.id.lstshout);
+        waitUntil("the next page, as the list's end shows", () -> listed(list).size() >= 55);
+        list.setSelection(list.getCount() - 1);
+        AppDriver.settle(1500);
+        assertEquals(55, listed(list).size());
+        assertEquals(55, new LinkedHashSet<>(listed(list)).size());
+    }
+
+    /** The members the list's rows show, in order. */
+    private static List<String> listed(ListView list) {
+        List<String> logins = new ArrayList<>();
+        for (int row = 0; row < list.getAdapter().getCount() - 1; row++) {
+            AsymetricGridObject cells = (AsymetricGridObject) list.getAdapter().getItem(row);
+            for (ShoutInfoResponse.ShoutInfo.ShoutUser member : new ShoutInfoResponse.ShoutInfo.ShoutUser[]{cells.objFirest,
+                    cells.objSecond, cells.objThired, cells.objFour, cells.objFive, cells.objSix, cells.objSeven}) {
+                if (member != null) logins.add(member.login);
+            }
+        }
+        return logins;
     }
 
     /** The members the wall shows: the logins among the screen's texts (the seed's and the new ones). */

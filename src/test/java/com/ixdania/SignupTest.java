@@ -10,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
@@ -131,6 +132,13 @@ public class SignupTest {
         String pic = profile(photo, session).getString("p_photo");
         assertTrue(pic.startsWith("pro_"));
         assertEquals(pic, Utils.getPref(photo, PreferenceField.userPic, ""));
+        // The stored picture is turned as the cropper showed it: once clockwise, the top band on the right.
+        try (InputStream in = new URL(Utils.GetProfilePath(photo, pic, "195")).openStream()) {
+            Bitmap stored = BitmapFactory.decodeStream(in);
+            int right = stored.getPixel(stored.getWidth() - 5, stored.getHeight() / 2);
+            int left = stored.getPixel(4, stored.getHeight() / 2);
+            assertTrue("the band on the right", Color.red(right) > 200 && Color.blue(right) < 80 && Color.blue(left) > 200 && Color.red(left) < 80);
+        }
         assertTrue(photo.findViewById(R.id.txtgood).isShown());
         AppDriver.tap(photo.findViewById(R.id.txtgood));
 
@@ -207,11 +215,13 @@ public class SignupTest {
         throw new AssertionError("the app did not open " + type.getSimpleName());
     }
 
-    /** A photo in the phone's pictures: a coloured square with a band, as a JPEG file. */
+    /** A photo in the phone's pictures: blue, with a red band along its top edge, as a JPEG file. */
     private static File picture(Activity activity) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.rgb(30, 136, 229));
+        canvas.clipRect(0, 0, 600, 80);
+        canvas.drawColor(Color.RED);
         File file = new File(activity.getCacheDir(), "picked.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);

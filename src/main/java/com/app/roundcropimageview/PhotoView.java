@@ -51,17 +51,4 @@ public class PhotoView extends ImageView {
             attacher.update();
         }
     }
-
-    /**
-     * Turns the picture inside the view, so that the turn is part of what the view draws (and so
-     * of a crop taken from it).
-     */
-    @Override
-    public void setRotation(float rotation) {
-        if (attacher != null) {
-            attacher.setRotationTo(rotation);
-        } else {
-            super.setRotation(rotation);
-        }
-    }
 }

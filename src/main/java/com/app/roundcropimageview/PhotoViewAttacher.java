@@ -36,7 +36,6 @@ public class PhotoViewAttacher implements View.OnTouchListener, ViewTreeObserver
     private float minScale = 1f;
     private float midScale = 1.75f;
     private float maxScale = 3f;
-    private float rotation = 0f;
     private int lastWidth, lastHeight;
 
     public PhotoViewAttacher(ImageView view) {
@@ -102,20 +101,10 @@ public class PhotoViewAttacher implements View.OnTouchListener, ViewTreeObserver
     }
 
     /**
-     * Turns the picture to the given angle in degrees around the middle of the view.
-     */
-    public void setRotationTo(float degrees) {
-        suppMatrix.postRotate(degrees - rotation, imageView.getWidth() / 2f, imageView.getHeight() / 2f);
-        rotation = degrees;
-        checkAndDisplayMatrix();
-    }
-
-    /**
-     * Starts again for a new picture: centred at its own size, unturned.
+     * Starts again for a new picture: centred at its own size.
      */
     public void update() {
         suppMatrix.reset();
-        rotation = 0f;
         updateBaseMatrix();
         checkAndDisplayMatrix();
     }
@@ -187,12 +176,11 @@ public class PhotoViewAttacher implements View.OnTouchListener, ViewTreeObserver
         int width = imageView.getWidth();
         int height = imageView.getHeight();
         if (width != lastWidth || height != lastHeight) {
-            // A new size: centre again, keeping the scale and the angle.
+            // A new size: centre again, keeping the scale.
             lastWidth = width;
             lastHeight = height;
             float scale = getScale();
             suppMatrix.reset();
-            suppMatrix.postRotate(rotation, width / 2f, height / 2f);
             suppMatrix.postScale(scale, scale, width / 2f, height / 2f);
             updateBaseMatrix();
             checkAndDisplayMatrix();

@@ -122,6 +122,7 @@ public class CityScreen extends BaseActivity {
 		public void run() {
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(Constant.TimeOut);
+			client.setURLEncodingEnabled(false); // the URL is encoded already: loopj's re-encoding would lose & + # from the typed text
 			// The query is read when the runnable fires, not when it was posted, so it always uses
 			// the latest text, trimmed.
 			search = txtsearchcity.getText().toString().trim();

@@ -96,6 +96,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                 if (CheckValidation()) {
                     AsyncHttpClient client = new AsyncHttpClient();
                     client.setTimeout(Constant.TimeOut);
+                    client.setURLEncodingEnabled(false); // the URL is encoded already: loopj's re-encoding would lose & + # from the typed text
                     // The email is trimmed first, so leading or trailing spaces never reach the
                     // request.
                     client.get(URLs.Send_Password(Email), new ResponseHandler());

@@ -126,6 +126,7 @@ public class SplashActivity extends BaseActivity {
         String password = Utils.getPref(getActivity(), PreferenceField.userPassKey, "");
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(Constant.TimeOut);
+        client.setURLEncodingEnabled(false); // the URL is encoded already: loopj's re-encoding would lose & + # from the typed text
         client.get(URLs.GetLoginUrl("1", username, password), new LoginResponseHandler());
     }
 

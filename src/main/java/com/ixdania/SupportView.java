@@ -103,6 +103,7 @@ public class SupportView extends BaseActivity {
 
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(Constant.TimeOut);
+            client.setURLEncodingEnabled(false); // the URL is encoded already: loopj's re-encoding would lose & + # from the typed text
             try {
 
                 // Subject and message are encoded only after validation, so the emptiness checks

@@ -2945,6 +2945,7 @@ public class ConversationViewActivity extends BaseActivity {
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(Constant.TimeOut);
+		client.setURLEncodingEnabled(false); // URLs encodes the text; loopj's re-encoding would lose & + # from it
 		String queryString;
 		try {
 			queryString = URLs.sendMessage(getActivity(), to_id, "" + msg, attach, attach_name);
@@ -3367,6 +3368,7 @@ public class ConversationViewActivity extends BaseActivity {
 		} else {
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(Constant.TimeOut);
+			client.setURLEncodingEnabled(false); // the URL is encoded already: loopj's re-encoding would lose & + # from the typed text
 			client.get(URLs.GiphySearch(query), new GiphyHandler());
 		}
 	}

@@ -1676,6 +1676,7 @@ public class OtherProfileActivity extends BaseActivity {
                 }
                 AsyncHttpClient client = new AsyncHttpClient();
                 client.setTimeout(Constant.TimeOut);
+                client.setURLEncodingEnabled(false); // the URL is encoded already: loopj's re-encoding would lose & + # from the typed text
                 client.get(URLs.gReportUser(getActivity(), to_id, reason), new ReportHandler());
             }
 

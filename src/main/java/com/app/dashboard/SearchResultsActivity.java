@@ -271,6 +271,7 @@ public class SearchResultsActivity extends BaseActivity {
         }
         asyncHttpClient = new AsyncHttpClient();
         asyncHttpClient.setTimeout(com.app.utils.Constant.TimeOut);
+        asyncHttpClient.setURLEncodingEnabled(false); // the URL is encoded already: loopj's re-encoding would lose & + # from the typed text
         asyncHttpClient.get(getActivity(), URLs.getMainWall(getActivity(), Top + "", Skip + "",
                 edtsearch.getText().toString().trim()), new GetSearchUserHandler());
     }

@@ -1827,6 +1827,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
 
             asyncHttpClient = AsyncHttpClient()
             asyncHttpClient!!.setTimeout(Constant.TimeOut)
+            asyncHttpClient!!.setURLEncodingEnabled(false) // the URL is encoded already: loopj's re-encoding would lose & + # from the typed text
             // The request is tied to the activity context, which is what lets
             // cancelRequests(activity, true) find it on the next call.
             wallHandler = LoadWallUserHandler(isDisplay)
@@ -1902,6 +1903,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
             }
             asyncHttpClient = AsyncHttpClient()
             asyncHttpClient!!.setTimeout(Constant.TimeOut)
+            asyncHttpClient!!.setURLEncodingEnabled(false) // the URL is encoded already: loopj's re-encoding would lose & + # from the typed text
             asyncHttpClient!!.get(
                 activity, URLs.getMainWall(
                     activity, "" + numberDiscover.toString(), "" + skipMessage, keyword

@@ -485,6 +485,7 @@ public class IxdaNiaFragment extends BaseFragment {
         }
         asyncHttpClient = new AsyncHttpClient();
         asyncHttpClient.setTimeout(Constant.TimeOut);
+        asyncHttpClient.setURLEncodingEnabled(false); // the URL is encoded already: loopj's re-encoding would lose & + # from the typed text
         // The trimmed query, offset and page size are sent, with the numbers passed as strings.
         asyncHttpClient.get(getActivity(), URLs.searchUsers(getActivity(), edtsearch.getText().toString().trim(), Skip + "", Top + ""), new GetSearchUserHandler());
     }

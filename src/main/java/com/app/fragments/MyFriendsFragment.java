@@ -494,6 +494,7 @@ public class MyFriendsFragment extends BaseFragment {
         }
         asyncHttpClient = new AsyncHttpClient();
         asyncHttpClient.setTimeout(Constant.TimeOut);
+        asyncHttpClient.setURLEncodingEnabled(false); // the URL is encoded already: loopj's re-encoding would lose & + # from the typed text
         asyncHttpClient.get(getActivity(), URLs.getContacts(getActivity(), "1",
                         search + "", Top + "", Skip + ""),
                 new GetMyFriendHandler());

@@ -906,6 +906,7 @@ public class ShoutOutFragment extends BaseFragment {
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(Constant.TimeOut);
+        client.setURLEncodingEnabled(false); // the text is encoded below; loopj's re-encoding would lose & + # from it
         String message = "";
         try {
             message = URLEncoder.encode(EmojiHandler.encodeJava(edtaddshout.getText().toString().trim()), "UTF-8");

@@ -128,7 +128,7 @@ public class SmsFragment extends BaseFragment {
 			// An empty result hides the list and shows the no-match text followed by the trimmed
 			// query.
 			if (contactlist.size() == 0){
-				errorSearchText.setText(getResources().getString(R.string.couldnt_find_user) + " " + edtsearch.getText().toString().trim());
+				errorSearchText.setText(getResources().getString(R.string.couldnt_find_user) + edtsearch.getText().toString().trim());
 				errorSearchText.setVisibility(View.VISIBLE);
 				lstsms.setVisibility(View.GONE);
 			}

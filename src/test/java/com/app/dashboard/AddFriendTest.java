@@ -134,6 +134,9 @@ public class AddFriendTest {
         sendRequest(found, "felix");
         waitUntil("felix off the results", () -> row(found, "felix") == null);
         assertTrue(get("getContacts.asp?uid=" + session("felix") + "&type=0&search=&top=20&skip=0").contains("\"c_login\":\"alice\""));
+        ((EditText) searchPage.findViewById(R.id.edtsearch)).setText("jade");
+        tap(searchPage.findViewById(R.id.searchButton));
+        waitUntil("the not-found line", () -> texts(a).contains("Couldn't find a user named jade"));
 
         // Invite a phone contact by text.
         tap(a.findViewById(R.id.txtTabSms));

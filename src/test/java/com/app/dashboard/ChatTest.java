@@ -49,7 +49,7 @@ public class ChatTest {
         AppDriver.savedLogin("alice", "alice123");
     }
 
-    /** C1, C4, C5: the list shows bruno's conversation; his chat opens with its history; text with emoji reaches him as typed. */
+    /** C1, C4, C5: the list shows bruno's conversation; his chat opens with its history; text with & + # % emoji and accents reaches him as typed. */
     @Test
     public void listOpenChatAndSendEmojiText() throws Exception {
         AppDriver.start(SplashActivity.class);
@@ -63,7 +63,7 @@ public class ChatTest {
         AppDriver.waitUntil("the history", () -> AppDriver.texts(chat).contains("Hey Alice, how was the concert?"));
         assertTrue(AppDriver.texts(chat).contains(chat.getString(R.string.utils_today)));
 
-        String typed = "Great \uD83D\uDE00 see you \"soon\"";
+        String typed = "Rock & roll + jazz = 100% fun \uD83C\uDF55 #live, see you \"soon\" à Montréal";
         ((EditText) chat.findViewById(R.id.edtmsg)).setText(typed);
         AppDriver.tap(chat.findViewById(R.id.txtsend));
         AppDriver.waitUntil("bruno receives it", () -> messages("bruno", "101").contains(typed));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.app.dashboard.BecomePrivilegedActivity;
 import com.app.dashboard.DashBoardActivity;
 import com.app.dashboard.OtherProfileActivity;
+import com.app.utils.EmojiHandler;
 import com.app.utils.URLs;
 import com.google.gson.Gson;
 import com.ixdania.R;
@@ -42,7 +43,7 @@ public class ShoutOutTest {
     private static ShoutOutInfoResponse.ShoutInfo.ShoutUser stored(String viewer, String text) throws Exception {
         for (ShoutOutInfoResponse.ShoutInfo.ShoutUser s : new Gson().fromJson(Serve.get(URLs.gGetShouts(viewer, "50", "0")),
                 ShoutOutInfoResponse.class).shoutInfo.shoutuserlist) {
-            if (s.text.equals(text)) return s;
+            if (EmojiHandler.decodeJava(s.text).equals(text)) return s;
         }
         return null;
     }
@@ -75,10 +76,12 @@ public class ShoutOutTest {
         // Forbidden characters are refused; a plain shout is sent and starts the wait of a member without privilege.
         send(shouts, "Hi <all>");
         assertEquals("Not allowed these characters <>£¥©®\"", ShadowToast.getTextOfLatestToast());
-        send(shouts, "Hello Montreal");
-        waitUntil("my shout shows", () -> Serve.row(list, "Hello Montreal") != null);
+        String picnic = "Picnic & guitar on Mont-Royal + snacks, sunday? 100% sûr \uD83C\uDF55 #live";
+        send(shouts, picnic);
+        waitUntil("my shout shows", () -> Serve.row(list, picnic) != null);
         assertNull(stored(alice, "Hi <all>"));
-        assertNotNull(stored(alice, "Hello Montreal"));
+        assertNotNull(stored(alice, picnic));
+        assertNotNull("bruno's feed shows it as typed", stored(bruno, picnic));
         settle(1500);
         assertTrue(shouts.findViewById(R.id.countDownWrap).isShown());
         assertTrue(((TextView) shouts.findViewById(R.id.timeLeftText)).getText().toString().endsWith("seconds remaining"));

@@ -53,6 +53,7 @@ public class ContactAdapterInvite extends BaseAdapter {
             this.data.clear();
             this.data.addAll(addAll);
 
+            this.mFilterList.clear();
             this.mFilterList.addAll(addAll);
 
         } catch (Exception e) {

@@ -112,14 +112,12 @@ public class FriendDetailAdapter extends BaseAdapter implements StickyListHeader
     }
 
     /**
-     * Builds the header ids from index 1 onward, so the first message's id is only listed if a
-     * later message shares it. An id that is already listed is added again when that message is
-     * active, so the list can hold duplicates.
+     * Builds the header ids in list order, listing each id once.
      */
     private void getSectionIndices() {
         mSectionIndices.clear();
-        for (int i = 1; i < data.size(); i++) {
-            if (!mSectionIndices.contains(data.get(i).getHeaderId()) || data.get(i).isActive)
+        for (int i = 0; i < data.size(); i++) {
+            if (!mSectionIndices.contains(data.get(i).getHeaderId()))
                 mSectionIndices.add(data.get(i).getHeaderId());
         }
 
@@ -425,9 +423,10 @@ public class FriendDetailAdapter extends BaseAdapter implements StickyListHeader
             // reaches the parser.
             if (isValidFormat(data.get(position).read_date, "M/d/yyyy h:mm:ss a")) {
                 try {
-                    // A message with read value "1" returns here without touching visibility, so
-                    // the read lines keep whatever state they had before.
+                    // A message with read value "1" hides both read lines and returns here.
                     if (data.get(position).read.equals("1")) {
+                        holder.txtMsgRead.setVisibility(View.GONE);
+                        holder.txtImageRead.setVisibility(View.GONE);
                         return;
                     }
                 } catch (Exception e) {
@@ -436,7 +435,7 @@ public class FriendDetailAdapter extends BaseAdapter implements StickyListHeader
                 Debug.e("Read", "====>" + data.get(position).read_date);
                 String dateText = data.get(position).read_date;
                 String dateFormat = "M/d/yyyy h:mm:ss a";
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateFormat);
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateFormat, Locale.ENGLISH);
                 // read_date is read as New York time and then compared with the device's current
                 // time.
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("America/New_York"));
@@ -490,7 +489,7 @@ public class FriendDetailAdapter extends BaseAdapter implements StickyListHeader
         if (value == null) {
             return false;
         }
-        SimpleDateFormat formats = new SimpleDateFormat(format);
+        SimpleDateFormat formats = new SimpleDateFormat(format, Locale.ENGLISH);
         formats.setLenient(false);
         try {
             formats.parse(value);
@@ -576,8 +575,7 @@ public class FriendDetailAdapter extends BaseAdapter implements StickyListHeader
 
                 @Override
                 public void onLoadingCancelled(String s, View view) {
-                    // A cancelled load starts the same load again with the same arguments.
-                    ShowImageView(imgMy_Image, url, wrapper, b);
+                    // The view has been bound again; its new load owns the image.
                 }
             });
         }
@@ -752,7 +750,7 @@ public class FriendDetailAdapter extends BaseAdapter implements StickyListHeader
             holder.txtothermsg.setText(finalMsgvalue1);
             // The text message shows its profile picture only when FrdID is a number above zero. A
             // non-numeric FrdID makes parseInt throw.
-            holder.txtMyMsg.setOnClickListener(v -> {
+            holder.txtothermsg.setOnClickListener(v -> {
                 if (finalMsgvalue1.contains("facebook") && Utils.isAppInstalledOrNot(activity, Utils.vPackageFacebook)) {
                     openApp(Utils.vPackageFacebook);
                 } else if (finalMsgvalue1.contains("instagram") && Utils.isAppInstalledOrNot(activity, Utils.vPackageInsta)) {
@@ -760,8 +758,12 @@ public class FriendDetailAdapter extends BaseAdapter implements StickyListHeader
                 } else if (finalMsgvalue1.contains("twitter") && Utils.isAppInstalledOrNot(activity, Utils.vPackageTwitter)) {
                     openApp(Utils.vPackageTwitter);
                 } else {
-                    Intent inn = new Intent(Intent.ACTION_VIEW, Uri.parse(finalMsgvalue1));
-                    activity.startActivity(inn);
+                    try {
+                        Intent inn = new Intent(Intent.ACTION_VIEW, Uri.parse(finalMsgvalue1));
+                        activity.startActivity(inn);
+                    } catch (Exception ex) {
+                        Debug.e(TAG, "ACTION_VIEW Error:" + ex.getMessage());
+                    }
                 }
             });
             if (Utils.isOnlyEmoji(finalMsgvalue1)) {

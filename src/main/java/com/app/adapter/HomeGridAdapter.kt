@@ -104,8 +104,8 @@ internal class HomeGridAdapter internal constructor(
                     else -> itemView.findViewById<FrameLayout>(R.id.flMemberBanner).visibility =
                         View.GONE
                 }
-                // When a half is null its views are left untouched, so a recycled holder can keep
-                // showing the profile from its previous row.
+                // When the first half is null its views are left untouched, so a recycled holder
+                // can keep showing the profile from its previous row.
                 if (data.objFirest != null) {
                     val user = data.objFirest
                     if (Utils.IsValidString(user.pic)) {
@@ -119,6 +119,7 @@ internal class HomeGridAdapter internal constructor(
                             .into(itemView.findViewById<ImageView>(R.id.ivProfile))
                     } else {
 
+                        Glide.with(context).clear(itemView.findViewById<ImageView>(R.id.ivProfile))
                         Utils.selectDefaultImageGender(
                             itemView.findViewById<ImageView>(R.id.ivProfile),
                             user.gender
@@ -159,6 +160,7 @@ internal class HomeGridAdapter internal constructor(
                             .into(itemView.findViewById<ImageView>(R.id.ivProfile1))
                     } else {
 
+                        Glide.with(context).clear(itemView.findViewById<ImageView>(R.id.ivProfile1))
                         Utils.selectDefaultImageGender(
                             itemView.findViewById<ImageView>(R.id.ivProfile1),
                             user.gender
@@ -182,6 +184,19 @@ internal class HomeGridAdapter internal constructor(
                     itemView.findViewById<LinearLayout>(R.id.llUserProfile1)
                             .setOnLongClickListener(longListener)
 
+                } else {
+                    val ivProfile1 = itemView.findViewById<ImageView>(R.id.ivProfile1)
+                    Glide.with(context).clear(ivProfile1)
+                    ivProfile1.setImageDrawable(null)
+                    itemView.findViewById<TextView>(R.id.tvUserName1).text = ""
+                    itemView.findViewById<TextView>(R.id.tvAge1).text = ""
+                    itemView.findViewById<TextView>(R.id.tvCity1).text = ""
+                    itemView.findViewById<TextView>(R.id.tvPicCounter1).text = ""
+                    itemView.findViewById<LinearLayout>(R.id.llUserProfile1).tag = null
+                    itemView.findViewById<LinearLayout>(R.id.llUserProfile1)
+                            .setOnClickListener(null)
+                    itemView.findViewById<LinearLayout>(R.id.llUserProfile1)
+                            .setOnLongClickListener(null)
                 }
 
             } catch (e: Exception) {

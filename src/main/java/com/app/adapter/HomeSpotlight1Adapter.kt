@@ -30,11 +30,10 @@ open class HomeSpotlight1Adapter internal constructor(
 
     /**
      * The adapter takes over the given list rather than copying it; later changes by the caller
-     * reach the adapter, and clear runs on the old list before it is replaced.
+     * reach the adapter. The list passed before is left as it is.
      */
     @Synchronized
     fun updateItem(value: ArrayList<ShoutUser>) {
-        data.clear()
         data = value
         notifyDataSetChanged()
     }
@@ -83,6 +82,7 @@ open class HomeSpotlight1Adapter internal constructor(
                             .error(R.drawable.no_pic_boy)
                             .into(itemView.findViewById<ImageView>(R.id.ivProfile)!!)
                 } else {
+                    GlideApp.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id.ivProfile))
                     Utils.selectDefaultImageGender(itemView.findViewById<ImageView>(R.id.ivProfile), photoInfo.gender)
                 }
 

@@ -108,14 +108,16 @@ public class MsgFriendListAdapter extends BaseAdapter {
         }
         try {
             holder.txtnameage.setText(data.get(position).c_login + ", " + data.get(position).c_age);
+            holder.item = data.get(position);
             // City and state go through Html.fromHtml, so markup or entities in them are rendered.
             // A null field shows as the text "null".
             holder.txtlocation.setText(Html.fromHtml(data.get(position).c_city + ", " + data.get(position).c_state));
             if (data.get(position).c_pic != null && data.get(position).c_pic.length() > 0) {
                 String url = Utils.GetProfilePath(activity, data.get(position).c_pic, "195");
-				// Holder and position are captured by the callbacks. If the row is recycled before
-				// the load finishes, the default avatar can land on a row that now shows another
-				// item.
+                final MyFriendResponse.FriendContacts item = holder.item;
+				// Holder and item are captured by the callbacks. If the row is recycled before
+				// the load finishes, the default avatar is only set while the row still shows
+				// this item.
 				imageLoader.displayImage(url, holder.imgprofile, Utils.getFadeOption(), new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String url1, View view) {
@@ -126,7 +128,7 @@ public class MsgFriendListAdapter extends BaseAdapter {
 
 					@Override
 					public void onLoadingFailed(String url1, View view, FailReason failReason) {
-                        SetDefaultAvtar(position, holder);
+                        setDefaultAvtarIfBound(holder, item);
 					}
 
 					@Override
@@ -136,10 +138,11 @@ public class MsgFriendListAdapter extends BaseAdapter {
 
 					@Override
 					public void onLoadingCancelled(String url1, View view) {
-                        SetDefaultAvtar(position, holder);
+                        setDefaultAvtarIfBound(holder, item);
 					}
 				});
             } else {
+                imageLoader.cancelDisplayTask(holder.imgprofile);
                 SetDefaultAvtar(position, holder);
             }
 
@@ -156,8 +159,15 @@ public class MsgFriendListAdapter extends BaseAdapter {
         Utils.selectDefaultImageGender(holder.imgprofile, data.get(position).c_gender);
     }
 
+    private void setDefaultAvtarIfBound(ViewHolder holder, MyFriendResponse.FriendContacts item) {
+        if (holder.item == item) {
+            Utils.selectDefaultImageGender(holder.imgprofile, item.c_gender);
+        }
+    }
+
     public class ViewHolder{
         TextView txtnameage, txtlocation;
         CircleImageView imgprofile;
+        MyFriendResponse.FriendContacts item;
     }
 }

@@ -76,6 +76,7 @@ public class MyFavFriendAdapter extends BaseSwipeAdapter {
 		// SwipeLayout with id R.id.swipe.
 		holder.swipelayout = (SwipeLayout) v.findViewById(getSwipeLayoutResourceId(position));
 		holder.swipelayout.setDragEdge(SwipeLayout.DragEdge.Right);
+		holder.swipelayout.addSwipeListener(RemoveCancelClick);
 		holder.txtnameage = (TextView) v.findViewById(R.id.txtnameage);
 		holder.txtcitystate = (TextView) v.findViewById(R.id.txtcitystate);
 		holder.imgmessage = (ImageView) v.findViewById(R.id.imgmessage);
@@ -88,6 +89,7 @@ public class MyFavFriendAdapter extends BaseSwipeAdapter {
 	@Override
 	public void fillValues(final int position, View convertView) {
 		holder = (ViewHolder) convertView.getTag();
+		final ViewHolder rowHolder = holder;
 
 		try {
 			// Only the login goes through Html.fromHtml. The result becomes a plain string when it
@@ -101,14 +103,13 @@ public class MyFavFriendAdapter extends BaseSwipeAdapter {
 				imageLoader.displayImage(url, holder.imgprofile, Utils.getFadeOption(), new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String s, View view) {
-						// Callbacks read the shared holder field when they fire, not when they are
-						// registered, so they may update whichever row was bound last.
-						SetDefaultAvtar(position, holder);
+						// Callbacks use the holder captured for this row when they are registered.
+						SetDefaultAvtar(position, rowHolder);
 					}
 
 					@Override
 					public void onLoadingFailed(String s, View view, FailReason failReason) {
-						SetDefaultAvtar(position, holder);
+						SetDefaultAvtar(position, rowHolder);
 					}
 
 					@Override
@@ -118,10 +119,11 @@ public class MyFavFriendAdapter extends BaseSwipeAdapter {
 
 					@Override
 					public void onLoadingCancelled(String s, View view) {
-						SetDefaultAvtar(position, holder);
+						// The row has been bound again; its new binding owns the image.
 					}
 				});
 			} else {
+				imageLoader.cancelDisplayTask(holder.imgprofile);
 				SetDefaultAvtar(position, holder);
 			}
 
@@ -131,9 +133,6 @@ public class MyFavFriendAdapter extends BaseSwipeAdapter {
 			holder.imgmessage.setOnClickListener(MessageClick);
 
 			holder.swipelayout.setTag(position);
-			// addSwipeListener runs on every bind, so a recycled row collects the same listener
-			// more than once.
-			holder.swipelayout.addSwipeListener(RemoveCancelClick);
 			holder.swipelayout.setShowMode(SwipeLayout.ShowMode.PullOut);
 
 		} catch (Exception e) {
@@ -142,6 +141,9 @@ public class MyFavFriendAdapter extends BaseSwipeAdapter {
 	}
 
 	private void SetDefaultAvtar(int position, ViewHolder holder) {
+		if (position >= data.size()) {
+			return;
+		}
 		Utils.selectDefaultImageGender(holder.imgprofile, data.get(position).gender);
 	}
 

@@ -87,6 +87,7 @@ public class MyFriendAdapter extends BaseSwipeAdapter {
         // getSwipeLayoutResourceId.
         holder.swipelayout = (SwipeLayout) v.findViewById(getSwipeLayoutResourceId(position));
         holder.swipelayout.setDragEdge(SwipeLayout.DragEdge.Right);
+        holder.swipelayout.addSwipeListener(UnFriendCancelClick);
         holder.txtnameage = (TextView) v.findViewById(R.id.txtnameage);
         holder.txtcitystate = (TextView) v.findViewById(R.id.txtcitystate);
         holder.imgmessage = (ImageView) v.findViewById(R.id.imgmessage);
@@ -98,6 +99,7 @@ public class MyFriendAdapter extends BaseSwipeAdapter {
     @Override
     public void fillValues(final int position, final View convertView) {
         holder = (ViewHolder) convertView.getTag();
+        final ViewHolder rowHolder = holder;
         try {
             holder.txtnameage.setText(data.get(position).c_login + ", " + data.get(position).c_age);
             holder.txtcitystate.setText(Html.fromHtml(
@@ -108,12 +110,12 @@ public class MyFriendAdapter extends BaseSwipeAdapter {
                 imageLoader.displayImage(url, holder.imgprofile, Utils.getFadeOption(), new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
-                        SetDefaultAvtar(position, holder);
+                        SetDefaultAvtar(position, rowHolder);
                     }
 
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
-                        SetDefaultAvtar(position, holder);
+                        SetDefaultAvtar(position, rowHolder);
                     }
 
                     @Override
@@ -123,12 +125,12 @@ public class MyFriendAdapter extends BaseSwipeAdapter {
 
                     @Override
                     public void onLoadingCancelled(String s, View view) {
-                        // On cancellation the whole row is bound again, which starts a new load
-                        // for this position instead of falling back to the default avatar.
-                        fillValues(position, convertView);
+                        // On cancellation the row has already been bound to another position,
+                        // whose own load now owns the image, so nothing is done here.
                     }
                 });
             } else {
+                imageLoader.cancelDisplayTask(holder.imgprofile);
                 SetDefaultAvtar(position, holder);
             }
             // The position tag lets the shared MessageClick work out which friend was tapped.
@@ -136,8 +138,7 @@ public class MyFriendAdapter extends BaseSwipeAdapter {
             holder.imgmessage.setOnClickListener(MessageClick);
 
             holder.swipelayout.setTag(position);
-            // This runs on every bind, so recycled rows add UnFriendCancelClick again each time.
-            holder.swipelayout.addSwipeListener(UnFriendCancelClick);
+            // UnFriendCancelClick is added once per row in generateView.
             holder.swipelayout.setShowMode(SwipeLayout.ShowMode.PullOut);
         } catch (Exception e) {
             Utils.sendExceptionReport(e);

@@ -3,6 +3,7 @@ package com.app.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,6 +86,8 @@ public class NewsFeedAdapter extends BaseAdapter {
             holder.tvDetails = (TextView) vi.findViewById(R.id.tvDetails);
             holder.tvTitle = (TextView) vi.findViewById(R.id.tvTitle);
             holder.tvQuizTitle = (TextView) vi.findViewById(R.id.tvQuizTitle);
+            holder.quizIcon = holder.ivQuiz.getDrawable();
+            holder.quizTitle = holder.tvQuizTitle.getText();
             vi.setTag(holder);
         } else {
             holder = (ViewHolder) vi.getTag();
@@ -106,11 +109,12 @@ public class NewsFeedAdapter extends BaseAdapter {
             holder.ivFeedPost.setVisibility(View.VISIBLE);
         } else if (position == 2) {
             holder.llQuiz.setVisibility(View.VISIBLE);
+            holder.ivQuiz.setImageDrawable(holder.quizIcon);
+            holder.tvQuizTitle.setText(holder.quizTitle);
         }
         else if (position == 3) {
-            // Position 3 reuses the quiz block with a different icon and caption. Once a row has
-            // been bound here and then recycled for position 2, it keeps this icon and caption,
-            // because nothing resets them.
+            // Position 3 reuses the quiz block with a different icon and caption. Position 2
+            // restores the icon and caption captured from the layout when the row was inflated.
             holder.llQuiz.setVisibility(View.VISIBLE);
             holder.ivQuiz.setImageResource(R.drawable.ic_round_eye);
             holder.tvQuizTitle.setText("Visit Profile");
@@ -193,6 +197,8 @@ public class NewsFeedAdapter extends BaseAdapter {
         ImageView ivFeedPost, ivQuiz;
         FrameLayout flNewFriend;
         LinearLayout llQuiz, llMainFeed;
+        Drawable quizIcon;
+        CharSequence quizTitle;
 
     }
 }

@@ -136,10 +136,12 @@ public class PollAllAdapter extends BaseAdapter {
                         @Override
                         public void onLoadingCancelled(String imageUri,
                                                        View view) {
-                            // On cancel the row is bound again for the same position. By then the
-                            // view may already show another position, and the rebind overwrites
-                            // it.
-                            getView(position, finalConvertView, parent);
+                            // On cancel the row is bound again only if it still shows this poll
+                            // and no other load has been started for its image.
+                            if (holder1.llPoll.getTag() == quiz
+                                    && imageLoader.getLoadingUriForView(holder1.ivProfile) == null) {
+                                getView(position, finalConvertView, parent);
+                            }
                         }
                     });
 

@@ -89,13 +89,20 @@ public class PollNotificationAdapter extends BaseAdapter {
             holder.txtDetails = (TextView) v.findViewById(R.id.txtDetails);
             holder.tvTime = (TextView) v.findViewById(net.ixdania.R.id.tvTime);
 
-            v.setTag(holder);
+            // The holder is kept under a key: the row root is llMainPoll, whose plain tag carries
+            // the alert for the click listener.
+            v.setTag(R.id.llMainPoll, holder);
         } else {
-            holder = (ViewHolder) view.getTag();
+            holder = (ViewHolder) view.getTag(R.id.llMainPoll);
             v = view;
         }
 
         AlertPollListResponse.GetAppFilters.PollAlert item = data.get(position);
+
+        if (onClickListener != null) {
+            holder.llMainPoll.setTag(item);
+            holder.llMainPoll.setOnClickListener(onClickListener);
+        }
 
         // The real login and picture are shown only when the user is privileged; otherwise the row
         // shows the gender default avatar and a generic name.
@@ -134,12 +141,15 @@ public class PollNotificationAdapter extends BaseAdapter {
                     });
 
                 } else {
+                    imageLoader.cancelDisplayTask(holder.imgprofile);
                     SetDefaultAvtar(position, holder);
                 }
             } else {
+                imageLoader.cancelDisplayTask(holder.imgprofile);
                 SetDefaultAvtar(position, holder);
             }
         } else {
+            imageLoader.cancelDisplayTask(holder.imgprofile);
             SetDefaultAvtar(position, holder);
             holder.txtUserName.setText(activity.getResources().getString(R.string.someone));
         }

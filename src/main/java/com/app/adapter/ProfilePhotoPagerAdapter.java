@@ -17,6 +17,7 @@ public class ProfilePhotoPagerAdapter extends FragmentPagerAdapter {
 
     String TAG = this.getClass().getName();
     private ArrayList<Photos> photoslist = new ArrayList<Photos>();
+    private int generation = 0;
 
     public ProfilePhotoPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -36,15 +37,26 @@ public class ProfilePhotoPagerAdapter extends FragmentPagerAdapter {
         } catch (Exception e) {
             Utils.sendExceptionReport(e);
         }
+        generation++;
         notifyDataSetChanged();
     }
 
     @Override
     public Fragment getItem(int position) {
-        // FragmentPagerAdapter keeps fragments it has already created, so after addAll, pages that
-        // were already made may still show their old photos.
+        // FragmentPagerAdapter keeps fragments it has already created, so item ids change with each
+        // addAll to have pages rebuilt with the new photos.
         Fragment fragment = new ProfilePhotoFragment().instance(photoslist.get(position));
         return fragment;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return ((long) generation << 32) | position;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override

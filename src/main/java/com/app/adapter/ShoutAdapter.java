@@ -211,9 +211,9 @@ public class ShoutAdapter extends BaseAdapter {
 					ImageViewAware imageAwareSource = new ImageViewAware(holder.imgprofile, false);
 
 					// The tag holds the URL last requested for this view. The branch with the
-					// gender placeholder runs only when a different URL was tagged before; an
-					// untagged view takes the other branch and gets no placeholder.
-					if(holder.imgprofile.getTag() != null && holder.imgprofile.getTag().equals(finalPhotoUrl) == false) 
+					// gender placeholder runs when the view is untagged or a different URL was
+					// tagged before.
+					if(holder.imgprofile.getTag() == null || holder.imgprofile.getTag().equals(finalPhotoUrl) == false) 
 					{
 						imageLoader.displayImage(finalPhotoUrl, imageAwareSource,
 								Utils.getFadeOption(), new ImageLoadingListener() {
@@ -280,6 +280,7 @@ public class ShoutAdapter extends BaseAdapter {
 					holder.imgprofile.setBorderColor(ctx.getResources()
 							.getColor(R.color.txt_white));
 				} else {
+					imageLoader.cancelDisplayTask(holder.imgprofile);
 					if (data.get(position).pro_sex == 0) {
 						holder.imgprofile.setImageResource(R.drawable.default_pic_boy);
 					} else {

@@ -198,8 +198,8 @@ public class WallUserAdapter extends BaseAdapter {
                     || (data.get(position).objSecond != null && data.get(position).objSecond.s_delimiter == 2)
                     || (data.get(position).objThired != null && data.get(position).objThired.s_delimiter == 2)) {
 
-                // For the first row the banner is shown with whatever Y position the view already
-                // has.
+                // For the first row the banner goes back to its layout position.
+                viewHolder.memberBanner.setTranslationY(0);
                 viewHolder.memberBanner.setVisibility(View.VISIBLE);
 
             } else if ((data.get(position).objFour != null && data.get(position).objFour.s_delimiter == 2)
@@ -246,25 +246,24 @@ public class WallUserAdapter extends BaseAdapter {
                     if (viewHolder.image01.getTag() != null) {
                         if (!viewHolder.image01.getTag().equals(strImage)) {
                             final ViewHolder finalViewHolder = viewHolder;
+                            final AsymetricGridObject finalItem = data.get(position);
                             Glide.with(ctx).load(strImage).transition(DrawableTransitionOptions.withCrossFade())
                                     .listener(new RequestListener<Drawable>() {
                                         @Override
                                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             try {
                                                 // Guards against an emptied list before indexing.
-                                                // The position comes from the original bind, so
-                                                // after inserts the callback may read the gender of
-                                                // a different item.
+                                                // The item is taken at bind time, so later inserts
+                                                // do not change which entry's gender is read.
                                                 if (data.size() != 0) {
-                                                    SetDefaultAvtar(data.get(position).objFirest.gender, finalViewHolder.image01);
+                                                    SetDefaultAvtar(finalItem.objFirest.gender, finalViewHolder.image01);
                                                 }
                                             } catch (Exception ex) {
                                                 Timber.e(ex);
                                             }
-                                            // Returning false lets Glide go on with its own
-                                            // failure handling on the target after the default
-                                            // avatar is set.
-                                            return false;
+                                            // Returning true stops Glide's own failure handling
+                                            // on the target, so the default avatar stays.
+                                            return true;
                                         }
 
                                         @Override
@@ -279,19 +278,20 @@ public class WallUserAdapter extends BaseAdapter {
                     } else {
                         // No tag on the image yet, so the picture is always requested.
                         final ViewHolder finalViewHolder = viewHolder;
+                        final AsymetricGridObject finalItem = data.get(position);
                         Glide.with(ctx).load(strImage).transition(DrawableTransitionOptions.withCrossFade())
                                 .listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         try {
                                             if (data.size() != 0) {
-                                                SetDefaultAvtar(data.get(position).objFirest.gender, finalViewHolder.image01);
+                                                SetDefaultAvtar(finalItem.objFirest.gender, finalViewHolder.image01);
 
                                             }
                                         } catch (Exception ex) {
                                             Timber.e(ex);
                                         }
-                                        return false;
+                                        return true;
                                     }
 
                                     @Override
@@ -306,6 +306,7 @@ public class WallUserAdapter extends BaseAdapter {
                 } else {
                     // An empty or invalid picture name falls back to the default image for the
                     // entry's gender, with no network request.
+                    Glide.with(ctx).clear(viewHolder.image01);
                     Utils.selectDefaultImageGender((ImageView) viewHolder.image01, data.get(position).objFirest.gender);
                 }
             } else {
@@ -334,19 +335,20 @@ public class WallUserAdapter extends BaseAdapter {
                     if (viewHolder.image02.getTag() != null) {
                         if (!viewHolder.image02.getTag().equals(strImage)) {
                             final ViewHolder finalViewHolder = viewHolder;
+                            final AsymetricGridObject finalItem = data.get(position);
                             Glide.with(ctx).load(strImage).transition(DrawableTransitionOptions.withCrossFade())
                                     .listener(new RequestListener<Drawable>() {
                                         @Override
                                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             try {
                                                 if (data.size() != 0) {
-                                                    SetDefaultAvtar(data.get(position).objSecond.gender, finalViewHolder.image02);
+                                                    SetDefaultAvtar(finalItem.objSecond.gender, finalViewHolder.image02);
 
                                                 }
                                             } catch (Exception ex) {
                                                 Timber.e(ex);
                                             }
-                                            return false;
+                                            return true;
                                         }
 
                                         @Override
@@ -358,19 +360,20 @@ public class WallUserAdapter extends BaseAdapter {
                         }
                     } else {
                         final ViewHolder finalViewHolder = viewHolder;
+                        final AsymetricGridObject finalItem = data.get(position);
                         Glide.with(ctx).load(strImage).transition(DrawableTransitionOptions.withCrossFade())
                                 .listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         try {
                                             if (data.size() != 0) {
-                                                SetDefaultAvtar(data.get(position).objSecond.gender, finalViewHolder.image02);
+                                                SetDefaultAvtar(finalItem.objSecond.gender, finalViewHolder.image02);
 
                                             }
                                         } catch (Exception ex) {
                                             Timber.e(ex);
                                         }
-                                        return false;
+                                        return true;
                                     }
 
                                     @Override
@@ -382,6 +385,7 @@ public class WallUserAdapter extends BaseAdapter {
                     }
 
                 } else {
+                    Glide.with(ctx).clear(viewHolder.image02);
                     Utils.selectDefaultImageGender((ImageView) viewHolder.image02, data.get(position).objSecond.gender);
                 }
             } else {
@@ -406,19 +410,20 @@ public class WallUserAdapter extends BaseAdapter {
                     if (viewHolder.image03.getTag() != null) {
                         if (!viewHolder.image03.getTag().equals(strImage)) {
                             final ViewHolder finalViewHolder = viewHolder;
+                            final AsymetricGridObject finalItem = data.get(position);
                             Glide.with(ctx).load(strImage).transition(DrawableTransitionOptions.withCrossFade())
                                     .listener(new RequestListener<Drawable>() {
                                         @Override
                                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             try {
                                                 if (data.size() != 0) {
-                                                    SetDefaultAvtar(data.get(position).objThired.gender, finalViewHolder.image03);
+                                                    SetDefaultAvtar(finalItem.objThired.gender, finalViewHolder.image03);
 
                                                 }
                                             } catch (Exception ex) {
                                                 Timber.e(ex);
                                             }
-                                            return false;
+                                            return true;
                                         }
 
                                         @Override
@@ -430,19 +435,20 @@ public class WallUserAdapter extends BaseAdapter {
                         }
                     } else {
                         final ViewHolder finalViewHolder = viewHolder;
+                        final AsymetricGridObject finalItem = data.get(position);
                         Glide.with(ctx).load(strImage).transition(DrawableTransitionOptions.withCrossFade())
                                 .listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         try {
                                             if (data.size() != 0) {
-                                                SetDefaultAvtar(data.get(position).objThired.gender, finalViewHolder.image03);
+                                                SetDefaultAvtar(finalItem.objThired.gender, finalViewHolder.image03);
 
                                             }
                                         } catch (Exception ex) {
                                             Timber.e(ex);
                                         }
-                                        return false;
+                                        return true;
                                     }
 
                                     @Override
@@ -455,6 +461,7 @@ public class WallUserAdapter extends BaseAdapter {
 
 
                 } else {
+                    Glide.with(ctx).clear(viewHolder.image03);
                     Utils.selectDefaultImageGender((ImageView) viewHolder.image03, data.get(position).objThired.gender);
                 }
             } else {
@@ -481,19 +488,20 @@ public class WallUserAdapter extends BaseAdapter {
                     if (viewHolder.image04.getTag() != null) {
                         if (!viewHolder.image04.getTag().equals(strImage)) {
                             final ViewHolder finalViewHolder = viewHolder;
+                            final AsymetricGridObject finalItem = data.get(position);
                             Glide.with(ctx).load(strImage).transition(DrawableTransitionOptions.withCrossFade())
                                     .listener(new RequestListener<Drawable>() {
                                         @Override
                                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             try {
                                                 if (data.size() != 0) {
-                                                    SetDefaultAvtar(data.get(position).objFour.gender, finalViewHolder.image04);
+                                                    SetDefaultAvtar(finalItem.objFour.gender, finalViewHolder.image04);
 
                                                 }
                                             } catch (Exception ex) {
                                                 Timber.e(ex);
                                             }
-                                            return false;
+                                            return true;
                                         }
 
                                         @Override
@@ -505,19 +513,20 @@ public class WallUserAdapter extends BaseAdapter {
                         }
                     } else {
                         final ViewHolder finalViewHolder = viewHolder;
+                        final AsymetricGridObject finalItem = data.get(position);
                         Glide.with(ctx).load(strImage).transition(DrawableTransitionOptions.withCrossFade())
                                 .listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         try {
                                             if (data.size() != 0) {
-                                                SetDefaultAvtar(data.get(position).objFour.gender, finalViewHolder.image04);
+                                                SetDefaultAvtar(finalItem.objFour.gender, finalViewHolder.image04);
 
                                             }
                                         } catch (Exception ex) {
                                             Timber.e(ex);
                                         }
-                                        return false;
+                                        return true;
                                     }
 
                                     @Override
@@ -530,6 +539,7 @@ public class WallUserAdapter extends BaseAdapter {
 
 
                 } else {
+                    Glide.with(ctx).clear(viewHolder.image04);
                     Utils.selectDefaultImageGender((ImageView) viewHolder.image04, data.get(position).objFour.gender);
                 }
             } else {
@@ -555,19 +565,20 @@ public class WallUserAdapter extends BaseAdapter {
                     if (viewHolder.image05.getTag() != null) {
                         if (!viewHolder.image05.getTag().equals(strImage)) {
                             final ViewHolder finalViewHolder = viewHolder;
+                            final AsymetricGridObject finalItem = data.get(position);
                             Glide.with(ctx).load(strImage).transition(DrawableTransitionOptions.withCrossFade())
                                     .listener(new RequestListener<Drawable>() {
                                         @Override
                                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             try {
                                                 if (data.size() != 0) {
-                                                    SetDefaultAvtar(data.get(position).objFive.gender, finalViewHolder.image05);
+                                                    SetDefaultAvtar(finalItem.objFive.gender, finalViewHolder.image05);
 
                                                 }
                                             } catch (Exception ex) {
                                                 Timber.e(ex);
                                             }
-                                            return false;
+                                            return true;
                                         }
 
                                         @Override
@@ -579,19 +590,20 @@ public class WallUserAdapter extends BaseAdapter {
                         }
                     } else {
                         final ViewHolder finalViewHolder = viewHolder;
+                        final AsymetricGridObject finalItem = data.get(position);
                         Glide.with(ctx).load(strImage).transition(DrawableTransitionOptions.withCrossFade())
                                 .listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         try {
                                             if (data.size() != 0) {
-                                                SetDefaultAvtar(data.get(position).objFive.gender, finalViewHolder.image05);
+                                                SetDefaultAvtar(finalItem.objFive.gender, finalViewHolder.image05);
 
                                             }
                                         } catch (Exception ex) {
                                             Timber.e(ex);
                                         }
-                                        return false;
+                                        return true;
                                     }
 
                                     @Override
@@ -604,6 +616,7 @@ public class WallUserAdapter extends BaseAdapter {
 
 
                 } else {
+                    Glide.with(ctx).clear(viewHolder.image05);
                     Utils.selectDefaultImageGender((ImageView) viewHolder.image05, data.get(position).objFive.gender);
                 }
             } else {
@@ -629,19 +642,20 @@ public class WallUserAdapter extends BaseAdapter {
                     if (viewHolder.image06.getTag() != null) {
                         if (!viewHolder.image06.getTag().equals(strImage)) {
                             final ViewHolder finalViewHolder = viewHolder;
+                            final AsymetricGridObject finalItem = data.get(position);
                             Glide.with(ctx).load(strImage).transition(DrawableTransitionOptions.withCrossFade())
                                     .listener(new RequestListener<Drawable>() {
                                         @Override
                                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             try {
                                                 if (data.size() != 0) {
-                                                    SetDefaultAvtar(data.get(position).objSix.gender, finalViewHolder.image06);
+                                                    SetDefaultAvtar(finalItem.objSix.gender, finalViewHolder.image06);
 
                                                 }
                                             } catch (Exception ex) {
                                                 Timber.e(ex);
                                             }
-                                            return false;
+                                            return true;
                                         }
 
                                         @Override
@@ -653,19 +667,20 @@ public class WallUserAdapter extends BaseAdapter {
                         }
                     } else {
                         final ViewHolder finalViewHolder = viewHolder;
+                        final AsymetricGridObject finalItem = data.get(position);
                         Glide.with(ctx).load(strImage).transition(DrawableTransitionOptions.withCrossFade())
                                 .listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         try {
                                             if (data.size() != 0) {
-                                                SetDefaultAvtar(data.get(position).objSix.gender, finalViewHolder.image06);
+                                                SetDefaultAvtar(finalItem.objSix.gender, finalViewHolder.image06);
 
                                             }
                                         } catch (Exception ex) {
                                             Timber.e(ex);
                                         }
-                                        return false;
+                                        return true;
                                     }
 
                                     @Override
@@ -678,6 +693,7 @@ public class WallUserAdapter extends BaseAdapter {
 
 
                 } else {
+                    Glide.with(ctx).clear(viewHolder.image06);
                     Utils.selectDefaultImageGender((ImageView) viewHolder.image06, data.get(position).objSix.gender);
                 }
             } else {
@@ -705,19 +721,20 @@ public class WallUserAdapter extends BaseAdapter {
                     if (viewHolder.image07.getTag() != null) {
                         if (!viewHolder.image07.getTag().equals(strImage)) {
                             final ViewHolder finalViewHolder = viewHolder;
+                            final AsymetricGridObject finalItem = data.get(position);
                             Glide.with(ctx).load(strImage).transition(DrawableTransitionOptions.withCrossFade())
                                     .listener(new RequestListener<Drawable>() {
                                         @Override
                                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             try {
                                                 if (data.size() != 0) {
-                                                    SetDefaultAvtar(data.get(position).objSeven.gender, finalViewHolder.image07);
+                                                    SetDefaultAvtar(finalItem.objSeven.gender, finalViewHolder.image07);
 
                                                 }
                                             } catch (Exception ex) {
                                                 Timber.e(ex);
                                             }
-                                            return false;
+                                            return true;
                                         }
 
                                         @Override
@@ -729,19 +746,20 @@ public class WallUserAdapter extends BaseAdapter {
                         }
                     } else {
                         final ViewHolder finalViewHolder = viewHolder;
+                        final AsymetricGridObject finalItem = data.get(position);
                         Glide.with(ctx).load(strImage).transition(DrawableTransitionOptions.withCrossFade())
                                 .listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         try {
                                             if (data.size() != 0) {
-                                                SetDefaultAvtar(data.get(position).objSeven.gender, finalViewHolder.image07);
+                                                SetDefaultAvtar(finalItem.objSeven.gender, finalViewHolder.image07);
 
                                             }
                                         } catch (Exception ex) {
                                             Timber.e(ex);
                                         }
-                                        return false;
+                                        return true;
                                     }
 
                                     @Override
@@ -754,6 +772,7 @@ public class WallUserAdapter extends BaseAdapter {
 
 
                 } else {
+                    Glide.with(ctx).clear(viewHolder.image07);
                     Utils.selectDefaultImageGender((ImageView) viewHolder.image07, data.get(position).objSeven.gender);
                 }
             } else {

@@ -111,6 +111,8 @@ public class RoundCropActivity extends BaseActivity
 		mContentResolver = getContentResolver();
 		Uri uri = Uri.fromFile(new File(path));
 		Bitmap bitmap = getBitmap(uri);
+		if (bitmap == null)
+			return;
 		Drawable drawable = new BitmapDrawable(getResources(), bitmap);
 		int intrinsicHeight = drawable.getIntrinsicHeight();
 		int intrinsicWidth = drawable.getIntrinsicWidth();
@@ -121,8 +123,6 @@ public class RoundCropActivity extends BaseActivity
 		// The maximum zoom is twice that.
 		if (intrinsicHeight <= intrinsicWidth)
 		{
-			// If getBitmap returned null, both intrinsic sizes are -1, and these ratios come out
-			// negative.
 			minScale = (cropheight + 1) / intrinsicHeight;
 		}
 		else if (intrinsicWidth < intrinsicHeight)
@@ -287,9 +287,9 @@ public class RoundCropActivity extends BaseActivity
 		@Override
 		protected String doInBackground(File... paths)
 		{
+			DefaultHttpClient httpclient = new DefaultHttpClient();
 			try
 			{
-				DefaultHttpClient httpclient = new DefaultHttpClient();
 				// The user id is appended to the upload URL and also sent as the WCF part.
 				HttpPost httppost = new HttpPost(URLs.Profile_Banner_Upload() + Utils.getPref(getActivity(), PreferenceField.userId, ""));
 				CustomMultipartEntity multipartContent = new CustomMultipartEntity(new CustomMultipartEntity.ProgressListener()
@@ -323,6 +323,10 @@ public class RoundCropActivity extends BaseActivity
 			catch (Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				httpclient.getConnectionManager().shutdown();
 			}
 			// Returns an empty string on any failure. onPostExecute treats that as a failed
 			// verification.

@@ -101,6 +101,8 @@ public class AccountActivity extends BaseActivity {
 	private int mMonth = 0;
 	private int mDay = 0;
 	private int age = 0;
+	// Age of the saved profile: the birthday picker's limits follow it, not an unsaved pick.
+	private int savedAge = 0;
 	private Location myLocation;
 	private LocationManager mLocationManager;
 	private String p_desc = "";
@@ -387,7 +389,7 @@ public class AccountActivity extends BaseActivity {
 						time = Utils.parseTime(time, "yyyy/MM/dd",
 								"dd MMM yyyy");
 						Date selectedDate = Utils.parseTime(time, "dd MMM yyyy");
-						int age = Utils.getDiffYears(selectedDate, cal.getTime());
+						age = Utils.getDiffYears(selectedDate, cal.getTime());
 						txtbirthday.setText(time);
 						txtbirthday.setTag(age);
 					}
@@ -395,7 +397,7 @@ public class AccountActivity extends BaseActivity {
 		Calendar c = Calendar.getInstance();
 		dialog.setTitle("");
 
-		if (age >= 18) {
+		if (savedAge >= 18) {
 			c.set(c.get(Calendar.YEAR) - 18, 0, 1);
 		} else {
 			c.set(c.get(Calendar.YEAR) - 13, 0, 1);
@@ -510,7 +512,7 @@ public class AccountActivity extends BaseActivity {
 		spinnerlist = new ArrayList<Spinner>();
 
 		Spinner spinnertype = new Spinner();
-		if (age > 18) {
+		if (age >= 18) {
 			spinnertype.type = "Male";
 		} else {
 			spinnertype.type = "Boy";
@@ -519,7 +521,7 @@ public class AccountActivity extends BaseActivity {
 		spinnerlist.add(spinnertype);
 
 		Spinner spinnertype1 = new Spinner();
-		if (age > 18) {
+		if (age >= 18) {
 			spinnertype1.type = "Female";
 		} else {
 			spinnertype1.type = "Girl";
@@ -694,7 +696,7 @@ public class AccountActivity extends BaseActivity {
 		txtcity.setText(Html.fromHtml(EmojiHandler.decodeJava(info.p_city)));
 		txtcity.setTag(info.p_city_id);
 		ExecuteAreaSelect(info.p_state_id, info.p_reg_id);
-		age = info.p_age;
+		age = savedAge = info.p_age;
 
 		if (info.p_gender == 0) {
 			if (info.p_age < 18) {
@@ -1195,7 +1197,7 @@ public class AccountActivity extends BaseActivity {
 						UserNameDialogMessage();
 					} else if (updateInfoResponse.updateInfo.error.code == 0) {
 						Utils.setPref(getActivity(), PreferenceField.userNameUpdateTime, date.getTime());
-						GetProfileInfo();
+						saveProfile();
 					} else {
 						Utils.ShowToast(getActivity(), updateInfoResponse.updateInfo.error.desc);
 					}
@@ -1203,6 +1205,7 @@ public class AccountActivity extends BaseActivity {
 
 			}, error -> {
 				pd.ClosePD();
+				Utils.ShowToast(getActivity(), R.string.verify_fail);
 			});
 			queue.add(jsObjRequest);
 		});
@@ -1313,6 +1316,7 @@ public class AccountActivity extends BaseActivity {
 
 								}, error -> {
 							pd.ClosePD();
+							Utils.ShowToast(getActivity(), R.string.verify_fail);
 						});
 						queue.add(jsObjRequest);
 

@@ -236,10 +236,21 @@ public class ConversationViewActivity extends BaseActivity {
     private UpdatePrivilegedData updatePrivilegedData;
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (temp_filepath != null) {
+			outState.putString("temp_filepath", temp_filepath.getAbsolutePath());
+		}
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.conversationview);
 		ButterKnife.bind(this);
+		if (savedInstanceState != null && savedInstanceState.getString("temp_filepath") != null) {
+			temp_filepath = new File(savedInstanceState.getString("temp_filepath"));
+		}
 
 		// Appodeal is initialized before anything that could return early. This way the banner
 		// field bound by ButterKnife always has an initialized SDK behind it.
@@ -797,7 +808,7 @@ public class ConversationViewActivity extends BaseActivity {
 			triggerActionPopup(false);
 			if(forwardTapped) return;
 			forwardTapped = true;
-			if(!forwardUrl.equals("")) {
+			if(forwardUrl != null && !forwardUrl.equals("")) {
 				StartForward(forwardUrl);
 			} else {
 				// Generate a Branch share link for this profile
@@ -829,11 +840,12 @@ public class ConversationViewActivity extends BaseActivity {
 							.setCampaign("new_invitation")
 							.setParameters(sharelinkdata);
 					
-					// This callback runs whenever the link request finishes. On failure url can be
-					// null, and the share text then ends with "null".
+					// On failure url is null; nothing is shared then.
 					shareLinkBuilder.generateShortUrl((url, error) -> {
-								forwardUrl = url;
-								StartForward(forwardUrl);
+								if (url != null) {
+									forwardUrl = url;
+									StartForward(forwardUrl);
+								}
 					});
 				}
 			}
@@ -1285,6 +1297,8 @@ public class ConversationViewActivity extends BaseActivity {
 		// Cleanup sits in a try block because the receivers or channels may never have been set
 		// up, for example after the no-network return in onCreate.
 		super.onDestroy();
+		if (msgSound != null) msgSound.release();
+		if (popUpSound != null) popUpSound.release();
 		try {
 			ClearChannel();
             getActivity().unregisterReceiver(updatePrivilegedData);
@@ -2747,8 +2761,8 @@ public class ConversationViewActivity extends BaseActivity {
 			ExifInterface ei = new ExifInterface(temp_filepath.getAbsolutePath());
 			int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			Debug.e("", "orientation : " + orientation);
-			// Only 90 and 180 degree tags are rotated. Other non-zero orientations leave bitmap
-			// null, and the original file is uploaded.
+			// Only 90, 180 and 270 degree tags are rotated. Other non-zero orientations leave
+			// bitmap null, and the original file is uploaded.
 			if (orientation != 0) {
 
 				switch (orientation) {
@@ -2763,6 +2777,12 @@ public class ConversationViewActivity extends BaseActivity {
 							bitmap = imageLoader.loadImageSync("file://" + temp_filepath);
 						}
 						bitmap = rotateBitmap(bitmap, 180);
+						break;
+					case ExifInterface.ORIENTATION_ROTATE_270:
+						if (bitmap == null) {
+							bitmap = imageLoader.loadImageSync("file://" + temp_filepath);
+						}
+						bitmap = rotateBitmap(bitmap, 270);
 						break;
 				}
 			} else {
@@ -2787,8 +2807,7 @@ public class ConversationViewActivity extends BaseActivity {
 				}
 				// Every rotated photo is written to the same file name, overwriting the last one.
 				temp_filepath = new File(Environment.getExternalStorageDirectory() + "/inpaint/" + "seconds" + ".png");
-				try {
-					OutputStream fOut = new FileOutputStream(temp_filepath);
+				try (OutputStream fOut = new FileOutputStream(temp_filepath)) {
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 					fOut.flush();
 					fOut.close();
@@ -3079,8 +3098,8 @@ public class ConversationViewActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(File... arg0) {
 
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
-				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(URLs.Profile_msg_Upload());
 
 				CustomMultipartEntity my_entity = new CustomMultipartEntity(new CustomMultipartEntity.ProgressListener() {
@@ -3112,6 +3131,8 @@ public class ConversationViewActivity extends BaseActivity {
 				Debug.e(TAG, "responseText " + responseText);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return responseText;

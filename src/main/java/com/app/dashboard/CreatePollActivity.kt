@@ -8,6 +8,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -17,6 +18,7 @@ import com.app.utils.URLs
 import com.app.utils.Utils
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonSyntaxException
 import com.ixdania.BaseActivity
 import com.ixdania.R
 import com.sydalor.`object`.CreatePollResponse
@@ -28,6 +30,14 @@ import org.json.JSONException
  * single GET request.
  */
 class CreatePollActivity : BaseActivity() {
+    private var requestQueue: RequestQueue? = null
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_create_poll)
@@ -109,7 +119,7 @@ class CreatePollActivity : BaseActivity() {
 
         val request = StringRequest(Request.Method.GET, url, Response.Listener { response ->
             try {
-                // Only JSONException is caught, so other parse failures are not handled here.
+                // JSONException and JsonSyntaxException are caught; other failures are not handled here.
                 val getQouteResponse = Gson().fromJson(response, CreatePollResponse::class.java)
                 pd.ClosePD()
                 if (getQouteResponse != null) {
@@ -127,13 +137,16 @@ class CreatePollActivity : BaseActivity() {
             } catch (e: JSONException) {
                 e.printStackTrace()
                 pd.ClosePD()
+            } catch (e: JsonSyntaxException) {
+                e.printStackTrace()
+                pd.ClosePD()
             }
         }, Response.ErrorListener { error ->
             Toast.makeText(getActivity(), error.message, Toast.LENGTH_SHORT).show()
             pd.ClosePD()
         })
         // Add the request to the RequestQueue.
-        val queue = Volley.newRequestQueue(getActivity())
+        val queue = requestQueue ?: Volley.newRequestQueue(getActivity()).also { requestQueue = it }
         queue.add(request)
     }
 }

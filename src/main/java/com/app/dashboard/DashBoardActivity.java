@@ -1040,6 +1040,8 @@ public class DashBoardActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (typingSound != null) typingSound.release();
+        if (topNotSound != null) topNotSound.release();
         try {
             clearTypeAnim();
             ClearChannel();
@@ -2101,6 +2103,7 @@ public class DashBoardActivity extends BaseActivity {
                                 else
                                     NoLoadMore = true;
                             } else {
+                                NoLoadMore = true;
                                 ShowEmptyScreen();
                             }
                         } else {
@@ -2370,7 +2373,8 @@ public class DashBoardActivity extends BaseActivity {
     public void triggerTopNotification(boolean show, boolean fast) {
         if (show) {
             try {
-                // A new player is created for every banner shown.
+                // A new player is created for every banner shown; the previous one is released.
+                if (topNotSound != null) topNotSound.release();
                 topNotSound = MediaPlayer.create(getActivity(), R.raw.mylolalert);
                 Utils.executeSound(topNotSound, getActivity(), false);
             } catch (Exception e) {

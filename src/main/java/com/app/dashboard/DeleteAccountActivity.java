@@ -218,8 +218,9 @@ public class DeleteAccountActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             reportdialog.dismiss();
-            // isDeleteAccount is left unchanged here, so deactivation follows only while it is
-            // still false.
+            // isDeleteAccount is cleared here, so the device removal is followed by
+            // deactivation.
+            isDeleteAccount = false;
             DeleteDeviceCall();
         }
     };
@@ -251,7 +252,7 @@ public class DeleteAccountActivity extends BaseActivity {
             // The trimmed reason and the client description travel as request parameters.
             String url = URLs.DeleteProfile(Userid, edtreason.getText().toString().trim(), data);
 
-            url = URIUtil.encodeQuery(url, "UTF-8");
+            client.setURLEncodingEnabled(false); // URLs encodes the text; loopj's re-encoding would lose & + # from it
             client.get(url, new DeleteProfileHandler());
         } catch (Exception e) {
             e.printStackTrace();

@@ -726,14 +726,11 @@ public class MemberShipActivity extends BaseActivity {
 				fragment.animateItem(fragment.mItem);
 			}
 
-			// Resets selected page.
-			for (int x = 0; x < 6; x++) {
-				if (x != i) {
-					MembershipPageFragment titreset = (MembershipPageFragment) mPagerAdapter.instantiateItem(
-							mPager, i);
-					if (titreset != null) {
-						titreset.resetItem(titreset.mItem);
-					}
+			// Resets the other pages the pager holds; instantiateItem would create the missing ones.
+			for (Fragment other : getSupportFragmentManager().getFragments()) {
+				if (other != fragment && other instanceof MembershipPageFragment) {
+					MembershipPageFragment titreset = (MembershipPageFragment) other;
+					titreset.resetItem(titreset.mItem);
 				}
 			}
 		}

@@ -225,10 +225,21 @@ public class MyProfileActivity extends BaseActivity {
     RequestQueue queue;
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (temp_filepath != null) {
+            outState.putString("temp_filepath", temp_filepath.getAbsolutePath());
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.myprofileactivity);
         ButterKnife.bind(this);
+        if (savedInstanceState != null && savedInstanceState.getString("temp_filepath") != null) {
+            temp_filepath = new File(savedInstanceState.getString("temp_filepath"));
+        }
         Appodeal.initialize(this, "YOUR_APPODEAL_APP_KEY", 1 << 2);
         Appodeal.disableNetwork(this, "cheetah");
         queue = Volley.newRequestQueue(this);
@@ -1240,9 +1251,9 @@ public class MyProfileActivity extends BaseActivity {
             ExifInterface exif = new ExifInterface(temp_filepath.getAbsolutePath());
             int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             Debug.e(TAG, "orientation : " + rotation);
-            // Only 90° and 180° orientations are rotated. UNDEFINED loads the bitmap and rotates
-            // it by 0. Every other value leaves bitmap null, so the original file is uploaded
-            // untouched.
+            // Only 90°, 180° and 270° orientations are rotated. UNDEFINED loads the bitmap and
+            // rotates it by 0. Every other value leaves bitmap null, so the original file is
+            // uploaded untouched.
             switch (rotation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     if (bitmap == null) {
@@ -1255,6 +1266,12 @@ public class MyProfileActivity extends BaseActivity {
                         bitmap = imageLoader.loadImageSync("file://" + temp_filepath);
                     }
                     bitmap = rotateBitmap(bitmap, 180);
+                    break;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    if (bitmap == null) {
+                        bitmap = imageLoader.loadImageSync("file://" + temp_filepath);
+                    }
+                    bitmap = rotateBitmap(bitmap, 270);
                     break;
                 case ExifInterface.ORIENTATION_UNDEFINED:
                     if (bitmap == null) {
@@ -1282,11 +1299,9 @@ public class MyProfileActivity extends BaseActivity {
                 // the last one.
                 temp_filepath = new File(Environment.getExternalStorageDirectory() + "/inpaint/seconds.png");
 
-                try {
-                    OutputStream fOutputStream = new FileOutputStream(temp_filepath);
+                try (OutputStream fOutputStream = new FileOutputStream(temp_filepath)) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOutputStream);
                     fOutputStream.flush();
-                    fOutputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1340,8 +1355,8 @@ public class MyProfileActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(File... params) {
+            HttpClient httpclient = new DefaultHttpClient();
             try {
-                HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(URLs.Profile_Pic_Upload());
                 CustomMultipartEntity multipartContent = new CustomMultipartEntity(new CustomMultipartEntity.ProgressListener() {
                     @Override
@@ -1374,6 +1389,8 @@ public class MyProfileActivity extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             // On any exception this returns the empty string set at the start, which onPostExecute
             // reports as a failed upload.
@@ -2492,10 +2509,10 @@ public class MyProfileActivity extends BaseActivity {
     }
 
     private void SetProfileDefaultAvtart() {
-        // The stored gender is parsed as an int. A missing preference is an empty string, which
-        // throws NumberFormatException here.
-        int gender = Integer.parseInt(Utils.getPref(getActivity(), PreferenceField.userGender, ""));
-        Utils.selectDefaultImageGender(imgprofile, gender);
+        // With no gender preference stored, the image is left as it is.
+        String gender = Utils.getPref(getActivity(), PreferenceField.userGender, "");
+        if (gender.length() > 0)
+            Utils.selectDefaultImageGender(imgprofile, Integer.parseInt(gender));
         imgprofile.animate().alpha(1.0f).setDuration(300).start();
     }
 
@@ -2673,6 +2690,10 @@ public class MyProfileActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
+        if (edtdesc == null) {
+            super.onBackPressed();
+            return;
+        }
         if (edtdesc.hasFocus()) {
             edtdesc.clearFocus();
         }
@@ -2711,6 +2732,10 @@ public class MyProfileActivity extends BaseActivity {
         // unregistering that follows it.
         super.onDestroy();
         try {
+            if (typingSound != null) {
+                typingSound.release();
+                typingSound = null;
+            }
             clearTypeAnim();
             Utils.hideKeyBoard(getActivity(), edtdesc);
             if (edtdesc.getText().toString().trim().length() == 0) {

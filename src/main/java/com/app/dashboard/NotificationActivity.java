@@ -45,8 +45,7 @@ public class NotificationActivity extends BaseActivity {
 			// The tag holds the server id set by getCommunicationsHandler; until that response
 			// arrives the tag is null and the click does nothing.
 			if (v.getTag() != null) {
-				// The icon flips before the request, and no response here changes it back, so the
-				// icon and the server can differ.
+				// The icon flips before the request; a failed request flips it back.
 				imgmainpush.setSelected(!imgmainpush.isSelected());
 				int id = (Integer) v.getTag();
 				// The value argument is always empty here; the id alone is sent for this channel.
@@ -139,7 +138,10 @@ public class NotificationActivity extends BaseActivity {
 	private void updateNotification(String id, String value) {
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		httpClient.setTimeout(Constant.TimeOut);
-		httpClient.get(URLs.updateNotifications(getActivity(), id, value), new updateNotificationsHandler());
+		updateNotificationsHandler handler = new updateNotificationsHandler();
+		handler.toggled = id.equals("" + imgmainpush.getTag()) ? imgmainpush
+				: id.equals("" + imgmainemail.getTag()) ? imgmainemail : imgmainsms;
+		httpClient.get(URLs.updateNotifications(getActivity(), id, value), handler);
 	}
 
 	private void initview() {
@@ -195,6 +197,7 @@ public class NotificationActivity extends BaseActivity {
 	}
 
 	public class updateNotificationsHandler extends AsyncHttpResponseHandler {
+		ImageView toggled;
 
 		@Override
 		public void onStart() {
@@ -216,8 +219,11 @@ public class NotificationActivity extends BaseActivity {
 
 		@Override
 		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-			// arg3 is only logged; the user sees no error and a toggled icon stays as it is.
+			// arg3 is only logged; the toggled icon is flipped back to its previous state.
 			Debug.e(TAG, "arg3 " + arg3.getMessage());
+			if (toggled != null) {
+				toggled.setSelected(!toggled.isSelected());
+			}
 
 		}
 

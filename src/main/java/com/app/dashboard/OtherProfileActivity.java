@@ -819,6 +819,10 @@ public class OtherProfileActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        queue.stop();
+        if (popUpSound != null) popUpSound.release();
+        if (typingSound != null) typingSound.release();
+        if (topNotSound != null) topNotSound.release();
         try {
             clearTypeAnim();
             ClearChannel();
@@ -1328,7 +1332,7 @@ public class OtherProfileActivity extends BaseActivity {
      * @param inApp      identifies the type of redeem user is getting
      */
     private void sendRedeem(int redeemType, String inApp) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = this.queue;
         String url = URLs.sendRedeem(Utils.getPref(this, PreferenceField.userId, ""), inApp);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -1994,6 +1998,8 @@ public class OtherProfileActivity extends BaseActivity {
     }
 
     private void ShowReportDialog() {
+        if (infoResponse == null || infoResponse.info == null)
+            return;
         reportdialog = new Dialog(getActivity());
         reportdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         reportdialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -2022,6 +2028,8 @@ public class OtherProfileActivity extends BaseActivity {
     }
 
     private void ShowBlockDialog() {
+        if (infoResponse == null || infoResponse.info == null)
+            return;
         blockdialog = new Dialog(getActivity());
         blockdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         blockdialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -3036,6 +3044,7 @@ public class OtherProfileActivity extends BaseActivity {
     public void triggerTopNotification(boolean trigger, boolean fast) {
         if (trigger) {
             try {
+                if (topNotSound != null) topNotSound.release();
                 topNotSound = MediaPlayer.create(getActivity(), R.raw.mylolalert);
                 Utils.executeSound(topNotSound, getActivity(), false);
             } catch (Exception e) {
@@ -3182,6 +3191,10 @@ public class OtherProfileActivity extends BaseActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, response -> {
             GetQuizResponse quizResponse = new Gson().fromJson(response, GetQuizResponse.class);
             if (quizResponse != null && quizResponse.getQuiz.error.code == 0) {
+                for (RadioButton rb : new RadioButton[]{rb1, rb2, rb3, rb4, rb5, rb6, rb7, rb8}) {
+                    rb.setVisibility(View.GONE);
+                    rb.setText("");
+                }
                 if (quizResponse.getQuiz.pq_a1.length() != 0) {
                     if (quizList.get(iPosition).pq_voted == 0)
                         rb1.setVisibility(View.VISIBLE);

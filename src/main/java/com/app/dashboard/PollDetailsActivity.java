@@ -63,6 +63,12 @@ public class PollDetailsActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
+    }
+
     private void initview() {
         imgback = (ImageView) findViewById(net.ixdania.R.id.imgback);
         imgback.setOnClickListener(view -> finish());

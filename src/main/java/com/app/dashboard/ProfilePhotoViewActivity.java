@@ -153,6 +153,7 @@ public class ProfilePhotoViewActivity extends BaseActivity {
             }.getType());
         } else {
             finish();
+            return;
         }
         if (photoslist != null) {
             txtomg = (TextView) findViewById(R.id.txtomg);

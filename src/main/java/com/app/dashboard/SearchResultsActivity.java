@@ -84,17 +84,17 @@ public class SearchResultsActivity extends BaseActivity {
         txtsearch = (TextView) findViewById(R.id.txtsearch);
         txtsearch.setOnClickListener(StartSearch);
         edtsearch = (EditText) findViewById(R.id.edtsearch);
-        edtsearch.addTextChangedListener(watch);
-        edtsearch.setText(getIntent().getStringExtra("search"));
         lstmylol = (ListView) findViewById(R.id.lstmylol);
         lstmylol.setOnItemClickListener(ItemClick);
         if (lstmylol.getFooterViewsCount() == 0) {
-            lstmylol.addFooterView(AddFooterView());
+            lstmylol.addFooterView(AddFooterView(), null, false);
         }
         lstmylol.setOnScrollListener(onScrollListener);
         ixdaNiaUserAdapter = new MySearchLolUserAdapter(getActivity());
         lstmylol.setAdapter(ixdaNiaUserAdapter);
         ixdaNiaUserAdapter.addAll(new ArrayList<ShoutInfoResponse.ShoutInfo.ShoutUser>());
+        edtsearch.addTextChangedListener(watch);
+        edtsearch.setText(getIntent().getStringExtra("search"));
     }
 
     View.OnClickListener BackClick = new View.OnClickListener() {
@@ -244,6 +244,9 @@ public class SearchResultsActivity extends BaseActivity {
             if (edtsearch.getText().toString().length() > 2) {
                 handler.postDelayed(runnable, 500);
             } else {
+                if (asyncHttpClient != null) {
+                    asyncHttpClient.cancelRequests(getActivity(), true);
+                }
                 Skip = 0;
                 isFinished = false;
                 ixdaNiaUserAdapter.clearAll();
@@ -306,7 +309,7 @@ public class SearchResultsActivity extends BaseActivity {
                                 }
                             }
                             ixdaNiaUserAdapter.addAll(shoutUsers);
-                            if (shoutUsers.size() == Top) {
+                            if (shoutInfoResponse.shoutInfo.shoutuserlist.size() == Top) {
                                 Skip = Skip + Top;
                             } else {
                                 NoLoadMore = true;

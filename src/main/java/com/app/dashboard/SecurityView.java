@@ -162,7 +162,7 @@ public class SecurityView extends BaseActivity {
         } else {
             if (userAge < 18 && min < 13)
                 minage = 13;
-            else if (userAge > 18 && min < 18)
+            else if (userAge >= 18 && min < 18)
                 minage = 18;
         }
 
@@ -183,7 +183,7 @@ public class SecurityView extends BaseActivity {
         } else {
             if (userAge < 18 && max > 17)
                 maxage = 17;
-            else if (userAge > 18 && max > 70)
+            else if (userAge >= 18 && max > 70)
                 maxage = 70;
         }
 
@@ -285,6 +285,12 @@ public class SecurityView extends BaseActivity {
     View.OnClickListener SaveClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            // Gender and age fields stay without a tag until the settings have loaded.
+            for (int i = 1; i < buttonArray.length; i++) {
+                if (buttonArray[i].getTag() == null)
+                    return;
+            }
+            itemSaved = 0;
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(Constant.TimeOut);
             // Sends profile ("3"), message ("2") and friend ("1") settings

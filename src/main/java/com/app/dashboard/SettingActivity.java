@@ -168,12 +168,19 @@ public class SettingActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Utils.setPref(getActivity(), PreferenceField.userLogged, false);
+				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(com.app.utils.Constant.Log_Out));
+				Intent intent = new Intent(getActivity(), SplashActivity.class);
+				SettingActivity.this.startActivity(intent);
 			}
 		}
 
 		@Override
 		public void onFailure(int f, Header[] h, byte[] e, Throwable t) {
-
+			Utils.setPref(getActivity(), PreferenceField.userLogged, false);
+			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(com.app.utils.Constant.Log_Out));
+			Intent intent = new Intent(getActivity(), SplashActivity.class);
+			SettingActivity.this.startActivity(intent);
 		}
 
 		@Override

@@ -302,6 +302,8 @@ public class SocialUploaderView extends BaseActivity {
             @Override
             public void onLoadingFailed( String imageUri, View view, FailReason failReason ) {
                 Debug.e( "Download Failed", "->" + failReason );
+                pd.ClosePD();
+                photoUploaderPop.setVisibility( View.GONE );
             }
 
             @Override
@@ -331,6 +333,16 @@ public class SocialUploaderView extends BaseActivity {
                 }
                 catch( Exception e ) {
                     e.printStackTrace();
+                    if( fOut != null ) {
+                        try {
+                            fOut.close();
+                        }
+                        catch( Exception ce ) {
+                            ce.printStackTrace();
+                        }
+                    }
+                    pd.ClosePD();
+                    photoUploaderPop.setVisibility( View.GONE );
                 }
 
 
@@ -403,12 +415,15 @@ public class SocialUploaderView extends BaseActivity {
     };
     /**
      * Collects the full-size URLs of every selected photo in list order, then starts downloading
-     * the first one. The counter and the array are appended to on each click and are never
-     * cleared.
+     * the first one. The counters and the array are reset at the start of each click.
      */
     View.OnClickListener StartUploading = new View.OnClickListener() {
         @Override
         public void onClick( View v ) {
+            MaxUploading = 0;
+            DownloadedFiles = 0;
+            UploadedFiles = 0;
+            UploadArray.clear();
             for( int i = 0; i < photolist.size(); i++ ) {
                 if( photolist.get( i ).type == 1 ) {
                     MaxUploading++;
@@ -493,10 +508,9 @@ public class SocialUploaderView extends BaseActivity {
 
         @Override
         protected String doInBackground( File... params ) {
+            HttpClient httpClient = new DefaultHttpClient();
             try {
                 String UserId = Utils.getPref( getActivity(), PreferenceField.userId, "" );
-                HttpClient httpClient;
-                httpClient = new DefaultHttpClient();
 
                 HttpPost httpPost = new HttpPost( URLs.Profile_Pic_Upload() );
 
@@ -530,6 +544,8 @@ public class SocialUploaderView extends BaseActivity {
                 Debug.e( TAG, "responseText " + responseText );
             } catch( Exception e ) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return responseText;

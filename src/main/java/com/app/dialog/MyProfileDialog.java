@@ -377,6 +377,7 @@ public class MyProfileDialog {
 
     public void onDestroy() {
         try {
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(updateProfileInfo);
             this.activity.unregisterReceiver(updatePrivilegedData);
             Debug.e(TAG, "onDestroy");
         } catch (Exception e) {
@@ -435,9 +436,10 @@ public class MyProfileDialog {
     }
 
     private void SetDefaultAvtar(Activity activity, CircleImageView imgprofile) {
-        // Integer.parseInt throws on the empty default, so a gender preference must be stored
-        // before this is called.
-        Utils.selectDefaultImageGender(imgprofile, Integer.parseInt(Utils.getPref(activity, PreferenceField.userGender, "")));
+        // With no gender preference stored, the image is left as it is.
+        String gender = Utils.getPref(activity, PreferenceField.userGender, "");
+        if (gender.length() > 0)
+            Utils.selectDefaultImageGender(imgprofile, Integer.parseInt(gender));
     }
 
     private void SetFullScreen() {

@@ -30,8 +30,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     private var queue: RequestQueue? = null
     /**
-     * Reused as the notification id. Each message replaces it with a random value drawn from 0 up
-     * to its current value, so the range can only shrink over time.
+     * Reused as the notification id. Each message draws it anew from 0 to 5000, so notifications
+     * stack even when the service is created again for each message.
      */
     private var NOTIFICATION_ID = 5000
 
@@ -65,15 +65,17 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         if (message == null) {
             val notification = remoteMessage.notification
             message = notification?.body ?: ""
-            selectScreen("", message, "")
+            NOTIFICATION_ID = Utils.random(0, 5000)
+            if (Utils.IsLoggedIn(applicationContext)) selectScreen("", message, "")
+            return
         }
 
         handelNotification(message, callback)
     }
 
     private fun handelNotification(messageBody: String, firendId: String) {
-        // The id is changed before any checks, so even an ignored message shrinks the id range.
-        NOTIFICATION_ID = Utils.random(0, NOTIFICATION_ID)
+        // The id is drawn before any checks, from the fixed range 0 to 5000.
+        NOTIFICATION_ID = Utils.random(0, 5000)
         if (messageBody.isNotEmpty()) {
             val msgBody = messageBody.split("::")
             // Any body that does not split into exactly four parts is dropped. A user who is not

@@ -309,6 +309,7 @@ public class FavoritesFragment extends BaseFragment {
 			// NumberFormatException and is not caught here. Only the first match is removed.
 			if(favfriendContactslist.get(i).id == Long.valueOf(friendId)) {
 				favfriendContactslist.remove(i);
+				if (Skip > 0) Skip--;
 				myFavFriendAdapter.clearAll();
 				myFavFriendAdapter.addAll(favfriendContactslist);
 				break;
@@ -359,6 +360,7 @@ public class FavoritesFragment extends BaseFragment {
 							}else {
 								// An empty page shows the empty screen only if the list as a whole
 								// is empty, so a later empty page keeps the items already loaded.
+								NoLoadMore = true;
 								ShowEmptyScreen();
 							}
 						}else {

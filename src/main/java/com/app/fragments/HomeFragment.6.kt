@@ -11,6 +11,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
 
     inner class CheckprofileBlockedHandler(toid: String) : AsyncHttpResponseHandler() {
         private val strToid: String
+        private var wasUnblocked = false
 
         init {
             this.strToid = toid
@@ -25,6 +26,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
             // missing key reads as "N", so the first tap blocks. Any value other than "N",
             // including FAILED, makes the tap unblock.
             val pos = Utils.getPref(activity, strToid, "N").equals("N")
+            wasUnblocked = pos
             if (pos) {
                 Utils.blockUnblockProfile(activity, strToid, Constant.BLOCK, true)
             } else {
@@ -40,9 +42,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
         override fun onSuccess(statusCode: Int, headers: Array<out Header>?, responseBody: ByteArray?) {}
 
         override fun onFailure(statusCode: Int, headers: Array<out Header>?, responseBody: ByteArray?, error: Throwable?) {
-            // After a failure the key holds FAILED rather than the earlier value, so the next tap
-            // on this profile unblocks.
-            Utils.setPref(activity, strToid, Constant.FAILED)
+            // After a failed block the key returns to "N", so the next tap blocks again; after a
+            // failed unblock it holds FAILED, so the next tap on this profile unblocks.
+            Utils.setPref(activity, strToid, if (wasUnblocked) "N" else Constant.FAILED)
             homeGridAdapter!!.notifyDataSetChanged()
         }
 

@@ -919,6 +919,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
             e.printStackTrace()
         }
 
+        clickTabItem?.let { LocalBroadcastManager.getInstance(activity!!).unregisterReceiver(it) }
+        if (::requestQueue.isInitialized) requestQueue.stop()
         unbinder.unbind()
     }
 
@@ -2691,6 +2693,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
             if (NoLoadMore) {
                 wheel!!.visibility = View.GONE
             }
+            progressMore?.visibility = View.GONE
 
         }
 

@@ -168,7 +168,7 @@ public class MatchesFragment extends BaseFragment {
         lstmatch.setOnScrollListener(onScrollListener);
         // Avoids a second footer when the view is built again.
         if (lstmatch.getFooterViewsCount() == 0)
-            lstmatch.addFooterView(AddFooterView());
+            lstmatch.addFooterView(AddFooterView(), null, false);
         getAlertAdapter = new GetMatchesAlertAdapter(getActivity());
         lstmatch.setAdapter(getAlertAdapter);
         getAlertAdapter.addAll(alertlist);

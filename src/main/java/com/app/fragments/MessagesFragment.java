@@ -143,6 +143,7 @@ public class MessagesFragment extends BaseFragment {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, final View view, int position, long id) {
 				Debug.e(TAG, "long item click " + position);
+				if (position >= myfriendlist.size()) return true; // the footer row
 				selectedMessagePosition = position;
 
 				MessagesMainFragment parentFragment = ((MessagesMainFragment) MessagesFragment.this.getParentFragment());
@@ -667,6 +668,8 @@ public class MessagesFragment extends BaseFragment {
 									msgListShake.setVisibility(View.VISIBLE);
 								}
 
+							} else {
+								NoLoadMore = true;
 							}
 						} else {
 							// A server error code also stops paging, so scrolling will not retry
@@ -810,6 +813,7 @@ public class MessagesFragment extends BaseFragment {
 			// The profile is checked only if the sender is already in the loaded list; unknown
 			// senders are ignored here.
 			if (position != -1) {
+				mFriendId = myfriendlist.get(position).id;
 				CheckprofileBlocked(to_id, position);
 			}
 		}

@@ -122,6 +122,7 @@ public class MessagesFragmentFavs extends BaseFragment {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				Debug.e(TAG, "long item click " + position);
+				if (position >= myfriendlist.size()) return true; // the footer row
 				// Kept until the parent's delete or hide popup calls DeleteItem, HideItem or
 				// CancelItem, each of which resets it to -1.
 				selectedMessagePosition = position;
@@ -216,6 +217,7 @@ public class MessagesFragmentFavs extends BaseFragment {
 			client.cancelRequests(getActivity(), true);
 		client = new AsyncHttpClient();
 		client.setTimeout(Constant.TimeOut);
+		mFriendId = myfriendlist.get(position).id;
 		try {
 			String URLData = URIUtil.encodeQuery(URLs.checkBlocked(getActivity(), from_id), "UTF-8");
 			client.get(getActivity(), URLData, new CheckprofileBlockedHandler(from_id, position));
@@ -666,6 +668,8 @@ public class MessagesFragmentFavs extends BaseFragment {
 									Skip += Top;
 								else
 									NoLoadMore = true;
+							} else {
+								NoLoadMore = true;
 							}
 						}
 					}

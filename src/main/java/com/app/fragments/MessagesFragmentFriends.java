@@ -114,6 +114,7 @@ public class MessagesFragmentFriends extends BaseFragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 Debug.e(TAG, "long item click " + position);
+                if (position >= myfriendlist.size()) return true; // the footer row
                 // The long-pressed row is kept until the parent's popup calls DeleteItem, HideItem
                 // or CancelItem. Each of these resets it to -1.
                 selectedMessagePosition = position;
@@ -159,6 +160,7 @@ public class MessagesFragmentFriends extends BaseFragment {
                 }
 
                 if (position != -1) {
+                    mFriendId = myfriendlist.get(position).id;
                     CheckprofileBlocked(to_id, position);
                 }
             }
@@ -629,8 +631,7 @@ public class MessagesFragmentFriends extends BaseFragment {
                     FriendListResponse r = new Gson().fromJson(response, FriendListResponse.class);
                     if (r != null) {
                         if (r.friendListClass.error.code == 0) {
-                            // An empty page with error code 0 leaves NoLoadMore false, so the next
-                            // scroll to the bottom asks for the same offset again.
+                            // An empty page with error code 0 marks the end, like a short page.
                             if (r.friendListClass.friendlist.size() > 0) {
                                 myfriendlist.addAll(r.friendListClass.friendlist);
                                 myFriendListAdapter.addAll(myfriendlist);
@@ -642,6 +643,8 @@ public class MessagesFragmentFriends extends BaseFragment {
                                 } else {
                                     NoLoadMore = true;
                                 }
+                            } else {
+                                NoLoadMore = true;
                             }
                         } else {
                             NoLoadMore = true;

@@ -33,6 +33,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -64,7 +65,6 @@ import com.sydalor.`object`.Photos
 import com.sydalor.`object`.PhotosResponse
 
 import org.apache.commons.httpclient.util.URIUtil
-import org.json.JSONException
 
 /**
  * Also handles clicks for the filter toggle, cancel, apply and add-poll views, all registered in
@@ -110,6 +110,14 @@ class NotificationNewFragment : BaseFragment(), View.OnClickListener {
      * photo an alert points at.
      */
     private var photoslist = java.util.ArrayList<Photos>()
+    /**
+     * Counts fresh loads; a response that belongs to an earlier load is ignored.
+     */
+    private var iLoad = 0
+    /**
+     * One request queue shared by every request of this fragment, stopped in onDestroy.
+     */
+    private var mQueue: RequestQueue? = null
     /**
      * Infinite-scroll trigger for the shared ListView; it fetches the next page for whichever
      * filter is active.
@@ -165,9 +173,21 @@ class NotificationNewFragment : BaseFragment(), View.OnClickListener {
         init()
     }
 
+    override fun onDestroy() {
+        mQueue?.stop()
+        mQueue = null
+        super.onDestroy()
+    }
+
+    private fun getQueue(): RequestQueue {
+        if (mQueue == null)
+            mQueue = Volley.newRequestQueue(activity!!.applicationContext)
+        return mQueue!!
+    }
+
     private fun init() {
-        // Every adapter is created up front and kept for the fragment's life, so switching filters
-        // rebinds an existing adapter with its rows instead of building a new one.
+        // Every adapter is created up front; switching filters (tvAlertFilterApply, setInitialItem)
+        // builds fresh ones, since the adapters append.
         alertVisitAdapter = GetVisitAlertAdapter(activity!!)
         alertVotesAdapter = GetVotesAlertAdapter(activity!! as Activity)
         alertWinksAdapter = GetMatchesAlertAdapter(activity!! as Activity)
@@ -471,6 +491,7 @@ class NotificationNewFragment : BaseFragment(), View.OnClickListener {
             return
         }
         iSkip = 0
+        iLoad++
         noLoadMore = false
         isFinished = false
         // Hides any empty-state panel from an earlier load before the new request runs.
@@ -521,8 +542,10 @@ class NotificationNewFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<TextView>(R.id.tvNoVisit).text = getString(R.string.no_visits_just_yet)
         requireView().findViewById<TextView>(R.id.tvAddPoll).visibility = View.GONE
         val url = URLs.GetNotifications(activity as Activity, "1", "" + iTop, "" + iSkip)
+        val load = iLoad
         val stringRequest = StringRequest(Request.Method.GET, url,
                 Response.Listener<String> { response ->
+                    if (load != iLoad) return@Listener
                     try {
                         val gson = Gson()
                         val mGetAlert = gson.fromJson(response, GetAlertResponse::class.java)
@@ -544,17 +567,18 @@ class NotificationNewFragment : BaseFragment(), View.OnClickListener {
                         // Reopens the scroll gate. On the error path the gate stays closed, but
                         // noLoadMore alone already stops further paging.
                         isFinished = true
-                    } catch (e: JSONException) {
+                    } catch (e: Exception) {
                         e.printStackTrace()
                         noLoadMore = true
                         showEmptyScreen()
                     }
 
                 }, Response.ErrorListener {
+            if (load != iLoad) return@ErrorListener
             noLoadMore = true
             showEmptyScreen()
         })
-        Volley.newRequestQueue(activity as Context).add(stringRequest)
+        getQueue().add(stringRequest)
     }
 
     /**
@@ -564,8 +588,10 @@ class NotificationNewFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<TextView>(R.id.tvNoVisit).text = getString(R.string.no_votes_just_yet)
         requireView().findViewById<TextView>(R.id.tvAddPoll).visibility = View.GONE
         val url = URLs.GetNotifications(activity as Activity, "6", "" + iTop, "" + iSkip)
+        val load = iLoad
         val stringRequest = StringRequest(Request.Method.GET, url,
                 Response.Listener<String> { response ->
+                    if (load != iLoad) return@Listener
                     try {
                         val gson = Gson()
                         val mGetAlert = gson.fromJson(response, GetAlertResponse::class.java)
@@ -583,17 +609,18 @@ class NotificationNewFragment : BaseFragment(), View.OnClickListener {
                             showEmptyScreen()
                         }
                         isFinished = true
-                    } catch (e: JSONException) {
+                    } catch (e: Exception) {
                         e.printStackTrace()
                         noLoadMore = true
                         showEmptyScreen()
                     }
 
                 }, Response.ErrorListener {
+            if (load != iLoad) return@ErrorListener
             noLoadMore = true
             showEmptyScreen()
         })
-        Volley.newRequestQueue(activity as Context).add(stringRequest)
+        getQueue().add(stringRequest)
     }
 
     /**
@@ -603,8 +630,10 @@ class NotificationNewFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<TextView>(R.id.tvNoVisit).text = getString(R.string.no_winks_just_yet)
         requireView().findViewById<TextView>(R.id.tvAddPoll).visibility = View.GONE
         val url = URLs.GetNotifications(activity as Activity, "3", "" + iTop, "" + iSkip)
+        val load = iLoad
         val stringRequest = StringRequest(Request.Method.GET, url,
                 Response.Listener<String> { response ->
+                    if (load != iLoad) return@Listener
                     try {
                         val gson = Gson()
                         val mGetAlert = gson.fromJson(response, GetAlertResponse::class.java)
@@ -622,17 +651,18 @@ class NotificationNewFragment : BaseFragment(), View.OnClickListener {
                             showEmptyScreen()
                         }
                         isFinished = true
-                    } catch (e: JSONException) {
+                    } catch (e: Exception) {
                         e.printStackTrace()
                         noLoadMore = true
                         showEmptyScreen()
                     }
 
                 }, Response.ErrorListener {
+            if (load != iLoad) return@ErrorListener
             noLoadMore = true
             showEmptyScreen()
         })
-        Volley.newRequestQueue(activity as Context).add(stringRequest)
+        getQueue().add(stringRequest)
     }
 
     /**
@@ -644,8 +674,10 @@ class NotificationNewFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<LinearLayout>(R.id.txterror).visibility = View.GONE
         requireView().findViewById<TextView>(R.id.tvAddPoll).visibility = View.VISIBLE
         val url = URLs.GetNotifications(activity as Activity, "7", "" + iTop, "" + iSkip)
+        val load = iLoad
         val stringRequest = StringRequest(Request.Method.GET, url,
                 Response.Listener<String> { response ->
+                    if (load != iLoad) return@Listener
                     try {
                         val gson = Gson()
                         val mGetAlert = gson.fromJson(response, AlertPollListResponse::class.java)
@@ -663,17 +695,18 @@ class NotificationNewFragment : BaseFragment(), View.OnClickListener {
                             showEmptyScreen()
                         }
                         isFinished = true
-                    } catch (e: JSONException) {
+                    } catch (e: Exception) {
                         e.printStackTrace()
                         noLoadMore = true
                         showEmptyScreen()
                     }
 
                 }, Response.ErrorListener {
+            if (load != iLoad) return@ErrorListener
             noLoadMore = true
             showEmptyScreen()
         })
-        Volley.newRequestQueue(activity as Context).add(stringRequest)
+        getQueue().add(stringRequest)
     }
 
     /**
@@ -685,8 +718,10 @@ class NotificationNewFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<LinearLayout>(R.id.txterror).visibility = View.GONE
         requireView().findViewById<TextView>(R.id.tvAddPoll).visibility = View.VISIBLE
         val url = URLs.GetNotifications(activity as Activity, "0", "" + iTop, "" + iSkip)
+        val load = iLoad
         val stringRequest = StringRequest(Request.Method.GET, url,
                 Response.Listener<String> { response ->
+                    if (load != iLoad) return@Listener
                     try {
                         val gson = Gson()
                         val mGetAlert = gson.fromJson(response, AlertPollListResponse::class.java)
@@ -704,16 +739,17 @@ class NotificationNewFragment : BaseFragment(), View.OnClickListener {
                             showEmptyScreen()
                         }
                         isFinished = true
-                    } catch (e: JSONException) {
+                    } catch (e: Exception) {
                         e.printStackTrace()
                         noLoadMore = true
                         showEmptyScreen()
                     }
                 }, Response.ErrorListener {
+            if (load != iLoad) return@ErrorListener
             noLoadMore = true
             showEmptyScreen()
         })
-        Volley.newRequestQueue(activity as Context).add(stringRequest)
+        getQueue().add(stringRequest)
     }
 
     /*
@@ -761,7 +797,7 @@ class NotificationNewFragment : BaseFragment(), View.OnClickListener {
                 e.printStackTrace()
             }
         }, Response.ErrorListener { })
-        Volley.newRequestQueue(activity as Context).add(stringRequest)
+        getQueue().add(stringRequest)
 
     }
 
@@ -785,7 +821,7 @@ class NotificationNewFragment : BaseFragment(), View.OnClickListener {
         val completeURL = URLs.profileVote(activity as Activity, id, "20")
         // The response is only logged; nothing else in the fragment depends on it.
         val stringRequest = StringRequest(Request.Method.GET, completeURL, Response.Listener<String> { Log.e("Tag", "Resp Wink Back:" + it) }, Response.ErrorListener { })
-        Volley.newRequestQueue(activity as Context).add(stringRequest)
+        getQueue().add(stringRequest)
     }
 
     /**
@@ -801,6 +837,12 @@ class NotificationNewFragment : BaseFragment(), View.OnClickListener {
         }
         if (item == 0 || item == iType) return
         iType = item
+        // The adapters append, so the chosen list starts from fresh ones and page one.
+        alertVisitAdapter = GetVisitAlertAdapter(activity!!)
+        alertVotesAdapter = GetVotesAlertAdapter(activity!! as Activity)
+        alertWinksAdapter = GetMatchesAlertAdapter(activity!! as Activity)
+        pollAllAdapter = PollNotificationAdapter(activity as Activity)
+        alertAllAdapter = AllNotificationAdapter(activity as Activity)
         loadFreshAlerts()
     }
 
@@ -826,19 +868,14 @@ class NotificationNewFragment : BaseFragment(), View.OnClickListener {
                             // photoslist.
                             photoslist.addAll(mGetPhotos.getPhotosClass.photoslist)
                         }
-                    } catch (e: JSONException) {
+                    } catch (e: Exception) {
                         e.printStackTrace()
-                        // A failed photo fetch also sets noLoadMore, which stops alert paging for
-                        // the active filter.
-                        noLoadMore = true
-                        showEmptyScreen()
+                        // A failed photo fetch leaves alert paging and the empty-state panel as
+                        // they are.
                     }
 
-                }, Response.ErrorListener {
-            noLoadMore = true
-            showEmptyScreen()
-        })
-        Volley.newRequestQueue(activity as Context).add(stringRequest)
+                }, Response.ErrorListener { })
+        getQueue().add(stringRequest)
     }
 
     /**

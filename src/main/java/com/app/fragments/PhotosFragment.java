@@ -154,7 +154,7 @@ public class PhotosFragment extends BaseFragment {
         // Guards against adding a second footer when the view is set up again on the same
         // ListView.
         if (lstphoto.getFooterViewsCount() == 0) {
-            lstphoto.addFooterView(AddFooterView());
+            lstphoto.addFooterView(AddFooterView(), null, false);
         }
         getAlertAdapter = new GetPhotoAlertAdapter(getActivity());
         lstphoto.setAdapter(getAlertAdapter);

@@ -41,6 +41,11 @@ class PollAllFragment : BaseFragment(), View.OnClickListener {
         pollAllAdapter = PollAllAdapter(activity as Activity, this)
     }
 
+    override fun onDestroy() {
+        requestQueue.stop()
+        super.onDestroy()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_polls_all, container, false)
     }

@@ -12,6 +12,7 @@ import android.widget.ListView
 import android.widget.TextView
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -25,8 +26,6 @@ import com.google.gson.Gson
 import com.ixdania.R
 import com.sydalor.`object`.AlertPollListResponse
 
-import org.json.JSONException
-
 class PollListFragment : BaseFragment(), View.OnClickListener {
 
     private var Footerview: View? = null
@@ -35,6 +34,7 @@ class PollListFragment : BaseFragment(), View.OnClickListener {
     private var isFinished = false
     private lateinit var pollAllAdapter: PollNotificationAdapter
     private var wheel: ProgressWheel? = null
+    private var requestQueue: RequestQueue? = null
     /**
      * Page size. A reply with exactly this many items means more may follow.
      */
@@ -49,6 +49,12 @@ class PollListFragment : BaseFragment(), View.OnClickListener {
         init()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        requestQueue?.stop()
+        requestQueue = null
+    }
+
     /**
      * Initialize All Params
      */
@@ -59,6 +65,7 @@ class PollListFragment : BaseFragment(), View.OnClickListener {
             requireView().findViewById<ListView>(R.id.lvPollAll).addFooterView(AddFooterView())
         }
         requireView().findViewById<ListView>(R.id.lvPollAll).adapter = pollAllAdapter
+        requireView().findViewById<ListView>(R.id.lvPollAll).setOnScrollListener(onScrollListener)
         requireView().findViewById<TextView>(R.id.tvNoPolls).typeface = Utils.getAmatic(activity)
         requireView().findViewById<TextView>(R.id.tvNoPolls2).typeface = Utils.getAmatic(activity)
     }
@@ -114,9 +121,9 @@ class PollListFragment : BaseFragment(), View.OnClickListener {
      */
     private fun ShowEmptyScreen() {
         if (pollAllAdapter.count == 0) {
-            requireView().findViewById<LinearLayout>(R.id.txterror).visibility = View.VISIBLE
+            view?.findViewById<LinearLayout>(R.id.txterror)?.visibility = View.VISIBLE
         } else {
-            requireView().findViewById<LinearLayout>(R.id.txterror).visibility = View.GONE
+            view?.findViewById<LinearLayout>(R.id.txterror)?.visibility = View.GONE
         }
     }
 
@@ -129,6 +136,7 @@ class PollListFragment : BaseFragment(), View.OnClickListener {
         val Url = URLs.GetNotifications(activity, "7", Top.toString(), Skip.toString())
         val eventUpcoming = StringRequest(Request.Method.GET, Url,
                 Response.Listener { response ->
+                    wheel?.visibility = View.INVISIBLE
                     try {
                         val resObj = Gson().fromJson<AlertPollListResponse>(response, AlertPollListResponse::class.java)
                         // A null result, a nonzero error code or an empty list all end paging and
@@ -150,17 +158,21 @@ class PollListFragment : BaseFragment(), View.OnClickListener {
                         // Set only on success. The error paths leave isFinished false, so
                         // scrolling starts no further request until LoadFreshAlerts runs.
                         isFinished = true
-                    } catch (e: JSONException) {
+                    } catch (e: Exception) {
                         e.printStackTrace()
                         NoLoadMore = true
                         ShowEmptyScreen()
                     }
                 }, Response.ErrorListener {
+            wheel?.visibility = View.INVISIBLE
             NoLoadMore = true
             ShowEmptyScreen()
         })
-        // A new request queue is created for each call.
-        Volley.newRequestQueue(activity).add(eventUpcoming)
+        // One request queue is created on first use and reused for later calls.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(activity)
+        }
+        requestQueue!!.add(eventUpcoming)
     }
 
     /**

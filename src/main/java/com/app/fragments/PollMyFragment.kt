@@ -73,6 +73,11 @@ class PollMyFragment : BaseFragment(), View.OnClickListener {
         })
     }
 
+    override fun onDestroyView() {
+        requestQueue.stop()
+        super.onDestroyView()
+    }
+
     override fun onResume() {
         super.onResume()
         // The list reloads on every resume, so a poll created in CreatePollActivity shows up on
@@ -130,13 +135,15 @@ class PollMyFragment : BaseFragment(), View.OnClickListener {
 
                             } else {
                                 pollAllAdapter.clearAll()
-                                requireView().findViewById<TextView>(R.id.tvNoPollText).visibility =
+                                view?.findViewById<TextView>(R.id.tvNoPollText)?.visibility =
                                     View.VISIBLE
 
-                                requireView().findViewById<TextView>(R.id.tvAddPoll).visibility =
+                                view?.findViewById<TextView>(R.id.tvAddPoll)?.visibility =
                                     View.VISIBLE
                             }
                         } catch (e: JSONException) {
+                            e.printStackTrace()
+                        } catch (e: RuntimeException) {
                             e.printStackTrace()
                         }
                     },

@@ -33,7 +33,7 @@ public class ProfilePhotoFragment extends BaseFragment {
     /**
      * Returns a new fragment carrying the photo; the instance it is called on is not changed. The
      * photo lives only in a field, so a fragment recreated by the system has null photos and
-     * SetUpView throws, which its catch absorbs.
+     * SetUpView throws, and its catch shows the broken-content view.
      */
     public ProfilePhotoFragment instance(Photos photos) {
         ProfilePhotoFragment profilePhotoFragment = new ProfilePhotoFragment();
@@ -92,6 +92,9 @@ public class ProfilePhotoFragment extends BaseFragment {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (brokenContent != null) {
+                brokenContent.setVisibility(View.VISIBLE);
+            }
         }
     }
 

@@ -259,6 +259,8 @@ public class RequestsFragment extends BaseFragment {
             if (friendrequestlist.get(x).c_id == Long.valueOf(to_id)) {
                 AddFriendContactToMyFriendData(friendrequestlist.get(x));
                 friendrequestlist.remove(x);
+                if (Skip > 0)
+                    Skip--;
                 myFriendRequestAdapter.addAll(friendrequestlist);
                 break;
             }
@@ -412,6 +414,7 @@ public class RequestsFragment extends BaseFragment {
                                     NoLoadMore = true;
                                 }
                             } else {
+                                NoLoadMore = true;
                                 ShowEmptyScreen();
                             }
                         } else {

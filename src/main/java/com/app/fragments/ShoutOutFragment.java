@@ -199,7 +199,7 @@ public class ShoutOutFragment extends BaseFragment {
             Utils.getPref(getActivity(), PreferenceField.displayFirstShout, false);
             Utils.hideKeyBoard(getActivity(), edtaddshout);
             sendShoutRec();
-            if(!getPrivileged()) {
+            if(!getPrivileged() && IsInternetConnected() && edtaddshout.getText().toString().trim().length() > 0) {
 				startTimer();
             }
         }
@@ -555,6 +555,8 @@ public class ShoutOutFragment extends BaseFragment {
 	@Override
 	public void onDestroyView() {
         super.onDestroyView();
+	    timerhandler.removeCallbacks(timerrunnable);
+	    handler.removeCallbacks(runnabletimer);
 	    unbinder.unbind();
     }
 
@@ -742,13 +744,15 @@ public class ShoutOutFragment extends BaseFragment {
 	    ShowGoogleAd();
     }
 
+	private final AsyncHttpClient checkBlockedClient = new AsyncHttpClient();
+
 	/**
-	 * Opens a profile after asking the server whether it is blocked. Any requests tied to this
-	 * activity are cancelled first.
+	 * Opens a profile after asking the server whether it is blocked. Earlier profile checks tied
+	 * to this activity are cancelled first.
 	 */
 	private void CheckprofileBlocked(String toId) {
-		new AsyncHttpClient().cancelRequests(getActivity(), true);
-		AsyncHttpClient client = new AsyncHttpClient();
+		checkBlockedClient.cancelRequests(getActivity(), true);
+		AsyncHttpClient client = checkBlockedClient;
 		client.setTimeout(Constant.TimeOut);
 		try {
 			// The check URL is query-encoded before the request.

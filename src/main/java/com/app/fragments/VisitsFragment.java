@@ -326,6 +326,7 @@ public class VisitsFragment extends BaseFragment{
 								// example from 0 to 20. A shorter page ends paging.
 								if (getAlertResponse.getAlert.alertsList.size() == Top){
 									Skip = Skip + Top;
+									NoLoadMore = false;
 								} else{
 									NoLoadMore = true;
 								}

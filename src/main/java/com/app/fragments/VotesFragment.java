@@ -120,7 +120,7 @@ public class VotesFragment extends BaseFragment {
 		lstvotes = (ListView) rootView.findViewById(R.id.lstvotes);
 		lstvotes.setOnScrollListener(onScrollListener);
 		if (lstvotes.getFooterViewsCount() == 0) {
-			lstvotes.addFooterView(AddFooterView());
+			lstvotes.addFooterView(AddFooterView(), null, false);
 		}
 		getAlertAdapter = new GetVotesAlertAdapter(getActivity());
 		lstvotes.setAdapter(getAlertAdapter);

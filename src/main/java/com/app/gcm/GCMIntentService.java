@@ -28,8 +28,7 @@ public class GCMIntentService extends IntentService {
 
 	private String TAG = "GcmIntentService";
 	/**
-	 * Each data message replaces this with Utils.random(0, its current value), so the next draw is
-	 * bounded by the previous id rather than by 5000.
+	 * Each data message replaces this with Utils.random(0, 5000), so every draw is bounded by 5000.
 	 */
 	public int NOTIFICATION_ID = 5000;
 	
@@ -88,7 +87,7 @@ public class GCMIntentService extends IntentService {
 				} else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
 					// A new id for each message lets notifications stack instead of replacing one
 					// another.
-					NOTIFICATION_ID = Utils.random(0, NOTIFICATION_ID);
+					NOTIFICATION_ID = Utils.random(0, 5000);
 
 					String message = extras.getString("message");
 
@@ -129,11 +128,12 @@ public class GCMIntentService extends IntentService {
 					}
 				}
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
 			// Releases the wake lock the receiver took. It runs after all handling, so the device
 			// stays awake until the message is processed.
 			GCMBroadcastReceiver.completeWakefulIntent(intent);
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 

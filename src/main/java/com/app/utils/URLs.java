@@ -60,7 +60,7 @@ public class URLs {
     }
 
     public static String DeleteProfile(String userId, String reason, String deviceInfo) {
-        return api("DeleteProfile") + "userId=" + userId + "&reason=" + reason + "&deviceInfo=" + deviceInfo;
+        return api("DeleteProfile") + "userId=" + userId + "&reason=" + enc(reason) + "&deviceInfo=" + enc(deviceInfo);
     }
 
     public static String DeactivateProfile(String userId) {

@@ -77,7 +77,7 @@ public class BaseActivity extends FragmentActivity {
 		}
 		closeActivity = new CloseActivity();
 		// Every screen built on this class registers here, so one Log_Out broadcast finishes all
-		// of them; the receiver is never unregistered in the shown code.
+		// of them; the receiver is unregistered in onDestroy.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(closeActivity, new IntentFilter(Constant.Log_Out));
 
 		privDialogExpired = new PrivDialogExpired(getActivity());
@@ -113,7 +113,7 @@ public class BaseActivity extends FragmentActivity {
 		try {
 			// When offline, the alert receiver is not registered, yet onPause still unregisters
 			// it; the catch in onPause absorbs the resulting exception.
-			if (!IsInternetConnected()) {
+			if (!Utils.isInternetConnected(getActivity())) {
 				ShowNoNetworkScreen();
 				return;
 			}
@@ -137,6 +137,12 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(closeActivity);
+		super.onDestroy();
 	}
 
 	public void CheckSessionExpire() {

@@ -34,7 +34,7 @@ public class CityScreen extends BaseActivity {
 
 	/**
 	 * The list is replaced on each keystroke, so results from a request started before the change
-	 * are added to the new list.
+	 * are dropped.
 	 */
 	private ArrayList<CityObect> citylist = new ArrayList<CityObect>();
 	private CityAdapter cityAdapter;
@@ -143,6 +143,8 @@ public class CityScreen extends BaseActivity {
 
 	public class CityResponseHandler extends AsyncHttpResponseHandler {
 
+		private final ArrayList<CityObect> requestList = citylist;
+
 		@Override
 		public void onStart() {
 			super.onStart();
@@ -165,7 +167,7 @@ public class CityScreen extends BaseActivity {
 					CityResponse cityResponse = gson.fromJson(res, CityResponse.class);
 					// A missing cityclass or error field throws here, and the catch drops the
 					// response silently.
-					if (cityResponse.cityclass.error.code == 0) {
+					if (cityResponse.cityclass.error.code == 0 && requestList == citylist) {
 						citylist.addAll(cityResponse.cityclass.cityObect);
 						// The whole list is passed on each response, so the adapter is expected to
 						// replace its contents rather than append.

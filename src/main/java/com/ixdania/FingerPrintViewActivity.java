@@ -180,7 +180,7 @@ public class FingerPrintViewActivity extends BaseActivity {
                 txtmsgrequest.setText(getResources().getString(R.string.login_sign_frd_req).replace("@name", inviteLogin + "'s"));
             }
         }
-        if (invitePhoto != null && inviteLogin.length() > 0) {
+        if (invitePhoto != null && invitePhoto.length() > 0) {
             // Picks the sized image variant, e.g. "pro_12.jpg" becomes "195_pro_12.jpg", then
             // prefixes the stored profile path.
             String invite_image = invitePhoto.replace("pro_", "195_pro_");

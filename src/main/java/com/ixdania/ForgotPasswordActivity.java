@@ -191,7 +191,8 @@ public class ForgotPasswordActivity extends BaseActivity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+            Debug.e(TAG, "failure " + statusCode);
+            Utils.ShowToast(getActivity(), R.string.verify_fail);
         }
     }
 

@@ -504,6 +504,8 @@ public class LoginActivity extends BaseActivity {
 
                 }
             }
+        } else {
+            pd.ClosePD();
         }
     }
 
@@ -688,10 +690,18 @@ public class LoginActivity extends BaseActivity {
                             Debug.e(TAG, "UpdateDevice");
                             UpdateprofileDevice();
                         }
+                    } else {
+                        pd.ClosePD();
+                        GoNextScreen();
                     }
+                } else {
+                    pd.ClosePD();
+                    GoNextScreen();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                pd.ClosePD();
+                GoNextScreen();
             }
         }
 

@@ -241,9 +241,12 @@ public class PhotoCropperView extends BaseActivity {
                 }
             });
         } else if (file != "") {
-            // getBitmap returns null on file errors, and that null is passed straight to
+            // getBitmap returns null on file errors; a null bitmap is not passed to
             // setBitmapImage.
-            setBitmapImage(getBitmap(Uri.fromFile(new File(file))));
+            Bitmap fileBitmap = getBitmap(Uri.fromFile(new File(file)));
+            if (fileBitmap != null) {
+                setBitmapImage(fileBitmap);
+            }
         }
 
     }
@@ -310,9 +313,9 @@ public class PhotoCropperView extends BaseActivity {
 
         @Override
         protected String doInBackground(File... files) {
+            HttpClient httpclient = new DefaultHttpClient();
             try {
                 String WCF = Utils.getPref(getActivity(), PreferenceField.userId, "");
-                HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(URLs.Profile_Pic_Upload());
                 CustomMultipartEntity multipartContent = new CustomMultipartEntity(
                         new CustomMultipartEntity.ProgressListener() {
@@ -346,6 +349,8 @@ public class PhotoCropperView extends BaseActivity {
                 Debug.e(TAG, "responseText " + responseText);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             // Returns null if the request threw or there was no response; onPostExecute then
             // returns early.
@@ -370,10 +375,13 @@ public class PhotoCropperView extends BaseActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // On a null result this returns before pd.ClosePD() or Showuploading(false) are
-            // reached.
-            if (result == null)
+            // On a null result this closes the dialog and overlay, shows an error and returns.
+            if (result == null) {
+                Showuploading(false);
+                pd.ClosePD();
+                Utils.ShowToast(getActivity(), R.string.verify_fail);
                 return;
+            }
             if (result != null && result.length() > 0 && isJSONValid(result)) {
                 Gson gson = new Gson();
                 PhotoUploadResponse response = gson.fromJson(result, PhotoUploadResponse.class);
@@ -389,6 +397,7 @@ public class PhotoCropperView extends BaseActivity {
                 }
             } else
                 Utils.ShowToast(getActivity(), R.string.verify_fail);
+            Showuploading(false);
             pd.ClosePD();
         }
     }

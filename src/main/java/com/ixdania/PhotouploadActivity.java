@@ -78,6 +78,17 @@ public class PhotouploadActivity extends BaseActivity{
 		setContentView(R.layout.photoupload);
 		Utils.googleTrack("Sign Up Photo Upload View",getApplication());
 		initview();
+		if (savedInstanceState != null && savedInstanceState.getString("temp_filepath") != null) {
+			temp_filepath = new File(savedInstanceState.getString("temp_filepath"));
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (temp_filepath != null) {
+			outState.putString("temp_filepath", temp_filepath.getAbsolutePath());
+		}
 	}
 
 	@Override
@@ -419,6 +430,12 @@ public class PhotouploadActivity extends BaseActivity{
 					}
 					bitmap = rotateBitmap(bitmap,180);
 					break;
+				case ExifInterface.ORIENTATION_ROTATE_270:
+					if (bitmap == null) {
+						bitmap =imageLoader.loadImageSync("file://" + temp_filepath);
+					}
+					bitmap = rotateBitmap(bitmap,270);
+					break;
 				case ExifInterface.ORIENTATION_UNDEFINED:
 					if (bitmap == null) {
 						bitmap =imageLoader.loadImageSync("file://" + temp_filepath);
@@ -474,8 +491,8 @@ public class PhotouploadActivity extends BaseActivity{
 
 		@Override
 		protected String doInBackground(File... file) {
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost postRequest = new HttpPost(URLs.Profile_Pic_Upload());
 
 				CustomMultipartEntity multipartContent = new CustomMultipartEntity(new CustomMultipartEntity.ProgressListener() {
@@ -504,6 +521,8 @@ public class PhotouploadActivity extends BaseActivity{
 				Debug.e(TAG, "responseText "+responseText);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			// Any failure leaves responseText as "", which onPostExecute shows as a failed-verify
 			// toast.

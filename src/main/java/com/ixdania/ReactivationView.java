@@ -45,7 +45,7 @@ public class ReactivationView extends BaseActivity {
 	View.OnClickListener CancelClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			// Cancelling logs out on the server. A non-empty reply clears userLogged, broadcasts
+			// Cancelling logs out on the server. A non-empty reply or a failed request clears userLogged, broadcasts
 			// Log_Out to listeners in the app, and restarts at the splash screen.
 			String UID = Utils.getPref(getActivity(),PreferenceField.userId, "");
 			AsyncHttpClient client = new AsyncHttpClient();
@@ -82,8 +82,13 @@ public class ReactivationView extends BaseActivity {
 				String jsonResponse = new String(responseBody, "UTF-8");
 				// An empty body is treated as no answer, and the user stays on this screen.
 				if (jsonResponse.length() > 0) {
-					LogOutResponse feed = new Gson().fromJson(jsonResponse,
-							LogOutResponse.class);
+					LogOutResponse feed = null;
+					try {
+						feed = new Gson().fromJson(jsonResponse,
+								LogOutResponse.class);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					// The parsed response is not checked, so any non-empty reply counts as logged
 					// out.
 					Utils.setPref(getActivity(),PreferenceField.userLogged, false);
@@ -99,6 +104,10 @@ public class ReactivationView extends BaseActivity {
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
+			Utils.setPref(getActivity(),PreferenceField.userLogged, false);
+			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(Constant.Log_Out));
+			Intent myIntent = new Intent(getActivity(),SplashActivity.class);
+			startActivity(myIntent);
 		}
 
 		@Override

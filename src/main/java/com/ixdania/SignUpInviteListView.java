@@ -204,10 +204,12 @@ public class SignUpInviteListView extends BaseActivity {
     }
 
     /**
-     * Reads contacts off the main thread into contactlist, keeping at most one phone number per
-     * contact, sorted by name.
+     * Reads contacts off the main thread and adds them to contactlist on the main thread, keeping at
+     * most one phone number per contact, sorted by name.
      */
     public class GetLocalContactList extends AsyncTask<String, String, String> {
+
+        private final ArrayList<ContactScrap> loaded = new ArrayList<>();
 
         @Override
         public void onPreExecute() {
@@ -260,7 +262,7 @@ public class SignUpInviteListView extends BaseActivity {
                                     cs.name = name;
                                     cs.number = phone;
 
-                                    contactlist.add(cs);
+                                    loaded.add(cs);
 
                                     // Leaving after the first row keeps each contact to a single
                                     // entry, which is what invite positions rely on.
@@ -276,7 +278,7 @@ public class SignUpInviteListView extends BaseActivity {
                 }
 
                 // The list is sorted before it is posted, so adapter positions follow name order.
-                Collections.sort(contactlist,
+                Collections.sort(loaded,
                         ContactScrap.constactnameComparator);
 
             } catch (Exception e) {
@@ -295,6 +297,7 @@ public class SignUpInviteListView extends BaseActivity {
 
             // The list is handed to the adapter on the main thread only after the background fill
             // is complete.
+            contactlist.addAll(loaded);
             adapter.addAll(contactlist);
 
         }
@@ -368,7 +371,7 @@ public class SignUpInviteListView extends BaseActivity {
                                         .setParameters(metadata);
 
                                 shortlinkbuilder
-                                        .generateShortUrl((url, error) -> linktoinvite = url);
+                                        .generateShortUrl((url, error) -> linktoinvite = url != null ? url : linktoinvite);
                             }
 
                         }

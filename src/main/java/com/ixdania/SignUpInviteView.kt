@@ -145,7 +145,9 @@ class SignUpInviteView : BaseActivity() {
                             .setCampaign("new_invitation")
                             .setParameters(properties)
                             .generateShortUrl(Branch.BranchLinkCreateListener { url, _ ->
-                                linktoinvite = url
+                                if (url != null) {
+                                    linktoinvite = url
+                                }
                             })
                     }
                 } catch (e: Exception) {

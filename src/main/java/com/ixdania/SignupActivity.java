@@ -168,6 +168,8 @@ public class SignupActivity extends LoginActivity {
                 pd.ClosePD();
                 Utils.ShowToast(getActivity(), response.loginclass.error.desc);
             }
+        } else {
+            pd.ClosePD();
         }
     }
 

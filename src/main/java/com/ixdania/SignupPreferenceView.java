@@ -155,8 +155,8 @@ public class SignupPreferenceView extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View arg1, int pos,
 								long arg3) {
 
-			// Each member is sent to the server only once, because the flag is set right after the
-			// request.
+			// Each member is sent to the server once unless the request fails, because the flag is
+			// set right after the request and cleared again on failure.
 			if (!popularmemberlist.get(pos).IsSelect) {
 
 				SelectMember(pos);
@@ -174,10 +174,12 @@ public class SignupPreferenceView extends BaseActivity {
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(Constant.TimeOut);
+		addPopularUsersHandler handler = new addPopularUsersHandler();
+		handler.member = popularmemberlist.get(pos);
 		client.get(SignupPreferenceView.this.getActivity(),
 				URLs.addPopularUsers(getActivity(), ""
 						+ popularmemberlist.get(pos).id),
-				new addPopularUsersHandler());
+				handler);
 
 	}
 
@@ -276,6 +278,8 @@ public class SignupPreferenceView extends BaseActivity {
 
 	public class addPopularUsersHandler extends AsyncHttpResponseHandler {
 
+		PopularMemberResponse.PopularMemberClass.PopularMember member;
+
 		@Override
 		public void onStart() {
 			super.onStart();
@@ -300,6 +304,12 @@ public class SignupPreferenceView extends BaseActivity {
 				Throwable arg3) {
 
 			Debug.e(TAG, "arg3 " + arg3.getMessage());
+
+			if (member != null) {
+				member.IsSelect = false;
+				popularMemberAdapter.addAll(popularmemberlist);
+				popularMemberAdapter.notifyDataSetChanged();
+			}
 
 		}
 

@@ -138,6 +138,8 @@ public class SplashActivity extends BaseActivity {
             } else {
                 LogOut();
             }
+        } else {
+            LogOut();
         }
     }
 
@@ -285,6 +287,13 @@ public class SplashActivity extends BaseActivity {
     protected void onStop() {
         branch.closeSession();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+        if (loadSound != null) loadSound.release();
     }
 
     @Override
@@ -477,10 +486,15 @@ public class SplashActivity extends BaseActivity {
                             Debug.e(TAG, "UpdateDevice");
                             UpdateprofileDevice();
                         }
+                    } else {
+                        GoNextScreen();
                     }
+                } else {
+                    GoNextScreen();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                GoNextScreen();
             }
         }
 
@@ -491,7 +505,7 @@ public class SplashActivity extends BaseActivity {
 
         @Override
         public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-
+            GoNextScreen();
         }
     }
 
@@ -643,12 +657,14 @@ public class SplashActivity extends BaseActivity {
                 LoginResponse(response);
             } catch (Exception e) {
                 e.printStackTrace();
+                LogOut();
             }
         }
 
         @Override
         public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
             Timber.e(arg3.getLocalizedMessage());
+            LogOut();
         }
 
         @Override

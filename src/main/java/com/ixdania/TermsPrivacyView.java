@@ -98,9 +98,9 @@ public class TermsPrivacyView extends BaseActivity {
             public void onPageScrolled(int i, float v, int i1) {
 
                 Debug.e(TAG, i1 + "");
-                // The third argument is the pixel offset within the current page, not a page
-                // index, so the indicator moves with the finger.
-                changeSliderPosition(i1);
+                // Combine the page index and the fraction within it, so the indicator moves with
+                // the finger and lands under the settled page.
+                changeSliderPosition(Math.round((i + v) * Constant.SCREEN_WIDTH));
             }
 
             @Override
@@ -125,12 +125,10 @@ public class TermsPrivacyView extends BaseActivity {
 
         int widthofweb = Constant.SCREEN_WIDTH;
 
-        // Offset 0 leaves the indicator where it is, so settling on a page never resets it.
-        if (position!=0) {
-            float factor = (float) ((widthofweb - Utils.dpToPx(getActivity(), 20)) / 2) / widthofweb;
-            pageSlider.setX(position * factor);
-            Debug.e(TAG, widthofweb + "");
-        }
+        // Offset 0 places the indicator under the first page.
+        float factor = (float) ((widthofweb - Utils.dpToPx(getActivity(), 20)) / 2) / widthofweb;
+        pageSlider.setX(position * factor);
+        Debug.e(TAG, widthofweb + "");
     }
 
     /**

@@ -100,7 +100,7 @@ public class MessageConversationResponse {
 			 */
 			private void calcHeader(Context con,String currentDate) {
 				
-				// Clearing the hour, minute, second and millisecond fields makes getTimeInMillis
+				// Clearing the hour, AM/PM, minute, second and millisecond fields makes getTimeInMillis
 				// recompute the instant from the remaining fields in the default time zone. That
 				// result becomes headerId and is also the first value passed to
 				// Utils.DateDifference.
@@ -108,6 +108,7 @@ public class MessageConversationResponse {
 				cal.setTimeInMillis(timestamp);
 				cal.clear(Calendar.HOUR);
 				cal.clear(Calendar.HOUR_OF_DAY);
+				cal.clear(Calendar.AM_PM);
 				cal.clear(Calendar.MINUTE);
 				cal.clear(Calendar.SECOND);
 				cal.clear(Calendar.MILLISECOND);

@@ -105,6 +105,7 @@ public class ProfileFriendAdapter extends BaseAdapter {
             if (data.get(position).c_id < 0) {
                 //for Add Friend item
 
+                imageLoader.cancelDisplayTask(holder.imgprofile);
                 holder.imgprofile.setImageDrawable(activity.getResources().getDrawable(R.drawable.add_frd_list_icon));
                 // Add Friend shows only its icon and label; both visibility branches must set
                 // every field because cells are recycled.
@@ -140,12 +141,15 @@ public class ProfileFriendAdapter extends BaseAdapter {
 
                         @Override
                         public void onLoadingCancelled(String imageUri, View loadedView) {
-                            // On a cancelled load the row is bound again with the same recycled
-                            // view.
-                            getView(position, view, viewGroup);
+                            // On a cancelled load the row is bound again only if no other load
+                            // has been started for its image.
+                            if (imageLoader.getLoadingUriForView(finalHolder.imgprofile) == null) {
+                                getView(position, view, viewGroup);
+                            }
                         }
                     });
                 } else {
+                    imageLoader.cancelDisplayTask(holder.imgprofile);
                     SetDefaultAvtar(position, holder);
                 }
             }

@@ -103,12 +103,15 @@ public class ProfilePhotoAdapter extends BaseAdapter {
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View loadedView) {
-                        // On a cancelled load the row is bound again with the same view, which
-                        // starts a new load.
-                        getView(position, view, viewGroup);
+                        // On a cancelled load the row is bound again only if no other load has
+                        // been started for its image.
+                        if (imageLoader.getLoadingUriForView(finalHolder.imgprofile) == null) {
+                            getView(position, view, viewGroup);
+                        }
                     }
                 });
             } else {
+                imageLoader.cancelDisplayTask(holder.imgprofile);
                 SetDefaultAvtar(position, holder);
             }
 

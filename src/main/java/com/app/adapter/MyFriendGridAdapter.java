@@ -156,12 +156,16 @@ public class MyFriendGridAdapter extends BaseAdapter {
 
 					@Override
 					public void onLoadingCancelled(String arg0, View arg1) {
-						// rebind the cell when its image load is cancelled
-						getView(position, convertView, parent);
+						// rebind the cell when its image load is cancelled, unless another load
+						// has been started for its image
+						if (imageLoader.getLoadingUriForView(holder.imgprofile) == null) {
+							getView(position, convertView, parent);
+						}
 					}
 				});
 				
 			} else {
+				imageLoader.cancelDisplayTask(holder.imgprofile);
 				SetDefaultAvtar(position, holder);
 				
 			}

@@ -204,6 +204,12 @@ public class MyProfilePhotoViewActivity extends BaseActivity {
         CheckSessionExpire();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (popUpSound != null) popUpSound.release();
+    }
+
     /**
      * Reads the photo list passed as JSON in the "photolist" extra and builds the viewer. Without
      * that extra the activity is finished. The views are only wired up when the parsed list is

@@ -397,6 +397,7 @@ public class MyFriendsFragment extends BaseFragment {
         for (int i = 0; i < friendContactslist.size(); i++) {
             if (friendContactslist.get(i).c_id == Long.valueOf(to_id)) {
                 friendContactslist.remove(i);
+                if (Skip > 0) Skip--;
                 myFriendAdapter.clearAll();
                 myFriendAdapter.addAll(friendContactslist);
                 break;
@@ -544,6 +545,7 @@ public class MyFriendsFragment extends BaseFragment {
                                 }
 
                             } else {
+                                NoLoadMore = true;
                                 ShowEmptyScreen();
                             }
                         } else {

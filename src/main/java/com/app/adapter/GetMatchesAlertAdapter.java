@@ -195,13 +195,15 @@ public class GetMatchesAlertAdapter extends BaseAdapter {
 
                         @Override
                         public void onLoadingCancelled(String s, View view) {
-                            SetDefaultAvtar(position, finalViewHolder);
+                            // The row has been bound again; its new binding owns the image.
                         }
                     });
                 } else {
+                    imageLoader.cancelDisplayTask(viewHolder.imgprofile);
                     SetDefaultAvtar(position, viewHolder);
                 }
             } else {
+                imageLoader.cancelDisplayTask(viewHolder.imgprofile);
                 SetDefaultAvtar(position, viewHolder);
                 viewHolder.txttitle.setText(activity.getResources().getString(R.string.someone));
             }

@@ -116,13 +116,15 @@ public class GetPhotoAlertAdapter extends BaseAdapter{
 
                         @Override
                         public void onLoadingCancelled(String s, View view) {
-                            SetDefaultAvtar(position, finalViewHolder);
+                            // The row has been bound again; its new binding owns the image.
                         }
                     });
                 } else {
+                    imageLoader.cancelDisplayTask(viewHolder.imgprofile);
                     SetDefaultAvtar(position, viewHolder);
                 }
             } else {
+                imageLoader.cancelDisplayTask(viewHolder.imgprofile);
                 SetDefaultAvtar(position, viewHolder);
                 viewHolder.txttitle.setText(Utils.GetPhotoString(activity, activity.getResources().getString(R.string.someone), data.get(position).custom, data.get(position).type));
             }

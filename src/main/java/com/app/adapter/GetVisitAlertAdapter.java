@@ -145,15 +145,17 @@ public class GetVisitAlertAdapter extends BaseAdapter {
 						@Override
 						public void onLoadingCancelled(String imageUri,
 								View view) {
-							SetDefaultAvtar(position, holder);
+							// The row has been bound again; its new binding owns the image.
 						}
 					});
 				} else {
+					imageLoader.cancelDisplayTask(holder.imgprofile);
 					SetDefaultAvtar(position, holder);
 				}
 			} else {
 				holder.txttitle.setText(activity.getResources().getString(
 						R.string.someone));
+				imageLoader.cancelDisplayTask(holder.imgprofile);
 				SetDefaultAvtar(position, holder);
 			}
 		} catch (Exception e) {

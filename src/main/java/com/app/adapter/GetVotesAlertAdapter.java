@@ -157,14 +157,16 @@ public class GetVotesAlertAdapter extends BaseAdapter {
 						@Override
 						public void onLoadingCancelled(String imageUri,
 								View view) {
-							SetDefaultAvtar(position, holder);
+							// The row has been bound again; its new binding owns the image.
 						}
 					});
 				} else {
+					imageLoader.cancelDisplayTask(holder.imgprofile);
 					SetDefaultAvtar(position, holder);
 				}
 			} else {
 				// Non-privileged users see a default avatar and the "someone" title.
+				imageLoader.cancelDisplayTask(holder.imgprofile);
 				SetDefaultAvtar(position, holder);
 				holder.txttitle.setText(activity.getResources().getString(
 						R.string.someone));

@@ -157,11 +157,12 @@ public class IxdaNiaUserAdapter extends BaseAdapter {
 							@Override
 							public void onLoadingCancelled(String imageUri,
 									View view) {
-								SetDefaultAvtar(position, holder1);
+								// The row has been bound again; its new binding owns the image.
 							}
 						});
 
 			} else {
+				imageLoader.cancelDisplayTask(holder.imgprofile);
 				SetDefaultAvtar(position, holder);
 			}
 		} catch (Exception e) {

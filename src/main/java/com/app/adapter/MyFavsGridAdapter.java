@@ -129,10 +129,11 @@ public class MyFavsGridAdapter extends BaseAdapter {
 
                     @Override
                     public void onLoadingCancelled(String s, View view) {
-                        SetDefaultAvtar(position, holder);
+                        // The row has been bound again; its new binding owns the image.
                     }
                 });
             } else {
+                imageLoader.cancelDisplayTask(holder.imgprofile);
                 SetDefaultAvtar(position, holder);
             }
         } catch (Exception e) {

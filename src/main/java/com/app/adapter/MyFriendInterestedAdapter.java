@@ -126,13 +126,12 @@ public class MyFriendInterestedAdapter extends BaseAdapter {
 
 					@Override
 					public void onLoadingCancelled(String arg0, View arg1) {
-						// A cancelled load, for example when the row is recycled, leaves the
-						// placeholder in place.
-						SetDefaultAvtar(position, holder);
+						// The row has been bound again; its new binding owns the image.
 					}
 				});
 				
 			} else {
+				imageLoader.cancelDisplayTask(holder.imgprofile);
 				SetDefaultAvtar(position, holder);
 				
 			}

@@ -136,11 +136,12 @@ public class MyFriendListAdapter extends BaseAdapter {
 
 						@Override
 						public void onLoadingCancelled(String arg0, View arg1) {
-							SetDefaultAvtar(position, holder);
+							// The row has been bound again; its new binding owns the image.
 						}
 					});
 					
 				} else {
+					imageLoader.cancelDisplayTask(holder.imgprofile);
 					SetDefaultAvtar(position, holder);
 				}
 			} else {

@@ -128,11 +128,12 @@ public class MyFriendRequestAdapter extends BaseAdapter {
 
 					@Override
 					public void onLoadingCancelled(String arg0, View arg1) {
-						SetDefaultAvtar(position, holder);
+						// The row has been bound again; its new binding owns the image.
 					}
 				});
 				
 			} else {
+				imageLoader.cancelDisplayTask(holder.imgprofile);
 				SetDefaultAvtar(position, holder);
 
 				

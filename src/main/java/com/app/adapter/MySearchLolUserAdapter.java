@@ -125,11 +125,12 @@ public class MySearchLolUserAdapter extends BaseAdapter {
 
 							@Override
 							public void onLoadingCancelled(String imageUri,View view) {
-								setDefaultAvtar(position, holder1);
+								// The row has been bound again; its new binding owns the image.
 							}
 						});
 
 			} else {
+				imageLoader.cancelDisplayTask(holder.imgprofile);
 				setDefaultAvtar(position, holder);
 			}
 			

@@ -125,6 +125,7 @@ public class PopularMemberAdapter extends BaseAdapter {
                     }
                 });
             } else {
+                imageLoader.cancelDisplayTask(holder.imgprofile);
                 SetDefaultAvtar(position, holder);
             }
         } catch (Exception e) {

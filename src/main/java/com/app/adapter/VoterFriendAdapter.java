@@ -154,17 +154,21 @@ public class VoterFriendAdapter extends BaseAdapter
 						@Override
 						public void onLoadingCancelled(String imageUri, View view)
 						{
-							SetDefaultAvtar(position, finalHolder);
+							// The row has been bound again; its new binding owns the image.
 						}
 					});
 				}
 				else
+				{
+					imageLoader.cancelDisplayTask(holder.imgprofile);
 					SetDefaultAvtar(position, holder);
+				}
 			}
 			else
 			{
 				// Non-privileged rows always get the default gender avatar and a tag of -1 with no
 				// listener, so nothing can be clicked.
+				imageLoader.cancelDisplayTask(holder.imgprofile);
 				SetDefaultAvtar(position, holder);
 				holder.txtnameage.setText(activity.getResources().getString(R.string.someone) + ", " + data.get(position).age);
 				holder.awesomeButton.setImageResource(R.drawable.pro_awesome_ic_on);

@@ -6,6 +6,7 @@ import static com.ixdania.AppDriver.start;
 import static com.ixdania.AppDriver.tap;
 import static com.ixdania.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -19,6 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.function.Function;
+
+import server.StubServer;
 
 /** A1 (the start, with and without a saved login) and A3 (log in by login or email and password). */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +51,26 @@ public class StartAndLoginTest {
         start(SplashActivity.class);
         DashBoardActivity dashboard = next(DashBoardActivity.class);
         assertEquals("bruno", Utils.getPref(dashboard, PreferenceField.userLogin, ""));
+    }
+
+    @Test
+    public void savedLoginGoesOnWhenTheServerAnswersAnError() throws Exception {
+        Field api = StubServer.class.getDeclaredField("api"), routes = api.getType().getDeclaredField("routes");
+        api.setAccessible(true);
+        routes.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, Function<Object, Object>> answers = (Map<String, Function<Object, Object>>) routes.get(api.get(StubServer.shared()));
+        Function<Object, Object> serverError = r -> {
+            throw new IllegalStateException("service down");
+        };
+        savedLogin("bruno", "bruno123");
+        answers.put("GetDevice", serverError);
+        start(SplashActivity.class);
+        next(DashBoardActivity.class);
+        answers.put("GetLoginUrl", serverError);
+        start(SplashActivity.class);
+        LoginSignUpActivity choice = next(LoginSignUpActivity.class);
+        assertFalse(Utils.getPref(choice, PreferenceField.userLogged, false));
     }
 
     @Test

@@ -2,10 +2,12 @@ package com.app.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -201,6 +203,14 @@ public class HomeSearchTest {
         ListView results = search.findViewById(R.id.lstmylol);
         AppDriver.waitUntil("bruno found", () -> texts(results).contains("bruno, 30"));
         assertFalse(texts(results).contains("chloe, 26"));
+
+        // a tap on the row under the results (the footer's wheel) opens nothing and the list stays
+        View footer = results.getChildAt(results.getChildCount() - 1);
+        float x = footer.getWidth() / 2f, y = footer.getTop() + footer.getHeight() / 2f;
+        results.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        results.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertNull(AppDriver.nextStarted(1000));
+        assertTrue(texts(results).contains("bruno, 30"));
 
         results.performItemClick(null, 0, 0);
         Intent profile = AppDriver.nextStarted(5000);

@@ -112,11 +112,14 @@ public class AccountTest {
         SettingActivity settings = Phone.settings("alice");
         AccountActivity account = account(settings);
         ((EditText) account.findViewById(R.id.txtlogin)).setText("alicia");
+        ((EditText) account.findViewById(R.id.txtemail)).setText("alicia@mail.example");
         AppDriver.tap(account.findViewById(R.id.txtsave));
         AppDriver.tap(Phone.inDialog(R.id.txtaction));
         AppDriver.waitUntil("saved and closed", account::isFinishing);
 
-        assertEquals("alicia", Phone.get(URLs.GetProfileInfo(Phone.session())).getJSONObject("d").getString("p_login"));
+        JSONObject info = Phone.get(URLs.GetProfileInfo(Phone.session())).getJSONObject("d");
+        assertEquals("alicia", info.getString("p_login"));
+        assertEquals("the other edits are saved too", "alicia@mail.example", info.getString("p_email"));
         assertEquals("alicia", text(account(settings), R.id.txtlogin));
 
         AppDriver.start(SplashActivity.class);

@@ -1,6 +1,7 @@
 package com.app.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -18,6 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
+
+import server.StubServer;
+
 /** G5 deactivate or delete the account. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteAccountTest {
@@ -34,6 +41,19 @@ public class DeleteAccountTest {
 
     private static JSONObject logIn(String pass) throws Exception {
         return Phone.get(URLs.GetLoginUrl("1", "bruno", pass)).getJSONObject("d");
+    }
+
+    /** What the server kept of bruno's (102) deletion: "<reason> / <deviceInfo>". */
+    private static String storedReason() throws Exception {
+        Method store = StubServer.class.getDeclaredMethod("store");
+        store.setAccessible(true);
+        Object data = store.invoke(StubServer.shared());
+        Field members = data.getClass().getDeclaredField("members");
+        members.setAccessible(true);
+        Object bruno = ((Map<?, ?>) members.get(data)).get(102L);
+        Field reason = bruno.getClass().getDeclaredField("deleteReason");
+        reason.setAccessible(true);
+        return (String) reason.get(bruno);
     }
 
     @Test
@@ -56,7 +76,7 @@ public class DeleteAccountTest {
     @Test
     public void deletedAccountCannotLogIn() throws Exception {
         DeleteAccountActivity screen = deleteScreen();
-        ((EditText) screen.findViewById(R.id.edtreason)).setText("Moving away");
+        ((EditText) screen.findViewById(R.id.edtreason)).setText("Ads & spam");
         AppDriver.tap(screen.findViewById(R.id.txtdelete));
         AppDriver.tap(Phone.inDialog(R.id.txtaction));
         AppDriver.next(SplashActivity.class);
@@ -64,5 +84,7 @@ public class DeleteAccountTest {
         JSONObject answer = logIn("bruno123");
         assertEquals(2, answer.getJSONObject("err").getInt("code"));
         assertEquals("5", answer.getString("user_show"));
+        String stored = storedReason();
+        assertTrue("stored: " + stored, stored.startsWith("Ads & spam"));
     }
 }

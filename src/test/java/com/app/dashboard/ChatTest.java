@@ -2,6 +2,7 @@ package com.app.dashboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -174,6 +175,21 @@ public class ChatTest {
         AppDriver.waitUntil("the typing row", () -> adapter.getItem(adapter.getCount() - 1).isTyping);
         send("bruno", "101", "Live \uD83C\uDF89");
         AppDriver.waitUntil("the message", () -> AppDriver.texts(chat).contains("Live \uD83C\uDF89"));
+    }
+
+    /** A link in bruno's message opens when alice taps his bubble. */
+    @Test
+    public void tapFriendLinkOpensIt() throws Exception {
+        send("bruno", "101", "https://example.com/x");
+        ConversationViewActivity chat = openChat(BRUNO);
+        AppDriver.waitUntil("the link", () -> AppDriver.texts(chat).contains("https://example.com/x"));
+        StickyListHeadersListView list = chat.findViewById(R.id.lstmessageconv);
+        FriendDetailAdapter adapter = (FriendDetailAdapter) list.getAdapter();
+        adapter.getView(adapter.getCount() - 1, null, list.getWrappedList()).findViewById(R.id.txtothermsg).performClick();
+        Intent open = org.robolectric.Shadows.shadowOf(chat).getNextStartedActivity();
+        assertNotNull("tapping bruno's link opened nothing", open);
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("https://example.com/x", open.getDataString());
     }
 
     /** C10: delete from a chat opened from a profile (no conversation id given) deletes that conversation. */

@@ -73,6 +73,11 @@ public class ShoutOutTest {
         waitUntil("bruno's live shout", () -> Serve.row(list, "Jam at eight") != null);
         assertNull(Serve.row(list, "Toronto calling"));
 
+        // An empty box starts no wait.
+        send(shouts, "");
+        settle(1500);
+        assertFalse(shouts.findViewById(R.id.countDownWrap).isShown());
+
         // Forbidden characters are refused; a plain shout is sent and starts the wait of a member without privilege.
         send(shouts, "Hi <all>");
         assertEquals("Not allowed these characters <>£¥©®\"", ShadowToast.getTextOfLatestToast());

@@ -76,6 +76,18 @@ public class PushTest {
     }
 
     @Test
+    public void aNotificationPushShowsOnlyWithALogin() {
+        Intent push = new Intent().putExtra("from", "push-sender").putExtra("gcm.notification.body", "emma liked your photo");
+        NotificationManager manager = (NotificationManager) AppDriver.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
+        assertEquals("no notification with no saved login", 0, shadowOf(manager).size());
+
+        savedLogin("alice", "alice123");
+        Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
+        assertEquals("shown once logged in", 1, shadowOf(manager).size());
+    }
+
+    @Test
     public void aMessagePushHandedToGcmOpensTheConversation() throws Exception {
         AppDriver.server();
         savedLogin("alice", "alice123");

@@ -73,15 +73,14 @@ class PollFragment : BaseFragment(), View.OnClickListener {
      */
     fun setTabSelect(position: Int, IsPageFlip: Boolean) {
         // The tag follows the ViewPager fragment format "android:switcher:<pager id>:<position>".
-        // If the pager id ever changes, the lookup returns null and the loads below are skipped.
-        val fragment: PollAllFragment? = childFragmentManager.findFragmentByTag("android:switcher:2131296982:0") as? PollAllFragment
+        val fragment: PollAllFragment? = childFragmentManager.findFragmentByTag("android:switcher:${R.id.pagerPolls}:0") as? PollAllFragment
         if (fragment != null && !visitsLoaded) {
             // Only the first lookup that finds the page triggers this load; later tab switches do
             // not repeat it.
             fragment.getQuizToVote()
             visitsLoaded = true
         }
-        val fragment1: PollMyFragment? = childFragmentManager.findFragmentByTag("android:switcher:2131296982:1") as? PollMyFragment
+        val fragment1: PollMyFragment? = childFragmentManager.findFragmentByTag("android:switcher:${R.id.pagerPolls}:1") as? PollMyFragment
         if (fragment1 != null && !votesLoaded) {
             votesLoaded = true
         }

@@ -1455,11 +1455,11 @@ public class DashBoardActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
     }
 
-    protected boolean enabled = true;
+    protected boolean blocked = false;
 
-    public void enableUsetInterection(boolean enable) {
-        enabled = enable;
-        if (!enable) {
+    public void blockUserInteraction(boolean block) {
+        blocked = block;
+        if (!block) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         } else {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

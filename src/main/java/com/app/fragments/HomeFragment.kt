@@ -1667,7 +1667,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
 
         if (activity is DashBoardActivity) {
             val dashBoardActivity = activity as DashBoardActivity?
-            dashBoardActivity?.enableUsetInterection(status)
+            dashBoardActivity?.blockUserInteraction(status)
         }
     }
 

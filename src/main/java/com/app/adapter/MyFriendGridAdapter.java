@@ -156,11 +156,7 @@ public class MyFriendGridAdapter extends BaseAdapter {
 
 					@Override
 					public void onLoadingCancelled(String arg0, View arg1) {
-						// rebind the cell when its image load is cancelled, unless another load
-						// has been started for its image
-						if (imageLoader.getLoadingUriForView(holder.imgprofile) == null) {
-							getView(position, convertView, parent);
-						}
+						// The cell has been bound again; its new binding owns the image.
 					}
 				});
 				

@@ -103,11 +103,7 @@ public class ProfilePhotoAdapter extends BaseAdapter {
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View loadedView) {
-                        // On a cancelled load the row is bound again only if no other load has
-                        // been started for its image.
-                        if (imageLoader.getLoadingUriForView(finalHolder.imgprofile) == null) {
-                            getView(position, view, viewGroup);
-                        }
+                        // The row has been bound again; its new binding owns the image.
                     }
                 });
             } else {

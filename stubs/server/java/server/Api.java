@@ -73,7 +73,7 @@ final class Api {
         return f == null ? null : f.apply(r);
     }
 
-    private void on(String name, Function<Req, Object> f) {
+    void on(String name, Function<Req, Object> f) {
         routes.put(name, f);
     }
 

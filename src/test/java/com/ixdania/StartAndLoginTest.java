@@ -21,10 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-import java.util.function.Function;
-
 import server.StubServer;
 
 /** A1 (the start, with and without a saved login) and A3 (log in by login or email and password). */
@@ -55,19 +51,11 @@ public class StartAndLoginTest {
 
     @Test
     public void savedLoginGoesOnWhenTheServerAnswersAnError() throws Exception {
-        Field api = StubServer.class.getDeclaredField("api"), routes = api.getType().getDeclaredField("routes");
-        api.setAccessible(true);
-        routes.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Map<String, Function<Object, Object>> answers = (Map<String, Function<Object, Object>>) routes.get(api.get(StubServer.shared()));
-        Function<Object, Object> serverError = r -> {
-            throw new IllegalStateException("service down");
-        };
         savedLogin("bruno", "bruno123");
-        answers.put("GetDevice", serverError);
+        StubServer.shared().breakAddress("GetDevice");
         start(SplashActivity.class);
         next(DashBoardActivity.class);
-        answers.put("GetLoginUrl", serverError);
+        StubServer.shared().breakAddress("GetLoginUrl");
         start(SplashActivity.class);
         LoginSignUpActivity choice = next(LoginSignUpActivity.class);
         assertFalse(Utils.getPref(choice, PreferenceField.userLogged, false));

@@ -19,10 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.Map;
-
 import server.StubServer;
 
 /** G5 deactivate or delete the account. */
@@ -41,19 +37,6 @@ public class DeleteAccountTest {
 
     private static JSONObject logIn(String pass) throws Exception {
         return Phone.get(URLs.GetLoginUrl("1", "bruno", pass)).getJSONObject("d");
-    }
-
-    /** What the server kept of bruno's (102) deletion: "<reason> / <deviceInfo>". */
-    private static String storedReason() throws Exception {
-        Method store = StubServer.class.getDeclaredMethod("store");
-        store.setAccessible(true);
-        Object data = store.invoke(StubServer.shared());
-        Field members = data.getClass().getDeclaredField("members");
-        members.setAccessible(true);
-        Object bruno = ((Map<?, ?>) members.get(data)).get(102L);
-        Field reason = bruno.getClass().getDeclaredField("deleteReason");
-        reason.setAccessible(true);
-        return (String) reason.get(bruno);
     }
 
     @Test
@@ -84,7 +67,7 @@ public class DeleteAccountTest {
         JSONObject answer = logIn("bruno123");
         assertEquals(2, answer.getJSONObject("err").getInt("code"));
         assertEquals("5", answer.getString("user_show"));
-        String stored = storedReason();
+        String stored = StubServer.shared().deleteReason(102);
         assertTrue("stored: " + stored, stored.startsWith("Ads & spam"));
     }
 }

@@ -1332,7 +1332,6 @@ public class OtherProfileActivity extends BaseActivity {
      * @param inApp      identifies the type of redeem user is getting
      */
     private void sendRedeem(int redeemType, String inApp) {
-        RequestQueue queue = this.queue;
         String url = URLs.sendRedeem(Utils.getPref(this, PreferenceField.userId, ""), inApp);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,

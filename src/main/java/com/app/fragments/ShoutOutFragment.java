@@ -752,12 +752,11 @@ public class ShoutOutFragment extends BaseFragment {
 	 */
 	private void CheckprofileBlocked(String toId) {
 		checkBlockedClient.cancelRequests(getActivity(), true);
-		AsyncHttpClient client = checkBlockedClient;
-		client.setTimeout(Constant.TimeOut);
+		checkBlockedClient.setTimeout(Constant.TimeOut);
 		try {
 			// The check URL is query-encoded before the request.
 			String url = URIUtil.encodeQuery(URLs.checkBlocked(getActivity(), toId), "UTF-8");
-			client.get(getActivity(), url, new CheckprofileBlockedHandler(toId));
+			checkBlockedClient.get(getActivity(), url, new CheckprofileBlockedHandler(toId));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -690,19 +690,14 @@ public class LoginActivity extends BaseActivity {
                             Debug.e(TAG, "UpdateDevice");
                             UpdateprofileDevice();
                         }
-                    } else {
-                        pd.ClosePD();
-                        GoNextScreen();
+                        return;
                     }
-                } else {
-                    pd.ClosePD();
-                    GoNextScreen();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                pd.ClosePD();
-                GoNextScreen();
             }
+            pd.ClosePD();
+            GoNextScreen();
         }
 
         @Override

@@ -486,16 +486,13 @@ public class SplashActivity extends BaseActivity {
                             Debug.e(TAG, "UpdateDevice");
                             UpdateprofileDevice();
                         }
-                    } else {
-                        GoNextScreen();
+                        return;
                     }
-                } else {
-                    GoNextScreen();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                GoNextScreen();
             }
+            GoNextScreen();
         }
 
         @Override

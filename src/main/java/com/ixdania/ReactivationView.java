@@ -12,10 +12,8 @@ import com.app.utils.Constant;
 import com.app.utils.PreferenceField;
 import com.app.utils.URLs;
 import com.app.utils.Utils;
-import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.sydalor.object.LogOutResponse;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -82,19 +80,8 @@ public class ReactivationView extends BaseActivity {
 				String jsonResponse = new String(responseBody, "UTF-8");
 				// An empty body is treated as no answer, and the user stays on this screen.
 				if (jsonResponse.length() > 0) {
-					LogOutResponse feed = null;
-					try {
-						feed = new Gson().fromJson(jsonResponse,
-								LogOutResponse.class);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					// The parsed response is not checked, so any non-empty reply counts as logged
-					// out.
-					Utils.setPref(getActivity(),PreferenceField.userLogged, false);
-					LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(Constant.Log_Out));
-					Intent myIntent = new Intent(getActivity(),SplashActivity.class);
-					startActivity(myIntent);
+					// The reply is not read, so any non-empty reply counts as logged out.
+					LogOutHere();
 				}
 			} catch(Exception e) {
 				e.printStackTrace();
@@ -104,6 +91,10 @@ public class ReactivationView extends BaseActivity {
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
+			LogOutHere();
+		}
+
+		private void LogOutHere() {
 			Utils.setPref(getActivity(),PreferenceField.userLogged, false);
 			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(Constant.Log_Out));
 			Intent myIntent = new Intent(getActivity(),SplashActivity.class);

@@ -153,30 +153,24 @@ public class SettingActivity extends BaseActivity {
 
 					if (logOutResponse.cityclass.error.code == 0) {
 
-						Utils.setPref(getActivity(), PreferenceField.userLogged, false);
-
-						LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(com.app.utils.Constant.Log_Out));
-						Intent intent = new Intent(getActivity(), SplashActivity.class);
-						SettingActivity.this.startActivity(intent);
+						LogOutHere();
 
 					} else {
-						Utils.setPref(getActivity(), PreferenceField.userLogged, false);
-						LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(com.app.utils.Constant.Log_Out));
-						Intent intent = new Intent(getActivity(), SplashActivity.class);
-						SettingActivity.this.startActivity(intent);
+						LogOutHere();
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				Utils.setPref(getActivity(), PreferenceField.userLogged, false);
-				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(com.app.utils.Constant.Log_Out));
-				Intent intent = new Intent(getActivity(), SplashActivity.class);
-				SettingActivity.this.startActivity(intent);
+				LogOutHere();
 			}
 		}
 
 		@Override
 		public void onFailure(int f, Header[] h, byte[] e, Throwable t) {
+			LogOutHere();
+		}
+
+		private void LogOutHere() {
 			Utils.setPref(getActivity(), PreferenceField.userLogged, false);
 			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(com.app.utils.Constant.Log_Out));
 			Intent intent = new Intent(getActivity(), SplashActivity.class);

@@ -7,7 +7,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
     internal lateinit var onScrollListener: AbsListView.OnScrollListener
     internal var PAGE_START = 0
     internal var TOTAL_PAGES = 0
-     * Paging starts from PAGE_START, which is 0.
+    /** Paging starts from PAGE_START, which is 0. */
     internal var currentPage = PAGE_START
     internal lateinit var refreshListener: () -> Unit
     internal lateinit var GenderFilterClick: View.OnClickListener
@@ -33,7 +33,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
     private var txtSearchArea: TextView? = null        //Area
     private var imgHomeUserSetting: ImageView? = null    //User Setting dialog
     private var imgHomeSearch: TextView? = null        //Home Search
-     * Stays null until one of the list or grid buttons is tapped.
+    /** Stays null until one of the list or grid buttons is tapped. */
     private var spinnerlist: ArrayList<Spinner>? = null
     var userGridRecyclerView: RecyclerView?=null
 }

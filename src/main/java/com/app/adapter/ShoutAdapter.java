@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.sydalor.object.ShoutOutInfoResponse;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -162,9 +163,9 @@ public class ShoutAdapter extends BaseAdapter {
 			
 			String userId = Utils.getPref(ctx, PreferenceField.userIdClean, "");
 
-			// The like button is disabled once the current user's id is in likes_ids; this is a
-			// substring check on that value.
-			if(data.get(position).likes_ids.contains(userId))
+			// The like button is disabled once the current user's id is one of the comma-separated
+			// likes_ids.
+			if(!userId.isEmpty() && Arrays.asList(data.get(position).likes_ids.split(",")).contains(userId))
 			{
 				holder.sLikeButton.setOnClickListener(null);
 				

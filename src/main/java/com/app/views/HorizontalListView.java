@@ -13,6 +13,8 @@ import android.widget.Scroller;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * A list that lays its adapter's rows side by side and scrolls them sideways (drag and fling).
@@ -25,6 +27,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     private final Scroller mScroller;
     private final GestureDetector mGesture;
     private final ArrayList<LinkedList<View>> mRecycled = new ArrayList<>();
+    /** The view type each row was made for. */
+    private final Map<View, Integer> mTypes = new WeakHashMap<>();
     /** Adapter position and content x of the first child on screen. */
     private int mFirstPos = 0;
     private int mFirstLeft = 0;
@@ -277,15 +281,18 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         if (type >= 0 && type < mRecycled.size()) {
             convert = mRecycled.get(type).poll();
         }
-        return mAdapter.getView(position, convert, this);
+        View view = mAdapter.getView(position, convert, this);
+        mTypes.put(view, type);
+        return view;
     }
 
     private void recycle(int position, View view) {
         if (position >= mAdapter.getCount()) {
             return;
         }
-        int type = mAdapter.getItemViewType(position);
-        if (type < 0) {
+        // the type the row was made for: after a data change the position may hold another type
+        Integer type = mTypes.get(view);
+        if (type == null || type < 0) {
             return;
         }
         while (mRecycled.size() <= type) {

@@ -222,6 +222,7 @@ public class MyProfilePhotoViewActivity extends BaseActivity {
             }.getType());
         } else {
             finish();
+            return;
         }
         actionPopAwesome = findViewById(R.id.actionPopAwesome);
         actionPopAwesome.setAlpha(0);
@@ -1040,10 +1041,10 @@ public class MyProfilePhotoViewActivity extends BaseActivity {
                 Debug.e(TAG, "deletePhotoHandler response " + JsonResponse);
 
                 SampleResponse sampleResponse = new Gson().fromJson(JsonResponse, SampleResponse.class);
-                if (sampleResponse != null) {
+                if (sampleResponse != null && sampleResponse.commonResponse.success == 1) {
                     // If the deleted photo is the current profile picture, the stored picture is
                     // cleared. The deleted pt_id is then returned with RESULT_OK so the caller can
-                    // drop it from its own list. This happens for any response that parses.
+                    // drop it from its own list. A refused delete leaves both as they are.
                     if (Utils.getPref(getActivity(), PreferenceField.userPic, "").equals(photoslist.get(position).photo)) {
                         Utils.UpdateProfilePic(getActivity(), "");
                     }

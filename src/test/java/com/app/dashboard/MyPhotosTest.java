@@ -226,5 +226,14 @@ public class MyPhotosTest {
         AppDriver.waitUntil("the viewer closed", viewer::isFinishing);
         assertEquals(2, photos(viewer).length());
         assertEquals(gallery.getLong("pt_id"), shadowOf(viewer).getResultIntent().getLongExtra("pt_id", 0));
+
+        // the same photo in a list opened before it was deleted: the server refuses, and the viewer stays
+        MyProfilePhotoViewActivity stale = AppDriver.start(MyProfilePhotoViewActivity.class, open);
+        AppDriver.settle(1000);
+        AppDriver.tap(stale.findViewById(R.id.imgmore));
+        menuRow(2);
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.txtaction));
+        AppDriver.settle(1000);
+        assertFalse(stale.isFinishing());
     }
 }

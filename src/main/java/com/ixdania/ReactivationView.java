@@ -12,9 +12,11 @@ import com.app.utils.Constant;
 import com.app.utils.PreferenceField;
 import com.app.utils.URLs;
 import com.app.utils.Utils;
+import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import com.sydalor.object.SampleResponse;
 import cz.msebera.android.httpclient.Header;
 
 /**
@@ -122,8 +124,9 @@ public class ReactivationView extends BaseActivity {
 				byte[] responseBody) {
 			try {
 				String jsonResponse = new String(responseBody, "UTF-8");
-				if (jsonResponse.length() > 0) {
-					// A non-empty reply sets userShow to "1" and goes to the dashboard. finish()
+				SampleResponse reply = new Gson().fromJson(jsonResponse, SampleResponse.class);
+				if (reply != null && reply.commonResponse.success == 1) {
+					// A reply with success 1 sets userShow to "1" and goes to the dashboard. finish()
 					// stops back from returning here.
 					Utils.setPref(getActivity(),PreferenceField.userShow,"1");
 					Intent myIntent = new Intent(getActivity(),DashBoardActivity.class);

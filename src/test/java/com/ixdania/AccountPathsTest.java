@@ -84,6 +84,18 @@ public class AccountPathsTest {
     }
 
     @Test
+    public void refusedReactivationStaysOnItsScreen() throws Exception {
+        LoginActivity login = loginScreen();
+        logIn(login, "gina", "gina123");
+        ReactivationView reactivation = AppDriver.next(ReactivationView.class);
+        get(URLs.Profile_Logout(Utils.getPref(reactivation, PreferenceField.userId, "")));
+        AppDriver.tap(reactivation.findViewById(R.id.reactivateButton));
+        AppDriver.settle(1000);
+        assertFalse(reactivation.isFinishing());
+        assertNotEquals("1", Utils.getPref(reactivation, PreferenceField.userShow, ""));
+    }
+
+    @Test
     public void forgottenPasswordIsReset() throws Exception {
         StubServer server = AppDriver.server();
         LoginActivity login = loginScreen(server);

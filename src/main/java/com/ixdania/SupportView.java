@@ -257,9 +257,9 @@ public class SupportView extends BaseActivity {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-            // Only a successful response shows the confirmation; a failed send closes the progress
-            // with no message.
-            SupportDone();
+            // Only a successful response shows the confirmation, and only while the screen is still
+            // open; a failed send closes the progress with no message.
+            if (!isFinishing()) SupportDone();
         }
 
         @Override

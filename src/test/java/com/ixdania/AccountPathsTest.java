@@ -138,6 +138,18 @@ public class AccountPathsTest {
         assertTrue(mail.get("text").toString().contains("zoe@mail.example"));
         ok.performClick();
         assertTrue(support.isFinishing());
+
+        // left before the answer came: no dialog on the closed screen
+        AppDriver.tap(login.findViewById(R.id.lnrneedsupport));
+        SupportView left = AppDriver.next(SupportView.class);
+        type(left, R.id.supportEmail, "zoe@mail.example");
+        type(left, R.id.supportTitle, "Still locked out");
+        type(left, R.id.supportMessage, "Please help.");
+        left.findViewById(R.id.supportSendButton).performClick();
+        left.onBackPressed();
+        AppDriver.waitUntil("sent", () -> server.lastMail().get("subject").toString().endsWith("Still locked out"));
+        AppDriver.settle(500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A4: the real Facebook SDK takes the log-in button to its login request (the screen opens on the email form,

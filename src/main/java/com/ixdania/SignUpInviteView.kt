@@ -199,12 +199,14 @@ class SignUpInviteView : BaseActivity() {
             Response.Listener { response ->
                 try {
                     Timber.i(response.toString())
-                    showPrivilegedDialog()
+                    val reply = response.getJSONObject("d")
+                    if (reply.getInt("success") == 1) showPrivilegedDialog()
+                    else Utils.ShowToast(activity, reply.getJSONObject("err").getString("desc"))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             },
-            Response.ErrorListener {})
+            Response.ErrorListener { Utils.ShowToast(activity, R.string.verify_fail) })
         queue.add(getSilverChestRewardInfo)
     }
 

@@ -48,6 +48,8 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import server.StubServer;
+
 /**
  * Sign-up from the start (A5 to A9, with A10's city search): the form, popular members, the profile photo, the
  * invite shares, SMS invites to the phone's contacts, the dashboard; then the new member logs in again with what
@@ -149,7 +151,7 @@ public class SignupTest {
         AppDriver.tap(invite.findViewById(R.id.firstFriendButtonView));
         Intent share = shadowOf(invite).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
-        inviteScreen.pause().stop().start().resume();
+        inviteScreen.pause().stop().restart().resume();
         AppDriver.waitUntil("reward dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), invite.getString(R.string.you_get_privileged)) != null);
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), invite.getString(R.string.ok)).performClick();
@@ -157,6 +159,19 @@ public class SignupTest {
         assertTrue(Utils.getPref(invite, PreferenceField.userIsPrivileged, false));
         assertTrue(invite.findViewById(R.id.firstFriendButtonView).findViewById(R.id.unlockTextView).isShown());
         assertTrue(profile(invite, session).getBoolean("p_priv"));
+        // the last two chests opened elsewhere: a refused reward is said, not shown as one; a failed request too
+        get(URLs.getSilverChestReward(session));
+        get(URLs.getSilverChestReward(session));
+        String[] toasts = {"All silver chests are open.", invite.getString(R.string.verify_fail)};
+        int[] buttons = {R.id.secondFriendButtonView, R.id.thirdFriendButtonView};
+        for (int i = 0; i < 2; i++) {
+            AppDriver.tap(invite.findViewById(buttons[i]));
+            shadowOf(invite).getNextStartedActivityForResult();
+            inviteScreen.pause().stop().restart().resume();
+            String toast = toasts[i];
+            AppDriver.waitUntil(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+            StubServer.shared().breakAddress("getSilverChestReward");
+        }
         AppDriver.tap(invite.findViewById(R.id.skipTextView));
 
         // A9: the phone's contacts, searched; an SMS invite adds five privileged days, once a number.

@@ -72,7 +72,7 @@ public class StubServerTest {
     }
 
     private static LoginResponse.LoginClass login(String user, String pass) throws Exception {
-        return get(URLs.GetLoginUrl("1", user, pass), LoginResponse.class).loginclass;
+        return get(URLs.GetLoginUrl("1", user) + "&pass=" + pass, LoginResponse.class).loginclass;
     }
 
     @Test

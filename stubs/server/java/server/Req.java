@@ -1,11 +1,14 @@
 package server;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** One request's parameters: the query, a url-encoded form body and multipart parts. */
+/** One request's parameters: the query, a url-encoded form or JSON object body and multipart parts. */
 final class Req {
 
     final Map<String, String> params = new LinkedHashMap<>();
@@ -19,6 +22,11 @@ final class Req {
             String ct = contentType.toLowerCase();
             if (ct.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(body, StandardCharsets.UTF_8));
+            } else if (ct.startsWith("application/json")) {
+                JsonObject json = new Gson().fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class);
+                for (String key : json.keySet()) {
+                    if (json.get(key).isJsonPrimitive()) params.put(key, json.get(key).getAsString());
+                }
             } else if (ct.startsWith("multipart/form-data")) {
                 parseMultipart(contentType, body);
             }

@@ -463,9 +463,9 @@ public class LoginActivity extends BaseActivity {
             password = edtpassword.getText().toString().trim();
         }
 
-        String url = URLs.GetLoginUrl("" + LogType, username, password);
+        String url = URLs.GetLoginUrl("" + LogType, username);
         pd.run();
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, URLs.Body("pass", password),
                 response -> {
                     try {
                         LoginResponse(response.toString(), LogType);

@@ -142,10 +142,10 @@ public class SignupActivity extends LoginActivity {
     private void ExecuteSignUp() {
         String gender = rdggender.getCheckedRadioButtonId() == R.id.rdbfemale ? "1" : "0";
         String url = URLs.SignUp(edtlogin.getText().toString().trim(), edtemail.getText().toString().trim(),
-                edtpassword.getText().toString().trim(), gender, "" + mDay, "" + mMonth, "" + mYear,
-                "" + txtcity.getTag());
+                gender, "" + mDay, "" + mMonth, "" + mYear, "" + txtcity.getTag());
         pd.run();
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url,
+                URLs.Body("pass", edtpassword.getText().toString().trim()),
                 response -> {
                     try {
                         SignUpResponse(response.toString());

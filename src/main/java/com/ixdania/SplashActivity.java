@@ -23,6 +23,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.sydalor.object.BlockedFromResponse;
 import com.sydalor.object.DeviceResponse;
 import com.sydalor.object.LoginResponse;
@@ -127,7 +128,7 @@ public class SplashActivity extends BaseActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(Constant.TimeOut);
         client.setURLEncodingEnabled(false); // the URL is encoded already: loopj's re-encoding would lose & + # from the typed text
-        client.get(URLs.GetLoginUrl("1", username, password), new LoginResponseHandler());
+        client.post(URLs.GetLoginUrl("1", username), new RequestParams("pass", password), new LoginResponseHandler());
     }
 
     private void LoginResponse(String response) {

@@ -191,7 +191,7 @@ public class AccountPathsTest {
     }
 
     private static JSONObject loginAnswer(String user, String password) throws Exception {
-        return new JSONObject(get(URLs.GetLoginUrl("1", user, password))).getJSONObject("d");
+        return new JSONObject(get(URLs.GetLoginUrl("1", user) + "&pass=" + password)).getJSONObject("d");
     }
 
     private static String get(String url) throws Exception {

@@ -1,6 +1,7 @@
 package com.ixdania;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,7 @@ public class SignupTest {
         // A6: popular men (the new member is a woman); the short page is shown; a pick sends a friend request.
         SignupPreferenceView popular = AppDriver.next(SignupPreferenceView.class);
         assertTrue(form.isFinishing());
+        assertFalse(StubServer.shared().lastAddress("SignUp").contains("zoe123"));
         String session = Utils.getPref(popular, PreferenceField.userId, "");
         assertTrue(session.length() > 0);
         GridView grid = popular.findViewById(R.id.gvdpopularmember);
@@ -195,7 +197,7 @@ public class SignupTest {
 
         // The new member can log in again with what they typed (the log-in screen sends this; its own test is
         // StartAndLoginTest's).
-        JSONObject again = new JSONObject(get(URLs.GetLoginUrl("1", "zoe", "zoe123"))).getJSONObject("d");
+        JSONObject again = new JSONObject(get(URLs.GetLoginUrl("1", "zoe") + "&pass=zoe123")).getJSONObject("d");
         assertEquals(0, again.getJSONObject("err").getInt("code"));
         assertEquals("zoe", again.getString("user_login"));
     }

@@ -42,11 +42,13 @@ public class StartAndLoginTest {
     }
 
     @Test
-    public void savedLoginLogsInAgainAndOpensTheDashboard() {
+    public void savedLoginLogsInAgainAndOpensTheDashboard() throws Exception {
         savedLogin("bruno", "bruno123");
         start(SplashActivity.class);
         DashBoardActivity dashboard = next(DashBoardActivity.class);
         assertEquals("bruno", Utils.getPref(dashboard, PreferenceField.userLogin, ""));
+        assertEquals("https://api-host.example/api/GetLoginUrl.asp?logType=1&user=bruno",
+                StubServer.shared().lastAddress("GetLoginUrl"));
     }
 
     @Test
@@ -62,11 +64,14 @@ public class StartAndLoginTest {
     }
 
     @Test
-    public void logInWithEmailAndPasswordOpensTheDashboard() {
+    public void logInWithEmailAndPasswordOpensTheDashboard() throws Exception {
         LoginActivity login = logInAs("chloe@mail.example", "chloe123");
         waitUntil("the session is saved", () -> Utils.getPref(login, PreferenceField.userLogged, false));
         DashBoardActivity dashboard = next(DashBoardActivity.class);
         assertEquals("chloe", Utils.getPref(dashboard, PreferenceField.userLogin, ""));
+        assertEquals("the password goes in the body, over https",
+                "https://api-host.example/api/GetLoginUrl.asp?logType=1&user=chloe%40mail.example",
+                StubServer.shared().lastAddress("GetLoginUrl"));
     }
 
     @Test

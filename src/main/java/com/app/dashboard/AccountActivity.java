@@ -1290,8 +1290,8 @@ public class AccountActivity extends BaseActivity {
 
 					try {
 
-						String url = URLs.UpdateProfile(userId, currpass,
-								newpass, area + "", email, city + "", mDay
+						String url = URLs.UpdateProfile(userId,
+								area + "", email, city + "", mDay
 										+ "", mYear + "", mMonth + "", sex, pAgeFrom
 										+ "", pAgeTo + "", pSex + "", pFilter + "", p_desc,
 								proLine, ((JSONObject) txtmeritalstatus.getTag()).getString("merital_status_id"),
@@ -1300,7 +1300,7 @@ public class AccountActivity extends BaseActivity {
 						pd.run();
 
 						JsonObjectRequest jsObjRequest = new JsonObjectRequest(
-								Request.Method.GET, url, null,
+								Request.Method.POST, url, URLs.Body("curPass", currpass, "newPass", newpass),
 								response -> {
 									Log.d("Response", response.toString());
 									UpdateInfoResponse updateInfoResponse = new Gson().fromJson(

@@ -1750,7 +1750,7 @@ public class MyProfileActivity extends BaseActivity {
             // and BindData decodes them the same way when showing them.
             p_desc = EmojiHandler.encodeJava(p_desc);
             p_line = EmojiHandler.encodeJava(p_line);
-            String url = URLs.UpdateProfile(pro_id, "", "", "" + infoResponse.info.p_reg_id, infoResponse.info.p_email,
+            String url = URLs.UpdateProfile(pro_id, "" + infoResponse.info.p_reg_id, infoResponse.info.p_email,
                     "" + infoResponse.info.p_city_id, "" + strDay, "" + strYear, "" + strMonth, "" + infoResponse.info.p_gender,
                     "" + hsa_from, "" + hsa_to, "" + hsa_gender,
                     "" + p_main_sf, p_desc, p_line,

@@ -3,6 +3,9 @@ package com.app.utils;
 import android.app.Activity;
 import android.provider.Settings;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.net.URLEncoder;
 
 /**
@@ -14,6 +17,8 @@ public class URLs {
 
     private static final String HOST = "http://api-host.example/";
     private static final String API = HOST + "api/";
+    /** The calls that carry a password go over https, with the password in their POST body (see Body). */
+    private static final String SECURE_API = "https://api-host.example/api/";
 
     /** Base of the public web pages (ProfileInfo.getUserWebLink appends "profil_view.asp"). */
     public static String WebUrl = HOST;
@@ -25,8 +30,22 @@ public class URLs {
         return API + method + ".asp?";
     }
 
+    private static String secure(String method) {
+        return SECURE_API + method + ".asp?";
+    }
+
     private static String uid(Activity activity) {
         return "uid=" + Utils.getPref(activity, PreferenceField.userId, "");
+    }
+
+    /** A POST body of names and values, for what must stay out of an address: a password or a token. */
+    public static JSONObject Body(String... namesAndValues) {
+        JSONObject body = new JSONObject();
+        try {
+            for (int i = 0; i + 1 < namesAndValues.length; i += 2) body.put(namesAndValues[i], namesAndValues[i + 1]);
+        } catch (JSONException ignored) {
+        }
+        return body;
     }
 
     private static String enc(String value) {
@@ -39,14 +58,15 @@ public class URLs {
 
     // Accounts and log-in
 
-    public static String GetLoginUrl(String logType, String user, String pass) {
-        return api("GetLoginUrl") + "logType=" + enc(logType) + "&user=" + enc(user) + "&pass=" + enc(pass);
+    /** POST, with Body("pass", the password or the social log-in's token). */
+    public static String GetLoginUrl(String logType, String user) {
+        return secure("GetLoginUrl") + "logType=" + enc(logType) + "&user=" + enc(user);
     }
 
-    /** Creates an account; answers like GetLoginUrl. */
-    public static String SignUp(String login, String email, String pass, String gender, String day,
+    /** Creates an account; answers like GetLoginUrl. POST, with Body("pass", the password). */
+    public static String SignUp(String login, String email, String gender, String day,
                                 String month, String year, String city) {
-        return api("SignUp") + "login=" + enc(login) + "&email=" + enc(email) + "&pass=" + enc(pass)
+        return secure("SignUp") + "login=" + enc(login) + "&email=" + enc(email)
                 + "&gender=" + enc(gender) + "&day=" + enc(day) + "&month=" + enc(month) + "&year=" + enc(year)
                 + "&city=" + enc(city);
     }
@@ -75,11 +95,12 @@ public class URLs {
         return api("updateUserName") + "userId=" + userId + "&newLogin=" + enc(newLogin);
     }
 
-    public static String UpdateProfile(String userId, String curPass, String newPass, String area, String email,
+    /** A password change sends Body("curPass", the current one, "newPass", the new one) by POST. */
+    public static String UpdateProfile(String userId, String area, String email,
                                        String city, String day, String year, String month, String sex,
                                        String ageFrom, String ageTo, String prefSex, String filter, String desc,
                                        String line, String status, String pref, double lat, double lon) {
-        return api("UpdateProfile") + "userId=" + userId + "&curPass=" + enc(curPass) + "&newPass=" + enc(newPass)
+        return secure("UpdateProfile") + "userId=" + userId
                 + "&area=" + enc(area) + "&email=" + enc(email) + "&city=" + enc(city) + "&day=" + enc(day)
                 + "&year=" + enc(year) + "&month=" + enc(month) + "&sex=" + enc(sex) + "&ageFrom=" + enc(ageFrom)
                 + "&ageTo=" + enc(ageTo) + "&prefSex=" + enc(prefSex) + "&filter=" + enc(filter)

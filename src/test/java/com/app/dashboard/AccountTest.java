@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import server.StubServer;
+
 /** G2 the account: email, birthday, gender, city and area, preference and status, password; the username. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -90,8 +92,10 @@ public class AccountTest {
         ((EditText) account.findViewById(R.id.edtconfirmpass)).setText("alice456");
         AppDriver.tap(account.findViewById(R.id.txtsave));
         AppDriver.waitUntil("saved and closed", account::isFinishing);
+        String sent = StubServer.shared().lastAddress("UpdateProfile");
+        assertTrue(sent, sent.startsWith("https://") && !sent.contains("alice123") && !sent.contains("alice456"));
 
-        assertEquals("the new password logs in", 0, Phone.get(URLs.GetLoginUrl("1", "alice", "alice456"))
+        assertEquals("the new password logs in", 0, Phone.get(URLs.GetLoginUrl("1", "alice") + "&pass=alice456")
                 .getJSONObject("d").getJSONObject("err").getInt("code"));
         JSONObject info = Phone.get(URLs.GetProfileInfo(Phone.session())).getJSONObject("d");
         assertEquals("alice.b@mail.example", info.getString("p_email"));

@@ -320,7 +320,7 @@ public class ChatTest {
     // ---- the other member's side, through the server's HTTP API as the app sends it
 
     static String session(String login) throws Exception {
-        Map<?, ?> d = (Map<?, ?>) new Gson().fromJson(get(URLs.GetLoginUrl("1", login, login + "123")), Map.class).get("d");
+        Map<?, ?> d = (Map<?, ?>) new Gson().fromJson(get(URLs.GetLoginUrl("1", login) + "&pass=" + login + "123"), Map.class).get("d");
         return (String) d.get("user_id");
     }
 

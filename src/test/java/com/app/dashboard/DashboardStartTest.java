@@ -78,7 +78,7 @@ public class DashboardStartTest {
     @Test
     public void homeWallListsTheServersMembersAndPagesOnScroll() throws Exception {
         for (int i = 0; i < 50; i++) {
-            get(URLs.SignUp("member" + i, "member" + i + "@mail.example", "secret" + i, "" + (i % 2), "1", "1", "1998", "1000"));
+            get(URLs.SignUp("member" + i, "member" + i + "@mail.example", "" + (i % 2), "1", "1", "1998", "1000") + "&pass=secret" + i);
         }
         DashBoardActivity dashboard = dashboardAs("alice");
         waitUntil("the first page of the wall", () -> members(dashboard).size() >= 40);

@@ -36,7 +36,7 @@ public class DeleteAccountTest {
     }
 
     private static JSONObject logIn(String pass) throws Exception {
-        return Phone.get(URLs.GetLoginUrl("1", "bruno", pass)).getJSONObject("d");
+        return Phone.get(URLs.GetLoginUrl("1", "bruno") + "&pass=" + pass).getJSONObject("d");
     }
 
     @Test

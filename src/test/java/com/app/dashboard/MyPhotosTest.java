@@ -174,7 +174,7 @@ public class MyPhotosTest {
     public void myPhotoViewer() throws Exception {
         // bruno votes "Hot" on alice's first gallery photo, as his app does
         DashBoardActivity dash = MyProfileTest.dashboard("alice");
-        String bruno = OtherProfileTest.d(URLs.GetLoginUrl("1", "bruno", "bruno123")).getString("user_id");
+        String bruno = OtherProfileTest.d(URLs.GetLoginUrl("1", "bruno") + "&pass=bruno123").getString("user_id");
         JSONObject gallery = photos(dash).getJSONObject(1);
         String voteUrl = URLs.addPhotoActions(dash, "101", gallery.getString("pt_id"), "2");
         JSONObject voted = OtherProfileTest.d(voteUrl.replace("uid=" + MyProfileTest.prefUserId(dash), "uid=" + bruno));

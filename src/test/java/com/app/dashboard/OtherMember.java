@@ -18,7 +18,7 @@ final class OtherMember {
     final String session;
 
     OtherMember(String login) throws Exception {
-        session = new Gson().fromJson(get(URLs.GetLoginUrl("1", login, login + "123")), LoginResponse.class).loginclass.user_id;
+        session = new Gson().fromJson(get(URLs.GetLoginUrl("1", login) + "&pass=" + login + "123"), LoginResponse.class).loginclass.user_id;
     }
 
     /** GET api/<method>.asp with this member's session as uid and the given name/value pairs. */

@@ -120,7 +120,7 @@ public class OtherProfileTest {
         OtherProfileActivity p = AppDriver.start(OtherProfileActivity.class,
                 new Intent(AppDriver.app(), OtherProfileActivity.class).putExtra("profileId", "102"));
         AppDriver.waitUntil("bruno's profile", () -> AppDriver.texts(p).toString().contains("bruno, "));
-        String bruno = d(URLs.GetLoginUrl("1", "bruno", "bruno123")).getString("user_id");
+        String bruno = d(URLs.GetLoginUrl("1", "bruno") + "&pass=bruno123").getString("user_id");
         d(URLs.profileBlock(p, "101").replace("uid=" + MyProfileTest.prefUserId(p), "uid=" + bruno));
         AppDriver.tap(p.findViewById(R.id.lnrmessage));
         ProfileBlockedActivity notice = AppDriver.next(ProfileBlockedActivity.class);
@@ -153,7 +153,7 @@ public class OtherProfileTest {
         AppDriver.settle(1000);
         JSONObject photo = new JSONObject(new com.google.gson.Gson().toJson(
                 new com.google.gson.Gson().fromJson(viewer.getIntent().getStringExtra("photolist"), com.sydalor.object.Photos[].class)[0]));
-        String bruno = d(URLs.GetLoginUrl("1", "bruno", "bruno123")).getString("user_id");
+        String bruno = d(URLs.GetLoginUrl("1", "bruno") + "&pass=bruno123").getString("user_id");
         JSONObject info = d(URLs.getProfilePhotoInfos(viewer, photo.getString("pt_id"), photo.getString("pp_id"))
                 .replace("uid=" + MyProfileTest.prefUserId(viewer), "uid=" + bruno));
         assertEquals("alice's Cute vote stored", 1, info.getJSONArray("votes").getJSONObject(2).getInt("count"));

@@ -125,7 +125,7 @@ public class HomeSearchTest {
     @Test
     public void spotlightTapOpensThatMember() throws Exception {
         AppDriver.server();
-        String bruno = new Gson().fromJson(get(URLs.GetLoginUrl("1", "bruno", "bruno123")), LoginResponse.class).loginclass.user_id;
+        String bruno = new Gson().fromJson(get(URLs.GetLoginUrl("1", "bruno") + "&pass=bruno123"), LoginResponse.class).loginclass.user_id;
         get(URLs.addSpotlight(bruno));
         View home = home("alice");
 

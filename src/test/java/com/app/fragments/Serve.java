@@ -24,7 +24,7 @@ final class Serve {
 
     /** A member's session id (the app's userId), from the app's own log-in request. */
     static String login(String login) throws Exception {
-        return new Gson().fromJson(get(URLs.GetLoginUrl("1", login, login + "123")), LoginResponse.class).loginclass.user_id;
+        return new Gson().fromJson(get(URLs.GetLoginUrl("1", login) + "&pass=" + login + "123"), LoginResponse.class).loginclass.user_id;
     }
 
     static String get(String url) throws Exception {

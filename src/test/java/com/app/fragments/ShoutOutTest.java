@@ -58,7 +58,7 @@ public class ShoutOutTest {
         server();
         String alice = Serve.login("alice"), bruno = Serve.login("bruno"), david = Serve.login("david");
         // Alice's shout filter: her own city (4), ages 18 to 31.
-        Serve.get(URLs.UpdateProfile(alice, "", "", "", "", "", "", "", "", "", "18", "31", "2", "4", "", "Hi there!", "0", "0", 0, 0));
+        Serve.get(URLs.UpdateProfile(alice, "", "", "", "", "", "", "", "18", "31", "2", "4", "", "Hi there!", "0", "0", 0, 0));
         View shouts = shoutsOf("alice");
         ListView list = shouts.findViewById(R.id.lstshout);
         String jam = "Anyone up for a jam session tonight?";
